@@ -1,0 +1,28 @@
+// Stand-in for the Bukkit API type org.bukkit.attribute.Attribute (called members only).
+package org.bukkit.attribute;
+
+import java.util.Locale;
+import org.bukkit.Keyed;
+import org.bukkit.NamespacedKey;
+
+public enum Attribute implements Keyed {
+    MAX_HEALTH(20, 1, 1024), FOLLOW_RANGE(32, 0, 2048), KNOCKBACK_RESISTANCE(0, 0, 1), MOVEMENT_SPEED(0.7, 0, 1024),
+    FLYING_SPEED(0.4, 0, 1024), ATTACK_DAMAGE(2, 0, 2048), ATTACK_KNOCKBACK(0, 0, 5), ATTACK_SPEED(4, 0, 1024),
+    ARMOR(0, 0, 30), ARMOR_TOUGHNESS(0, 0, 20), FALL_DAMAGE_MULTIPLIER(1, 0, 100), LUCK(0, -1024, 1024),
+    MAX_ABSORPTION(0, 0, 2048), SAFE_FALL_DISTANCE(3, -1024, 1024), SCALE(1, 0.0625, 16), STEP_HEIGHT(0.6, 0, 10),
+    GRAVITY(0.08, -1, 1), JUMP_STRENGTH(0.42, 0, 32), BURNING_TIME(1, 0, 1024), EXPLOSION_KNOCKBACK_RESISTANCE(0, 0, 1),
+    MOVEMENT_EFFICIENCY(0, 0, 1), OXYGEN_BONUS(0, 0, 1024), WATER_MOVEMENT_EFFICIENCY(0, 0, 1), TEMPT_RANGE(10, 0, 2048),
+    BLOCK_INTERACTION_RANGE(4.5, 0, 64), ENTITY_INTERACTION_RANGE(3, 0, 64), BLOCK_BREAK_SPEED(1, 0, 1024),
+    MINING_EFFICIENCY(0, 0, 1024), SNEAKING_SPEED(0.3, 0, 1), SUBMERGED_MINING_SPEED(0.2, 0, 20),
+    SWEEPING_DAMAGE_RATIO(0, 0, 1), SPAWN_REINFORCEMENTS(0, 0, 1);
+
+    private final double defaultValue, min, max;
+
+    Attribute(double defaultValue, double min, double max) { this.defaultValue = defaultValue; this.min = min; this.max = max; }
+
+    /** Stand-in helper: the attribute's vanilla default and clamp range. */
+    public double defaultValue() { return defaultValue; }
+    public double clamp(double value) { return Math.max(min, Math.min(max, value)); }
+    @Override public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT)); }
+    public String getTranslationKey() { return "attribute.name." + name().toLowerCase(Locale.ROOT); }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit API type org.bukkit.block.data.BlockData (called members only).
+package org.bukkit.block.data;
+
+import org.bukkit.Material;
+
+public interface BlockData extends Cloneable {
+    Material getMaterial();
+    String getAsString();
+    String getAsString(boolean hideUnspecified);
+    BlockData merge(BlockData data);
+    boolean matches(BlockData data);
+    BlockData clone();
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Bukkit API type org.bukkit.command.ConsoleCommandSender.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {}

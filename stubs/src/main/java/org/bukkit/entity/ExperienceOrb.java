@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API type org.bukkit.entity.ExperienceOrb (called members only).
+package org.bukkit.entity;
+
+public interface ExperienceOrb extends Entity {
+    int getExperience();
+    void setExperience(int value);
+}

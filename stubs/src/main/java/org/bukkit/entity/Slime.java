@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API type org.bukkit.entity.Slime (called members only).
+package org.bukkit.entity;
+
+public interface Slime extends Mob, Enemy {
+    int getSize();
+    void setSize(int size);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Bukkit API type org.bukkit.entity.Tameable (called members only).
+package org.bukkit.entity;
+
+public interface Tameable extends Animals {
+    boolean isTamed();
+    void setTamed(boolean tame);
+    AnimalTamer getOwner();
+    void setOwner(AnimalTamer tamer);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API type org.bukkit.event.block.BlockEvent (called members only).
+package org.bukkit.event.block;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Event;
+
+public abstract class BlockEvent extends Event {
+    protected Block block;
+    public BlockEvent(Block theBlock) { block = theBlock; }
+    public final Block getBlock() { return block; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Bukkit/Paper API type org.bukkit.inventory.meta.SkullMeta (called members only).
+package org.bukkit.inventory.meta;
+
+import org.bukkit.profile.PlayerProfile;
+
+public interface SkullMeta extends ItemMeta {
+    boolean hasOwner();
+    PlayerProfile getOwnerProfile();
+    void setOwnerProfile(PlayerProfile profile);
+    com.destroystokyo.paper.profile.PlayerProfile getPlayerProfile();
+    void setPlayerProfile(com.destroystokyo.paper.profile.PlayerProfile profile);
+    @Override SkullMeta clone();
+}

@@ -1,0 +1,38 @@
+// Stand-in implementation of org.bukkit.entity.Item: a dropped item stack with pickup delay and lifetime.
+package standin.entity;
+
+import java.util.UUID;
+import org.bukkit.Location;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Item;
+import org.bukkit.inventory.ItemStack;
+import standin.world.StandInWorld;
+
+public class StandInItem extends StandInEntity implements Item {
+    private ItemStack stack = new ItemStack(org.bukkit.Material.STONE);
+    private int pickupDelay = 10, age;
+    private boolean unlimited;
+    private UUID owner, thrower;
+
+    public StandInItem(StandInWorld world, Location location, EntityType type) { super(world, location, type); }
+
+    @Override public void tick() {
+        super.tick();
+        if (pickupDelay > 0 && pickupDelay < Short.MAX_VALUE) pickupDelay--;
+        if (!unlimited && ++age >= 6000) remove();
+    }
+    @Override public ItemStack getItemStack() { return stack.clone(); }
+    @Override public void setItemStack(ItemStack stack) {
+        if (stack == null || stack.getType().isAir()) throw new IllegalArgumentException("Cannot drop air");
+        this.stack = stack.clone();
+    }
+    @Override public int getPickupDelay() { return pickupDelay; }
+    @Override public void setPickupDelay(int delay) { pickupDelay = Math.min(delay, Short.MAX_VALUE); }
+    @Override public void setUnlimitedLifetime(boolean unlimited) { this.unlimited = unlimited; }
+    @Override public boolean isUnlimitedLifetime() { return unlimited; }
+    @Override public void setOwner(UUID owner) { this.owner = owner; }
+    @Override public UUID getOwner() { return owner; }
+    @Override public void setThrower(UUID uuid) { thrower = uuid; }
+    @Override public UUID getThrower() { return thrower; }
+    @Override public String getName() { return getCustomName() != null ? getCustomName() : "Item"; }
+}

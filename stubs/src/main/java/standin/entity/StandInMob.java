@@ -1,0 +1,47 @@
+// Stand-in implementation of org.bukkit.entity.Mob: target (through EntityTargetLivingEntityEvent), awareness, age, taming, slime size.
+package standin.entity;
+
+import org.bukkit.Bukkit;
+import org.bukkit.Location;
+import org.bukkit.entity.AnimalTamer;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.entity.Mob;
+import org.bukkit.event.entity.EntityTargetEvent;
+import org.bukkit.event.entity.EntityTargetLivingEntityEvent;
+import standin.world.StandInWorld;
+
+public class StandInMob extends StandInLivingEntity implements Mob {
+    private LivingEntity target;
+    private boolean aware = true, baby, tamed;
+    private AnimalTamer owner;
+    private int size = 1;
+
+    public StandInMob(StandInWorld world, Location location, EntityType type) { super(world, location, type); }
+
+    @Override public void setTarget(LivingEntity newTarget) {
+        if (newTarget == target) return;
+        EntityTargetLivingEntityEvent event = new EntityTargetLivingEntityEvent(this, newTarget,
+                newTarget == null ? EntityTargetEvent.TargetReason.FORGOT_TARGET : EntityTargetEvent.TargetReason.CUSTOM);
+        Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return;
+        target = event.getTarget();
+    }
+    @Override public LivingEntity getTarget() {
+        if (target != null && (target.isDead() || !target.isValid() && !(target instanceof org.bukkit.entity.Player))) target = null;
+        return target;
+    }
+    @Override public void setAware(boolean aware) { this.aware = aware; }
+    @Override public boolean isAware() { return aware; }
+
+    // Ageable / Tameable / Slime members, used by the kinds that implement those interfaces.
+    public boolean isAdult() { return !baby; }
+    public void setBaby() { baby = true; }
+    public void setAdult() { baby = false; }
+    public boolean isTamed() { return tamed; }
+    public void setTamed(boolean tame) { tamed = tame; if (!tame) owner = null; }
+    public AnimalTamer getOwner() { return owner; }
+    public void setOwner(AnimalTamer tamer) { owner = tamer; tamed = tamer != null; }
+    public int getSize() { return size; }
+    public void setSize(int size) { this.size = Math.max(1, Math.min(127, size)); }
+}

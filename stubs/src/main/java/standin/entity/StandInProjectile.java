@@ -1,0 +1,43 @@
+// Stand-in implementation of org.bukkit.entity.Projectile (and the AbstractArrow members used by arrow kinds).
+package standin.entity;
+
+import org.bukkit.Location;
+import org.bukkit.entity.AbstractArrow;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Projectile;
+import org.bukkit.projectiles.ProjectileSource;
+import standin.world.StandInWorld;
+
+public class StandInProjectile extends StandInEntity implements Projectile {
+    private ProjectileSource shooter;
+    private double damage = 2.0;
+    private boolean critical;
+    private int pierce;
+    private AbstractArrow.PickupStatus pickup = AbstractArrow.PickupStatus.ALLOWED;
+
+    public StandInProjectile(StandInWorld world, Location location, EntityType type) { super(world, location, type); }
+
+    @Override public ProjectileSource getShooter() { return shooter; }
+    @Override public void setShooter(ProjectileSource source) {
+        shooter = source;
+        if (source instanceof org.bukkit.entity.Player p && p.getGameMode() == org.bukkit.GameMode.CREATIVE) pickup = AbstractArrow.PickupStatus.CREATIVE_ONLY;
+    }
+    public double getDamage() { return damage; }
+    public void setDamage(double damage) {
+        if (damage < 0) throw new IllegalArgumentException("Damage value (" + damage + ") must be positive");
+        this.damage = damage;
+    }
+    public boolean isCritical() { return critical; }
+    public void setCritical(boolean critical) { this.critical = critical; }
+    public int getPierceLevel() { return pierce; }
+    public void setPierceLevel(int level) { pierce = level; }
+    public AbstractArrow.PickupStatus getPickupStatus() { return pickup; }
+    public void setPickupStatus(AbstractArrow.PickupStatus status) { pickup = status; }
+
+    /** Stand-in: the projectile hits the target (arrow damage = damage x speed, rounded up), through the target's damage path. */
+    public void hit(org.bukkit.entity.Entity target) {
+        if (target instanceof org.bukkit.entity.Damageable victim)
+            victim.damage(Math.ceil(damage * Math.max(1.0, getVelocity().length())), this);
+        remove();
+    }
+}

@@ -1,0 +1,207 @@
+// Stand-in for the server's item meta (org.bukkit.inventory.meta.ItemMeta), in memory.
+package standin.inventory;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.TextComponent;
+import net.kyori.adventure.text.TranslatableComponent;
+import net.kyori.adventure.text.format.NamedTextColor;
+import net.kyori.adventure.text.format.TextColor;
+import org.bukkit.Material;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeModifier;
+import org.bukkit.enchantments.Enchantment;
+import org.bukkit.inventory.ItemFlag;
+import org.bukkit.inventory.meta.ItemMeta;
+import standin.persistence.StandInDataContainer;
+
+/** Display name and lore kept as legacy (section sign) strings, as Bukkit's String getters return them. */
+public class StandInItemMeta implements ItemMeta {
+    private String displayName;
+    private List<String> lore;
+    private Integer customModelData;
+    private LinkedHashMap<Enchantment, Integer> enchants = new LinkedHashMap<>();
+    private EnumSet<ItemFlag> flags = EnumSet.noneOf(ItemFlag.class);
+    private boolean unbreakable;
+    private LinkedHashMap<Attribute, List<AttributeModifier>> modifiers = new LinkedHashMap<>();
+    private StandInDataContainer data = new StandInDataContainer();
+
+    public StandInItemMeta() {}
+
+    /** A new, empty meta of the right kind for the material (SkullMeta for player heads). */
+    public static StandInItemMeta forType(Material type) {
+        return isHead(type) ? new StandInSkullMeta() : new StandInItemMeta();
+    }
+
+    /** A copy of the meta fitted to the material: the shared fields carry over when the kind changes. */
+    public static StandInItemMeta convert(ItemMeta meta, Material type) {
+        if (!(meta instanceof StandInItemMeta source)) throw new IllegalArgumentException("Foreign ItemMeta: " + meta.getClass());
+        if ((source instanceof StandInSkullMeta) == isHead(type)) return source.clone();
+        StandInItemMeta target = forType(type);
+        source.copyBaseTo(target);
+        return target;
+    }
+
+    static boolean isHead(Material type) { return type.name().equals("PLAYER_HEAD") || type.name().equals("PLAYER_WALL_HEAD"); }
+
+    private void copyBaseTo(StandInItemMeta t) {
+        t.displayName = displayName;
+        t.lore = lore == null ? null : new ArrayList<>(lore);
+        t.customModelData = customModelData;
+        t.enchants = new LinkedHashMap<>(enchants);
+        t.flags = EnumSet.copyOf(flags);
+        t.unbreakable = unbreakable;
+        t.modifiers = new LinkedHashMap<>();
+        modifiers.forEach((a, list) -> t.modifiers.put(a, new ArrayList<>(list)));
+        t.data = data.copy();
+    }
+
+    /** True when nothing is set (an item with such meta has no item meta). */
+    public boolean isEmpty() {
+        return displayName == null && lore == null && customModelData == null && enchants.isEmpty() && flags.isEmpty()
+                && !unbreakable && modifiers.isEmpty() && data.isEmpty();
+    }
+
+    @Override public boolean hasDisplayName() { return displayName != null; }
+    @Override public String getDisplayName() { return displayName == null ? "" : displayName; }
+    @Override public void setDisplayName(String name) { displayName = name == null || name.isEmpty() ? null : name; }
+    @Override public Component displayName() { return displayName == null ? null : component(displayName); }
+    @Override public void displayName(Component name) { displayName = name == null ? null : legacy(name); }
+
+    @Override public boolean hasLore() { return lore != null && !lore.isEmpty(); }
+    @Override public List<String> getLore() { return hasLore() ? new ArrayList<>(lore) : null; }
+    @Override public void setLore(List<String> lines) { lore = lines == null || lines.isEmpty() ? null : new ArrayList<>(lines); }
+    @Override public List<Component> lore() { return hasLore() ? lore.stream().map(StandInItemMeta::component).toList() : null; }
+    @Override public void lore(List<? extends Component> lines) { lore = lines == null || lines.isEmpty() ? null : new ArrayList<>(lines.stream().map(StandInItemMeta::legacy).toList()); }
+
+    @Override public boolean hasCustomModelData() { return customModelData != null; }
+    @Override public int getCustomModelData() {
+        if (customModelData == null) throw new IllegalStateException("We don't have CustomModelData! Check hasCustomModelData first!");
+        return customModelData;
+    }
+    @Override public void setCustomModelData(Integer value) { customModelData = value; }
+
+    @Override public boolean hasEnchants() { return !enchants.isEmpty(); }
+    @Override public boolean hasEnchant(Enchantment ench) { return enchants.containsKey(ench); }
+    @Override public int getEnchantLevel(Enchantment ench) { return enchants.getOrDefault(ench, 0); }
+    @Override public Map<Enchantment, Integer> getEnchants() { return Collections.unmodifiableMap(new LinkedHashMap<>(enchants)); }
+    @Override public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
+        Objects.requireNonNull(ench, "Enchantment cannot be null");
+        if (!ignoreLevelRestriction && (level < ench.getStartLevel() || level > ench.getMaxLevel())) return false;
+        Integer old = enchants.put(ench, level);
+        return old == null || old != level;
+    }
+    @Override public boolean removeEnchant(Enchantment ench) { return enchants.remove(ench) != null; }
+    @Override public void removeEnchantments() { enchants.clear(); }
+
+    @Override public void addItemFlags(ItemFlag... itemFlags) { Collections.addAll(flags, itemFlags); }
+    @Override public void removeItemFlags(ItemFlag... itemFlags) { for (ItemFlag f : itemFlags) flags.remove(f); }
+    @Override public Set<ItemFlag> getItemFlags() { return Collections.unmodifiableSet(EnumSet.copyOf(flags)); }
+    @Override public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
+
+    @Override public boolean isUnbreakable() { return unbreakable; }
+    @Override public void setUnbreakable(boolean value) { unbreakable = value; }
+
+    @Override public boolean hasAttributeModifiers() { return !modifiers.isEmpty(); }
+    /** As on the server: null when the meta has no modifiers at all. */
+    @Override public Collection<AttributeModifier> getAttributeModifiers(Attribute attribute) {
+        return hasAttributeModifiers() ? List.copyOf(modifiers.getOrDefault(attribute, List.of())) : null;
+    }
+    @Override public boolean addAttributeModifier(Attribute attribute, AttributeModifier modifier) {
+        Objects.requireNonNull(attribute, "Attribute cannot be null"); Objects.requireNonNull(modifier, "AttributeModifier cannot be null");
+        List<AttributeModifier> list = modifiers.computeIfAbsent(attribute, a -> new ArrayList<>());
+        if (list.contains(modifier)) throw new IllegalArgumentException("Cannot register AttributeModifier. Modifier is already applied! " + modifier);
+        return list.add(modifier);
+    }
+    @Override public boolean removeAttributeModifier(Attribute attribute) { return modifiers.remove(attribute) != null; }
+    @Override public boolean removeAttributeModifier(Attribute attribute, AttributeModifier modifier) {
+        List<AttributeModifier> list = modifiers.get(attribute);
+        boolean removed = list != null && list.remove(modifier);
+        if (list != null && list.isEmpty()) modifiers.remove(attribute);
+        return removed;
+    }
+
+    @Override public StandInDataContainer getPersistentDataContainer() { return data; }
+
+    @Override public StandInItemMeta clone() {
+        try {
+            StandInItemMeta copy = (StandInItemMeta) super.clone();
+            copyBaseTo(copy);
+            return copy;
+        } catch (CloneNotSupportedException e) {
+            throw new Error(e);
+        }
+    }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof StandInItemMeta m && m.getClass() == getClass() && Objects.equals(displayName, m.displayName)
+                && Objects.equals(lore, m.lore) && Objects.equals(customModelData, m.customModelData)
+                && enchants.equals(m.enchants) && flags.equals(m.flags) && unbreakable == m.unbreakable
+                && modifiers.equals(m.modifiers) && data.equals(m.data);
+    }
+
+    @Override public int hashCode() { return Objects.hash(displayName, lore, customModelData, enchants, flags, unbreakable, modifiers, data); }
+
+    @Override public String toString() {
+        return "meta{name=" + displayName + ", lore=" + lore + ", enchants=" + enchants.size() + ", flags=" + flags + ", data=" + data.getKeys() + "}";
+    }
+
+    // --- legacy text <-> Component (colours 0-f and reset; other format codes are dropped) ---
+    private static final List<NamedTextColor> COLORS = List.of(NamedTextColor.BLACK, NamedTextColor.DARK_BLUE,
+            NamedTextColor.DARK_GREEN, NamedTextColor.DARK_AQUA, NamedTextColor.DARK_RED, NamedTextColor.DARK_PURPLE,
+            NamedTextColor.GOLD, NamedTextColor.GRAY, NamedTextColor.DARK_GRAY, NamedTextColor.BLUE, NamedTextColor.GREEN,
+            NamedTextColor.AQUA, NamedTextColor.RED, NamedTextColor.LIGHT_PURPLE, NamedTextColor.YELLOW, NamedTextColor.WHITE);
+
+    /** Plain text of a component and its children (translatable parts give their key). */
+    public static String plain(Component c) {
+        StringBuilder out = new StringBuilder();
+        append(c, out, false, null);
+        return out.toString();
+    }
+
+    static String legacy(Component c) {
+        StringBuilder out = new StringBuilder();
+        append(c, out, true, null);
+        return out.toString();
+    }
+
+    private static void append(Component c, StringBuilder out, boolean colours, TextColor inherited) {
+        TextColor color = c.color() != null ? c.color() : inherited;
+        if (colours && color != null) {
+            int index = COLORS.indexOf(NamedTextColor.nearestTo(color));
+            out.append('\u00a7').append(Character.forDigit(index, 16));
+        }
+        if (c instanceof TextComponent t) out.append(t.content());
+        else if (c instanceof TranslatableComponent t) out.append(t.key());
+        for (Component child : c.children()) append(child, out, colours, color);
+    }
+
+    static Component component(String legacy) {
+        List<Component> parts = new ArrayList<>();
+        NamedTextColor color = null;
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < legacy.length(); i++) {
+            char ch = legacy.charAt(i);
+            if (ch == '\u00a7' && i + 1 < legacy.length()) {
+                char code = Character.toLowerCase(legacy.charAt(++i));
+                int index = Character.digit(code, 16);
+                if (index < 0 && code != 'r') continue;
+                if (text.length() > 0) parts.add(Component.text(text.toString(), color));
+                text.setLength(0);
+                color = index < 0 ? null : COLORS.get(index);
+            } else {
+                text.append(ch);
+            }
+        }
+        if (text.length() > 0 || parts.isEmpty()) parts.add(Component.text(text.toString(), color));
+        return parts.size() == 1 ? parts.get(0) : Component.text().append(parts).build();
+    }
+}
