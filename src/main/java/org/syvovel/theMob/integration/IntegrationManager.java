@@ -435,6 +435,30 @@ public final class IntegrationManager implements Listener, AutoCloseable {
         return placeholders.get(key);
     }
 
+    /**
+     * /mob connect <plugin> enable|disable: <plugin> is the name of the status list (or its id or
+     * plug-in name); writes config.yml integrations.<id>.enabled for the next full restart.
+     */
+    public boolean command(org.bukkit.command.CommandSender sender, String[] args) {
+        if (!sender.hasPermission("themob.admin")) { sender.sendMessage("§cDazu fehlt dir die Berechtigung."); return true; }
+        String mode = args.length < 3 ? "" : args[2].toLowerCase(Locale.ROOT);
+        if (!mode.equals("enable") && !mode.equals("disable")) { sender.sendMessage("§eNutzung: /mob connect <Plugin> enable|disable"); return true; }
+        IntegrationCatalog.Target target = IntegrationCatalog.find(args[1]).orElse(null);
+        if (target == null) { sender.sendMessage("§cUnbekannte Anbindung: " + args[1]); return true; }
+        java.nio.file.Path file = plugin.getDataFolder().toPath().resolve("config.yml");
+        try {
+            org.bukkit.configuration.file.YamlConfiguration yaml = new org.bukkit.configuration.file.YamlConfiguration();
+            org.syvovel.theMob.compat.YamlComments.enable(yaml);
+            if (java.nio.file.Files.exists(file)) yaml.loadFromString(java.nio.file.Files.readString(file));
+            yaml.set("integrations." + target.id() + ".enabled", mode.equals("enable"));
+            java.nio.file.Files.createDirectories(file.getParent());
+            org.syvovel.theMob.core.AtomicYaml.replace(file, yaml, "config.yml.bak");
+        } catch (Exception failure) { sender.sendMessage("§cconfig.yml konnte nicht gespeichert werden: " + failure.getMessage()); return true; }
+        sender.sendMessage("§a" + target.name() + " ist nach einem vollstaendigen Serverneustart " + (mode.equals("enable") ? "aktiviert" : "deaktiviert")
+                + " §7(config.yml: integrations." + target.id() + ".enabled)");
+        return true;
+    }
+
     @Override public void close() {
         suspendExtended();
         HandlerList.unregisterAll(this); if (quests != null) quests.close(); if (expansion != null) expansion.unregister(); npcClicks.clear();
