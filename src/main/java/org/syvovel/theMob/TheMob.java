@@ -113,6 +113,7 @@ public final class TheMob extends JavaPlugin {
         PluginCommand mob = getCommand("mob");
         mob.setExecutor(command);
         mob.setTabCompleter(command);
+        getLogger().info("Dienste registriert: TheMobApi, TheMobDungeonApi; Befehle /mob und /mobkompass bereit.");
     }
 
     /** Copies a bundled file to the data folder unless it is there already or the jar lacks it. */

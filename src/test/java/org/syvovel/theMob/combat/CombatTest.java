@@ -88,6 +88,8 @@ class CombatTest {
         double before = mob.getHealth();
         h.admin.attack(mob);
         assertTrue(before - mob.getHealth() >= 5.0);
+        h.tick(25);
+        assertTrue(h.world.getEntities().stream().noneMatch(e -> e instanceof TextDisplay));
     }
 
     @Test void multiplierFromTheCombatSection() {
@@ -108,19 +110,13 @@ class CombatTest {
         boolean crit = false;
         for (int i = 0; i < 30; i++) crit |= hit(h.admin, 2.0) == 6.0;
         assertTrue(crit);
-        assertTrue(h.admin.getHealth() > 4.0);
+        // Lifesteal heals through PlayerHealing up to the maximum.
+        assertEquals(20.0, h.admin.getHealth(), 1e-9);
         assertTrue(h.admin.messages().stream().anyMatch(m -> m.contains("[Debug]") && m.contains("Krit")));
         h.command(h.admin, "mob debug");
         h.admin.messages().clear();
         hit(h.admin, 2.0);
         assertTrue(h.admin.messages().stream().noneMatch(m -> m.contains("[Debug]")));
-    }
-
-    @Test void lifestealHealsThroughPlayerHealingUpToMax() {
-        BukkitTypes.instance(h.admin, "MAX_HEALTH").setBaseValue(20.0);
-        h.admin.setHealth(19.0);
-        assertEquals(1.0, PlayerHealing.heal(h.admin, 8.0), 1e-9);
-        assertEquals(0.0, PlayerHealing.heal(h.admin, 8.0), 1e-9);
     }
 
     @Test void statsMenuShowsValueTierAndProgress() {

@@ -19,10 +19,7 @@ import org.bukkit.event.block.BlockPistonExtendEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
 import org.junit.jupiter.api.Test;
 import org.syvovel.theMob.Harness;
-import org.syvovel.theMob.api.MobSnapshot;
-import org.syvovel.theMob.api.SpawnReason;
 import org.syvovel.theMob.api.dungeon.DungeonCompletedEvent;
-import org.syvovel.theMob.api.event.TheMobDeathEvent;
 import standin.entity.StandInPlayer;
 
 class DungeonTest {
@@ -127,11 +124,11 @@ class DungeonTest {
             List<DungeonCompletedEvent> done = new ArrayList<>();
             Bukkit.getPluginManager().registerEvent(DungeonCompletedEvent.class, new Listener() {}, EventPriority.MONITOR,
                     (listener, event) -> done.add((DungeonCompletedEvent) event), h.plugin);
-            LivingEntity boss = (LivingEntity) h.world.spawnEntity(h.admin.getLocation(), EntityType.ZOMBIE);
-            MobSnapshot mob = new MobSnapshot(boss.getUniqueId(), "tm_boss_warlord_lvl_1", "Warlord", true, false, null, SpawnReason.MANUAL);
-            Bukkit.getPluginManager().callEvent(new TheMobDeathEvent(boss, mob, h.admin));
-            Bukkit.getPluginManager().callEvent(new TheMobDeathEvent(boss, mob, h.admin));
-            assertEquals(1, done.size(), "one boss completes once");
+            LivingEntity boss = h.plugin.mobs().spawnCustomMob("tm_boss_warlord_lvl_1", null, h.admin.getLocation());
+            boss.damage(1_000_000, h.admin);
+            assertTrue(boss.isDead());
+            assertFalse(h.plugin.dungeons().complete(r.id, boss.getUniqueId(), List.of(h.admin.getUniqueId()), r.completionBossId), "one boss completes once");
+            assertEquals(1, done.size());
             assertEquals(List.of(h.admin), done.get(0).getParticipants());
             assertTrue(said(h.admin, "bezwungen"));
 

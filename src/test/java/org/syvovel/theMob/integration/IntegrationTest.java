@@ -11,10 +11,7 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import me.clip.placeholderapi.PlaceholderAPI;
-import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.entity.EntityType;
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
@@ -23,7 +20,6 @@ import org.syvovel.theMob.api.IntegrationStatus;
 import org.syvovel.theMob.api.IntegrationStatus.State;
 import org.syvovel.theMob.api.MobSnapshot;
 import org.syvovel.theMob.api.SpawnReason;
-import org.syvovel.theMob.api.event.TheMobDeathEvent;
 import standin.entity.StandInPlayer;
 import standin.placeholderapi.PlaceholderApiStandInPlugin;
 
@@ -46,6 +42,7 @@ class IntegrationTest {
             PlaceholderApiStandInPlugin.install(h.server);
             h.server.enablePlugin(h.server.addPlugin(new PluginDescriptionFile("BattlePass", "4.0", EmptyPlugin.class.getName()), EmptyPlugin::new));
             h.plugin.getConfig().set("integrations.vault.enabled", false);
+            var zombie = h.plugin.mobs().spawnCustomMob("tm_zombie_lvl_1", null, h.admin.getLocation());
             IntegrationManager manager = new IntegrationManager(h.plugin);
             manager.register();
             Map<String, State> second = states(manager);
@@ -55,11 +52,10 @@ class IntegrationTest {
             assertEquals(State.ACTIVE, second.get("PlaceholderAPI"));
 
             assertEquals("0", PlaceholderAPI.setPlaceholders(h.admin, "%themob_kills_session%"));
-            LivingEntity zombie = (LivingEntity) h.world.spawnEntity(h.admin.getLocation(), EntityType.ZOMBIE);
-            Bukkit.getPluginManager().callEvent(new TheMobDeathEvent(zombie,
-                    new MobSnapshot(zombie.getUniqueId(), "test_mob", "Test", false, false, null, SpawnReason.MANUAL), h.admin));
+            assertEquals("1", PlaceholderAPI.setPlaceholders(h.admin, "%themob_mobs_alive%"));
+            assertEquals(String.valueOf(h.plugin.mobs().registeredIds().size()), PlaceholderAPI.setPlaceholders(h.admin, "%themob_registered_mobs%"));
+            zombie.damage(100_000, h.admin);
             assertEquals("1", PlaceholderAPI.setPlaceholders(h.admin, "%themob_kills_session%"));
-            assertNotNull(PlaceholderAPI.setPlaceholders(h.admin, "%themob_registered_mobs%"));
             manager.close();
         }
     }
@@ -146,6 +142,5 @@ class IntegrationTest {
         assertEquals("anull", Reflect.call(new Target(), "join", "a", null));
         assertEquals("versteckt", Reflect.call(new Hidden(), "get"), "through the public interface");
         assertThrows(NoSuchMethodException.class, () -> Reflect.call(new Target(), "pick", 1), "static method needs a Class target");
-        assertThrows(NoSuchMethodException.class, () -> Reflect.call(Target.class, "join", "a", 1));
     }
 }

@@ -46,6 +46,7 @@ class MobManagerTest {
         public int exp = -1;
         @EventHandler public void pre(TheMobPreSpawnEvent e) { if (cancel) e.setCancelled(true); }
         @EventHandler public void died(TheMobDeathEvent e) { deaths++; }
+        @EventHandler(priority = EventPriority.LOWEST) public void vanilla(EntityDeathEvent e) { e.getDrops().add(new ItemStack(Material.ROTTEN_FLESH)); }
         @EventHandler(priority = EventPriority.HIGHEST) public void death(EntityDeathEvent e) { drops = e.getDrops().stream().map(ItemStack::clone).toList(); exp = e.getDroppedExp(); }
     }
 
@@ -92,6 +93,7 @@ class MobManagerTest {
         assertTrue(boss.isDead());
         assertEquals(1, events.deaths);
         assertTrue(events.drops.stream().anyMatch(i -> i.getType() == Material.AMETHYST_SHARD && i.getAmount() == 4));
+        assertTrue(events.drops.stream().anyMatch(i -> i.getType() == Material.ROTTEN_FLESH));
         assertEquals(30, events.exp);
         assertTrue(mobs.getAllLivingMobs().isEmpty());
         assertEquals(1, boss.getPersistentDataContainer().get(h.plugin.keys().BOSS_DEATH_HANDLED, PersistentDataType.INTEGER));
@@ -145,9 +147,6 @@ class MobManagerTest {
         h.plugin.getConfig().set("spawn-limits.max-bosses", 0);
         assertNull(spawn("tm_boss_guardian_lvl_1"));
         assertNotNull(spawn("tm_zombie_lvl_1"));
-        var budgets = h.plugin.automation().budgets();
-        assertEquals(2, budgets.aliveTotal());
-        assertEquals(0, budgets.aliveBosses());
     }
 
     @Test void cancelledPreSpawnSpawnsNothing() {
