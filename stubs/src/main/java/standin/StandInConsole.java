@@ -19,7 +19,6 @@ public final class StandInConsole implements ConsoleCommandSender {
         messages.add(plain);
         System.out.println("[console] " + plain);
     }
-    @Override public void sendMessage(String... lines) { for (String line : lines) sendMessage(line); }
     @Override public Server getServer() { return server; }
     @Override public String getName() { return "CONSOLE"; }
     @Override public boolean hasPermission(String name) { return true; }

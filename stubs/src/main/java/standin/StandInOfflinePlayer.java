@@ -10,7 +10,6 @@ record StandInOfflinePlayer(UUID id, String name) implements OfflinePlayer {
     @Override public String getName() { return name; }
     @Override public UUID getUniqueId() { return id; }
     @Override public Player getPlayer() { return null; }
-    @Override public boolean hasPlayedBefore() { return false; }
     @Override public boolean isOp() { return false; }
     @Override public void setOp(boolean value) {}
 }

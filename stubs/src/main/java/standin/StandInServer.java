@@ -26,7 +26,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 import org.bukkit.event.player.PlayerJoinEvent;
-import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.*;
@@ -79,15 +78,6 @@ public final class StandInServer implements Server {
         return player;
     }
 
-    /** The player leaves: PlayerQuitEvent, then it is no longer online (and leaves its world). */
-    public void quitPlayer(Player player) {
-        if (!online.containsKey(player.getUniqueId())) return;
-        PlayerQuitEvent quit = new PlayerQuitEvent(player, "§e" + player.getName() + " left the game");
-        pluginManager.callEvent(quit);
-        online.remove(player.getUniqueId());
-        if (player instanceof StandInPlayer p) p.quit();
-        if (quit.getQuitMessage() != null) broadcastMessage(quit.getQuitMessage());
-    }
 
     /** One server tick on the calling thread (which becomes the primary thread): due sync tasks, then every world. */
     public void tick() {

@@ -10,32 +10,18 @@ public enum ChatColor {
 
     public static final char COLOR_CHAR = '\u00A7';
     private static final Pattern STRIP_COLOR_PATTERN = Pattern.compile("(?i)" + COLOR_CHAR + "[0-9A-FK-ORX]");
-    private final char code; private final boolean format; private final String string;
+    private final boolean format; private final String string;
 
     ChatColor(char code) { this(code, false); }
-    ChatColor(char code, boolean format) { this.code = code; this.format = format; this.string = new String(new char[] {COLOR_CHAR, code}); }
+    ChatColor(char code, boolean format) { this.format = format; this.string = new String(new char[] {COLOR_CHAR, code}); }
 
-    public char getChar() { return code; }
-    public boolean isFormat() { return format; }
-    public boolean isColor() { return !format && this != RESET; }
     @Override public String toString() { return string; }
 
-    public static ChatColor getByChar(char code) { for (ChatColor c : values()) if (c.code == Character.toLowerCase(code)) return c; return null; }
     public static String stripColor(String input) { return input == null ? null : STRIP_COLOR_PATTERN.matcher(input).replaceAll(""); }
     public static String translateAlternateColorCodes(char altColorChar, String textToTranslate) {
         char[] b = textToTranslate.toCharArray();
         for (int i = 0; i < b.length - 1; i++)
             if (b[i] == altColorChar && "0123456789AaBbCcDdEeFfKkLlMmNnOoRrXx".indexOf(b[i + 1]) > -1) { b[i] = COLOR_CHAR; b[i + 1] = Character.toLowerCase(b[i + 1]); }
         return new String(b);
-    }
-    public static String getLastColors(String input) {
-        StringBuilder result = new StringBuilder();
-        for (int i = input.length() - 1; i > -1; i--) {
-            if (input.charAt(i) == COLOR_CHAR && i < input.length() - 1) {
-                ChatColor c = getByChar(input.charAt(i + 1));
-                if (c != null) { result.insert(0, c); if (c.isColor() || c == RESET) break; }
-            }
-        }
-        return result.toString();
     }
 }

@@ -133,25 +133,8 @@ public enum Material implements Keyed {
     public boolean isBlock() { return "AaLSNW".indexOf(kind) >= 0; }
     public boolean isItem() { return "ASNIET".indexOf(kind) >= 0; }
     public boolean isSolid() { return kind == 'S'; }
-    public boolean isOccluding() { return kind == 'S' && !name().matches(".*(GLASS|LEAVES|STAIRS|SLAB|WALL|FENCE|DOOR|BARS|PANE|CARPET|HEAD|SKULL|CHEST|BED|LANTERN|CHAIN|CAMPFIRE|POT|ROD|PAD|REPEATER|COMPARATOR|SCAFFOLDING|CACTUS|BARRIER|SPAWNER|TABLE|ANVIL|BELL|STAND|CAULDRON).*"); }
-    public boolean isLegacy() { return false; }
     public int getMaxStackSize() { return kind == 'T' ? 1 : kind == 'E' || name().endsWith("SIGN") || name().endsWith("BANNER") ? 16 : 64; }
-    public short getMaxDurability() {
-        String n = name();
-        if (kind != 'T') return 0;
-        int base = n.startsWith("WOODEN") ? 59 : n.startsWith("STONE") ? 131 : n.startsWith("IRON") ? 250 : n.startsWith("GOLDEN") ? 32
-                : n.startsWith("DIAMOND") ? 1561 : n.startsWith("NETHERITE") ? 2031 : n.startsWith("LEATHER") ? 55 : n.startsWith("CHAINMAIL") ? 165 : 0;
-        if (n.endsWith("_HELMET") || n.endsWith("_CHESTPLATE") || n.endsWith("_LEGGINGS") || n.endsWith("_BOOTS")) {
-            int mul = n.startsWith("LEATHER") ? 5 : n.startsWith("CHAINMAIL") || n.startsWith("IRON") ? 15 : n.startsWith("GOLDEN") ? 7
-                    : n.startsWith("DIAMOND") ? 33 : n.startsWith("NETHERITE") ? 37 : 25;
-            int slot = n.endsWith("_HELMET") ? 11 : n.endsWith("_CHESTPLATE") ? 16 : n.endsWith("_LEGGINGS") ? 15 : 13;
-            return (short) (mul * slot);
-        }
-        return (short) (base > 0 ? base : switch (n) { case "BOW" -> 384; case "CROSSBOW" -> 465; case "TRIDENT" -> 250; case "SHIELD" -> 336;
-            case "ELYTRA" -> 432; case "FISHING_ROD" -> 64; case "SHEARS" -> 238; case "FLINT_AND_STEEL" -> 64; case "MACE" -> 500; default -> 0; });
-    }
     @Override public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT)); }
-    public BlockData createBlockData() { return standin.block.StandInBlockData.of(this); }
     public BlockData createBlockData(String data) {
         return standin.block.StandInBlockData.parse(getKey() + (data == null ? "" : data));
     }

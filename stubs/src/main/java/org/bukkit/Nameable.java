@@ -4,6 +4,4 @@ package org.bukkit;
 public interface Nameable {
     String getCustomName();
     void setCustomName(String name);
-    net.kyori.adventure.text.Component customName();
-    void customName(net.kyori.adventure.text.Component customName);
 }

@@ -28,7 +28,6 @@ public enum Particle implements Keyed {
         private final Color color;
         private final float size;
         public DustOptions(Color color, float size) { this.color = color; this.size = size; }
-        public Color getColor() { return color; }
         public float getSize() { return size; }
     }
 }

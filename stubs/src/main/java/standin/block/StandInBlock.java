@@ -3,7 +3,6 @@ package standin.block;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -27,10 +26,6 @@ public final class StandInBlock implements Block {
     @Override public int getY() { return y; }
     @Override public int getZ() { return z; }
     @Override public Location getLocation() { return new Location(world, x, y, z); }
-    @Override public Location getLocation(Location loc) {
-        if (loc != null) { loc.setWorld(world); loc.setX(x); loc.setY(y); loc.setZ(z); loc.setYaw(0); loc.setPitch(0); }
-        return loc;
-    }
     @Override public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
     @Override public Material getType() { return world.dataAt(x, y, z).getMaterial(); }
     @Override public void setType(Material type) { setType(type, true); }
@@ -50,22 +45,10 @@ public final class StandInBlock implements Block {
     @Override public Block getRelative(int dx, int dy, int dz) { return world.getBlockAt(x + dx, y + dy, z + dz); }
     @Override public Block getRelative(BlockFace face) { return getRelative(face, 1); }
     @Override public Block getRelative(BlockFace face, int d) { return getRelative(face.getModX() * d, face.getModY() * d, face.getModZ() * d); }
-    @Override public BlockFace getFace(Block block) {
-        for (BlockFace face : BlockFace.values())
-            if (x + face.getModX() == block.getX() && y + face.getModY() == block.getY() && z + face.getModZ() == block.getZ()) return face;
-        return null;
-    }
     @Override public boolean isEmpty() { return getType().isAir(); }
     @Override public boolean isLiquid() { Material m = getType(); return m == Material.WATER || m == Material.LAVA || m == Material.BUBBLE_COLUMN; }
     @Override public boolean isPassable() { return !getType().isSolid(); }
     @Override public boolean isSolid() { return getType().isSolid(); }
-    @Override public boolean breakNaturally() {
-        Material m = getType();
-        if (m.isAir()) return false;
-        setType(Material.AIR);
-        if (m.isItem()) world.dropItemNaturally(getLocation().add(0.5, 0.5, 0.5), new org.bukkit.inventory.ItemStack(m));
-        return true;
-    }
 
     private String metaKey(String key) { return x + ":" + y + ":" + z + ":" + key; }
     @Override public void setMetadata(String key, MetadataValue value) {

@@ -56,19 +56,6 @@ public final class StandInBlockData implements BlockData {
         out.setCharAt(out.length() - 1, ']');
         return out.toString();
     }
-    @Override public BlockData merge(BlockData data) {
-        StandInBlockData other = (StandInBlockData) data;
-        if (other.material != material) throw new IllegalArgumentException("Data not created via string parsing or material mismatch");
-        TreeMap<String, String> merged = new TreeMap<>(states);
-        merged.putAll(other.states);
-        return new StandInBlockData(material, merged);
-    }
-    @Override public boolean matches(BlockData data) {
-        if (!(data instanceof StandInBlockData other) || other.material != material) return false;
-        for (Map.Entry<String, String> e : other.states.entrySet())
-            if (states.containsKey(e.getKey()) && !states.get(e.getKey()).equals(e.getValue())) return false;
-        return true;
-    }
     @Override public BlockData clone() { return new StandInBlockData(material, states); }
     @Override public boolean equals(Object o) { return o instanceof StandInBlockData d && d.material == material && d.states.equals(states); }
     @Override public int hashCode() { return material.hashCode() * 31 + states.hashCode(); }

@@ -10,7 +10,6 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.CreatureSpawner;
 import org.bukkit.block.data.BlockData;
-import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.metadata.MetadataValue;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -43,7 +42,6 @@ public class StandInBlockState implements org.bukkit.block.BlockState {
     @Override public Location getLocation() { return block.getLocation(); }
     @Override public Chunk getChunk() { return block.getChunk(); }
     @Override public boolean update() { return update(false, true); }
-    @Override public boolean update(boolean force) { return update(force, true); }
     @Override public boolean update(boolean force, boolean applyPhysics) {
         if (block.getType() != placedType && !force) return false;
         block.setBlockData(data, applyPhysics);
@@ -51,7 +49,6 @@ public class StandInBlockState implements org.bukkit.block.BlockState {
         return true;
     }
     protected void writeTile() { }
-    @Override public boolean isPlaced() { return true; }
     @Override public void setMetadata(String key, MetadataValue value) { block.setMetadata(key, value); }
     @Override public List<MetadataValue> getMetadata(String key) { return block.getMetadata(key); }
     @Override public boolean hasMetadata(String key) { return block.hasMetadata(key); }
@@ -69,31 +66,6 @@ public class StandInBlockState implements org.bukkit.block.BlockState {
 
     static final class Spawner extends Tile implements CreatureSpawner {
         Spawner(StandInBlock block) { super(block); }
-        @Override public EntityType getSpawnedType() { return copy.spawnedType; }
-        @Override public void setSpawnedType(EntityType type) {
-            if (type != null && (!type.isSpawnable() || !type.isAlive() && type != EntityType.ITEM)) throw new IllegalArgumentException("Can't spawn entity type " + type + " from mob spawners!");
-            copy.spawnedType = type;
-        }
-        @Override public int getDelay() { return copy.delay; }
-        @Override public void setDelay(int delay) { copy.delay = delay; }
-        @Override public int getMinSpawnDelay() { return copy.minSpawnDelay; }
-        @Override public void setMinSpawnDelay(int delay) {
-            if (delay > copy.maxSpawnDelay) throw new IllegalArgumentException("Minimum Spawn Delay must be less than or equal to Maximum Spawn Delay");
-            copy.minSpawnDelay = delay;
-        }
-        @Override public int getMaxSpawnDelay() { return copy.maxSpawnDelay; }
-        @Override public void setMaxSpawnDelay(int delay) {
-            if (delay <= 0 || delay < copy.minSpawnDelay) throw new IllegalArgumentException("Maximum Spawn Delay must be greater than 0 and at least the minimum");
-            copy.maxSpawnDelay = delay;
-        }
-        @Override public int getSpawnCount() { return copy.spawnCount; }
-        @Override public void setSpawnCount(int count) { if (count < 0) throw new IllegalArgumentException("Spawn count must be >= 0"); copy.spawnCount = count; }
-        @Override public int getMaxNearbyEntities() { return copy.maxNearbyEntities; }
-        @Override public void setMaxNearbyEntities(int max) { copy.maxNearbyEntities = max; }
-        @Override public int getRequiredPlayerRange() { return copy.requiredPlayerRange; }
-        @Override public void setRequiredPlayerRange(int range) { copy.requiredPlayerRange = range; }
-        @Override public int getSpawnRange() { return copy.spawnRange; }
-        @Override public void setSpawnRange(int range) { copy.spawnRange = range; }
     }
 
     static final class Container extends Tile implements org.bukkit.block.Container {
@@ -111,10 +83,7 @@ public class StandInBlockState implements org.bukkit.block.BlockState {
             if (live.inventory == null) live.inventory = new StandInInventory(this, size(placedType), "Container");
             return live.inventory;
         }
-        @Override public Inventory getSnapshotInventory() { return getInventory(); }
         @Override public String getCustomName() { return copy.customName; }
         @Override public void setCustomName(String name) { copy.customName = name; }
-        @Override public net.kyori.adventure.text.Component customName() { return copy.customName == null ? null : net.kyori.adventure.text.Component.text(copy.customName); }
-        @Override public void customName(net.kyori.adventure.text.Component name) { copy.customName = name == null ? null : standin.inventory.StandInItemMeta.plain(name); }
     }
 }

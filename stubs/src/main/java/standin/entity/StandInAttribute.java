@@ -21,8 +21,6 @@ public final class StandInAttribute implements AttributeInstance {
         this.attribute = attribute; this.defaultValue = defaultValue; this.base = defaultValue;
     }
 
-    @Override public Attribute getAttribute() { return attribute; }
-    @Override public double getBaseValue() { return base; }
     @Override public void setBaseValue(double value) { base = value; }
     @Override public Collection<AttributeModifier> getModifiers() { return List.copyOf(modifiers.values()); }
     @Override public void addModifier(AttributeModifier modifier) {
@@ -30,7 +28,6 @@ public final class StandInAttribute implements AttributeInstance {
         if (modifiers.containsKey(modifier.getUniqueId())) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         modifiers.put(modifier.getUniqueId(), modifier);
     }
-    @Override public void addTransientModifier(AttributeModifier modifier) { addModifier(modifier); }
     @Override public void removeModifier(AttributeModifier modifier) {
         if (modifier == null) throw new IllegalArgumentException("modifier");
         modifiers.remove(modifier.getUniqueId());
@@ -44,5 +41,4 @@ public final class StandInAttribute implements AttributeInstance {
         for (AttributeModifier m : all) if (m.getOperation() == AttributeModifier.Operation.MULTIPLY_SCALAR_1) result *= 1.0 + m.getAmount();
         return attribute.clamp(result);
     }
-    @Override public double getDefaultValue() { return defaultValue; }
 }

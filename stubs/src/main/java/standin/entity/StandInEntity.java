@@ -3,14 +3,11 @@ package standin.entity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
-import net.kyori.adventure.text.Component;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Server;
@@ -23,7 +20,6 @@ import org.bukkit.metadata.MetadataValue;
 import org.bukkit.persistence.PersistentDataContainer;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.util.Vector;
-import standin.inventory.StandInItemMeta;
 import standin.persistence.StandInDataContainer;
 import standin.world.StandInWorld;
 
@@ -36,15 +32,12 @@ public class StandInEntity implements Entity {
     private final EntityType type;
     private Vector velocity = new Vector();
     private String customName;
-    private Component customNameComponent;
-    private boolean customNameVisible, persistent = true, glowing, invulnerable, silent, gravity = true, visibleByDefault = true;
+    private boolean customNameVisible, persistent = true, invulnerable, gravity = true;
     private final PersistentDataContainer data = new StandInDataContainer();
     private final Map<String, List<MetadataValue>> metadata = new HashMap<>();
     private final List<Entity> passengers = new ArrayList<>();
     private Entity vehicle;
-    private final Set<String> tags = new LinkedHashSet<>();
     private int fireTicks, ticksLived;
-    private float fallDistance;
     private EntityDamageEvent lastDamageCause;
     /** True once removed (or dead and gone); spawned = added to its world. */
     protected boolean removed, spawned;
@@ -65,12 +58,6 @@ public class StandInEntity implements Entity {
     public boolean isRemoved() { return removed; }
 
     @Override public Location getLocation() { return location.clone(); }
-    @Override public Location getLocation(Location loc) {
-        if (loc == null) return null;
-        loc.setWorld(world); loc.setX(location.getX()); loc.setY(location.getY()); loc.setZ(location.getZ());
-        loc.setYaw(location.getYaw()); loc.setPitch(location.getPitch());
-        return loc;
-    }
     @Override public void setVelocity(Vector v) { v.checkFinite(); velocity = v.clone(); }
     @Override public Vector getVelocity() { return velocity.clone(); }
     @Override public double getHeight() { return Dimensions.height(type); }
@@ -79,7 +66,6 @@ public class StandInEntity implements Entity {
         double below = location.getY() - Math.floor(location.getY());
         return below < 1.0E-3 && world.getBlockAt(location.getBlockX(), location.getBlockY() - 1, location.getBlockZ()).getType().isSolid();
     }
-    @Override public boolean isInWater() { return world.getBlockAt(location).getType() == org.bukkit.Material.WATER; }
     @Override public World getWorld() { return world; }
     @Override public void setRotation(float yaw, float pitch) {
         if (!Float.isFinite(yaw) || !Float.isFinite(pitch)) throw new IllegalArgumentException("rotation not finite");
@@ -93,7 +79,6 @@ public class StandInEntity implements Entity {
         moveTo(target);
         return true;
     }
-    @Override public boolean teleport(Entity destination) { return teleport(destination.getLocation()); }
 
     /** Stand-in: moves without events, switching worlds (and loading the target chunk) as needed. */
     public void moveTo(Location target) {
@@ -108,10 +93,6 @@ public class StandInEntity implements Entity {
         out.remove(this);
         return out;
     }
-    @Override public int getEntityId() { return entityId; }
-    @Override public int getFireTicks() { return fireTicks; }
-    @Override public int getMaxFireTicks() { return 20; }
-    @Override public void setFireTicks(int ticks) { fireTicks = ticks; }
     @Override public void remove() {
         if (removed) return;
         removed = true;
@@ -121,7 +102,6 @@ public class StandInEntity implements Entity {
     }
     @Override public boolean isDead() { return removed || !spawned; }
     @Override public boolean isValid() { return spawned && !removed && world.isChunkLoaded(location.getBlockX() >> 4, location.getBlockZ() >> 4); }
-    @Override public boolean isPersistent() { return persistent; }
     @Override public void setPersistent(boolean persistent) { this.persistent = persistent; }
     @Override public List<Entity> getPassengers() { return new ArrayList<>(passengers); }
     @Override public boolean addPassenger(Entity passenger) {
@@ -142,47 +122,18 @@ public class StandInEntity implements Entity {
         for (Entity p : new ArrayList<>(passengers)) removePassenger(p);
         return true;
     }
-    @Override public Entity getVehicle() { return vehicle; }
-    @Override public boolean isInsideVehicle() { return vehicle != null; }
     @Override public boolean leaveVehicle() { return vehicle != null && vehicle.removePassenger(this); }
-    @Override public float getFallDistance() { return fallDistance; }
-    @Override public void setFallDistance(float distance) { fallDistance = distance; }
     @Override public void setLastDamageCause(EntityDamageEvent event) { lastDamageCause = event; }
-    @Override public EntityDamageEvent getLastDamageCause() { return lastDamageCause; }
     @Override public UUID getUniqueId() { return uuid; }
-    @Override public int getTicksLived() { return ticksLived; }
-    @Override public void setTicksLived(int value) {
-        if (value < 1) throw new IllegalArgumentException("Age value (" + value + ") must be positive");
-        ticksLived = value;
-    }
     @Override public EntityType getType() { return type; }
-    @Override public boolean isCustomNameVisible() { return customNameVisible; }
     @Override public void setCustomNameVisible(boolean flag) { customNameVisible = flag; }
-    @Override public boolean isVisibleByDefault() { return visibleByDefault; }
-    @Override public void setVisibleByDefault(boolean visible) { visibleByDefault = visible; }
-    @Override public void setGlowing(boolean flag) { glowing = flag; }
-    @Override public boolean isGlowing() { return glowing; }
-    @Override public void setInvulnerable(boolean flag) { invulnerable = flag; }
     @Override public boolean isInvulnerable() { return invulnerable; }
-    @Override public boolean isSilent() { return silent; }
-    @Override public void setSilent(boolean flag) { silent = flag; }
     @Override public boolean hasGravity() { return gravity; }
     @Override public void setGravity(boolean gravity) { this.gravity = gravity; }
-    @Override public Set<String> getScoreboardTags() { return tags; }
-    @Override public boolean addScoreboardTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    @Override public boolean removeScoreboardTag(String tag) { return tags.remove(tag); }
 
     @Override public String getCustomName() { return customName; }
     @Override public void setCustomName(String name) {
         customName = name == null || name.isEmpty() ? null : name.length() > 256 ? name.substring(0, 256) : name;
-        customNameComponent = null;
-    }
-    @Override public Component customName() {
-        return customNameComponent != null ? customNameComponent : customName == null ? null : Component.text(customName);
-    }
-    @Override public void customName(Component name) {
-        customNameComponent = name;
-        customName = name == null ? null : StandInItemMeta.plain(name);
     }
     @Override public PersistentDataContainer getPersistentDataContainer() { return data; }
 
@@ -202,7 +153,6 @@ public class StandInEntity implements Entity {
 
     // CommandSender: plain entities ignore messages and hold no permissions.
     @Override public void sendMessage(String message) { }
-    @Override public void sendMessage(String... messages) { for (String m : messages) sendMessage(m); }
     @Override public Server getServer() { return Bukkit.getServer(); }
     @Override public String getName() {
         if (customName != null) return customName;

@@ -11,6 +11,5 @@ public class StandInExperienceOrb extends StandInEntity implements ExperienceOrb
 
     public StandInExperienceOrb(StandInWorld world, Location location, EntityType type) { super(world, location, type); }
 
-    @Override public int getExperience() { return experience; }
     @Override public void setExperience(int value) { experience = value; }
 }

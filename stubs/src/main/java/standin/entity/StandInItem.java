@@ -12,7 +12,7 @@ public class StandInItem extends StandInEntity implements Item {
     private ItemStack stack = new ItemStack(org.bukkit.Material.STONE);
     private int pickupDelay = 10, age;
     private boolean unlimited;
-    private UUID owner, thrower;
+    private UUID owner;
 
     public StandInItem(StandInWorld world, Location location, EntityType type) { super(world, location, type); }
 
@@ -26,13 +26,6 @@ public class StandInItem extends StandInEntity implements Item {
         if (stack == null || stack.getType().isAir()) throw new IllegalArgumentException("Cannot drop air");
         this.stack = stack.clone();
     }
-    @Override public int getPickupDelay() { return pickupDelay; }
-    @Override public void setPickupDelay(int delay) { pickupDelay = Math.min(delay, Short.MAX_VALUE); }
-    @Override public void setUnlimitedLifetime(boolean unlimited) { this.unlimited = unlimited; }
-    @Override public boolean isUnlimitedLifetime() { return unlimited; }
-    @Override public void setOwner(UUID owner) { this.owner = owner; }
     @Override public UUID getOwner() { return owner; }
-    @Override public void setThrower(UUID uuid) { thrower = uuid; }
-    @Override public UUID getThrower() { return thrower; }
     @Override public String getName() { return getCustomName() != null ? getCustomName() : "Item"; }
 }

@@ -2,7 +2,6 @@
 package standin.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -36,17 +35,16 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
     private final EntityEquipment equipment = new StandInEquipment(this);
     protected double health;
-    private double absorption, lastDamage;
+    private double absorption;
     private int noDamageTicks, maxNoDamageTicks = 20;
     private Player killer;
-    private boolean ai = true, collidable = true, canPickup, removeWhenFarAway;
+    private boolean ai = true;
     protected boolean dead;
 
     public StandInLivingEntity(StandInWorld world, Location location, EntityType type) {
         super(world, location, type);
         for (Attribute a : Attribute.values()) if (hasByDefault(a)) registerAttribute(a);
         health = getMaxHealth();
-        removeWhenFarAway = this instanceof Enemy;
     }
 
     private boolean hasByDefault(Attribute a) {
@@ -107,11 +105,6 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
         health = value;
         if (value == 0 && !dead && spawned && !removed) die();
     }
-    @Override public double getAbsorptionAmount() { return absorption; }
-    @Override public void setAbsorptionAmount(double amount) {
-        if (amount < 0 || !Double.isFinite(amount)) throw new IllegalArgumentException("amount < 0 or non finite");
-        absorption = amount;
-    }
     @Override public void damage(double amount) { damage(amount, null); }
     @Override public void damage(double amount, Entity source) {
         if (dead || removed || !spawned) return;
@@ -128,7 +121,6 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
         double finalDamage = Math.max(0, event.getFinalDamage());
         double absorbed = Math.min(absorption, finalDamage);
         absorption -= absorbed;
-        lastDamage = finalDamage;
         noDamageTicks = maxNoDamageTicks;
         health = Math.max(0, getHealth() - (finalDamage - absorbed));
         if (health <= 0) die();
@@ -210,14 +202,7 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
         }
         return true;
     }
-    @Override public int getMaximumNoDamageTicks() { return maxNoDamageTicks; }
-    @Override public void setMaximumNoDamageTicks(int ticks) { maxNoDamageTicks = ticks; }
-    @Override public int getNoDamageTicks() { return noDamageTicks; }
-    @Override public void setNoDamageTicks(int ticks) { noDamageTicks = ticks; }
-    @Override public double getLastDamage() { return lastDamage; }
-    @Override public void setLastDamage(double damage) { lastDamage = damage; }
     @Override public Player getKiller() { return killer; }
-    @Override public void setKiller(Player killer) { this.killer = killer; }
     @Override public boolean addPotionEffect(PotionEffect effect) {
         PotionEffect old = effects.get(effect.getType());
         if (old == null || effect.getAmplifier() > old.getAmplifier()
@@ -225,27 +210,13 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
             effects.put(effect.getType(), effect);
         return true;
     }
-    @Override public boolean addPotionEffects(Collection<PotionEffect> list) { for (PotionEffect e : list) addPotionEffect(e); return true; }
-    @Override public boolean hasPotionEffect(PotionEffectType type) { return effects.containsKey(type); }
     @Override public PotionEffect getPotionEffect(PotionEffectType type) { return effects.get(type); }
     @Override public void removePotionEffect(PotionEffectType type) { effects.remove(type); }
-    @Override public Collection<PotionEffect> getActivePotionEffects() { return List.copyOf(effects.values()); }
-    @Override public boolean getRemoveWhenFarAway() { return removeWhenFarAway; }
-    @Override public void setRemoveWhenFarAway(boolean remove) { removeWhenFarAway = remove; }
-    @Override public EntityEquipment getEquipment() { return equipment; }
-    @Override public void setCanPickupItems(boolean pickup) { canPickup = pickup; }
-    @Override public boolean getCanPickupItems() { return canPickup; }
     @Override public void setAI(boolean ai) { this.ai = ai; }
     @Override public boolean hasAI() { return ai; }
     @Override public void swingMainHand() { }
-    @Override public void swingOffHand() { }
-    @Override public void setCollidable(boolean collidable) { this.collidable = collidable; }
-    @Override public boolean isCollidable() { return collidable; }
 
     // ProjectileSource
-    @Override public <T extends Projectile> T launchProjectile(Class<? extends T> projectile) {
-        return launchProjectile(projectile, getLocation().getDirection().multiply(1.5));
-    }
     @Override public <T extends Projectile> T launchProjectile(Class<? extends T> projectile, Vector velocity) {
         Location at = getEyeLocation();
         T shot = projectile.cast(StandInEntities.create(world, at, StandInEntities.typeOf(projectile)));

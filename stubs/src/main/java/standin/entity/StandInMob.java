@@ -1,4 +1,4 @@
-// Stand-in implementation of org.bukkit.entity.Mob: target (through EntityTargetLivingEntityEvent), awareness, age, taming, slime size.
+// Stand-in implementation of org.bukkit.entity.Mob: target (through EntityTargetLivingEntityEvent), awareness, taming, slime size.
 package standin.entity;
 
 import org.bukkit.Bukkit;
@@ -13,7 +13,7 @@ import standin.world.StandInWorld;
 
 public class StandInMob extends StandInLivingEntity implements Mob {
     private LivingEntity target;
-    private boolean aware = true, baby, tamed;
+    private boolean aware = true, tamed;
     private AnimalTamer owner;
     private int size = 1;
 
@@ -34,14 +34,10 @@ public class StandInMob extends StandInLivingEntity implements Mob {
     @Override public void setAware(boolean aware) { this.aware = aware; }
     @Override public boolean isAware() { return aware; }
 
-    // Ageable / Tameable / Slime members, used by the kinds that implement those interfaces.
-    public boolean isAdult() { return !baby; }
-    public void setBaby() { baby = true; }
-    public void setAdult() { baby = false; }
+    // Tameable / Slime members, used by the kinds that implement those interfaces.
     public boolean isTamed() { return tamed; }
     public void setTamed(boolean tame) { tamed = tame; if (!tame) owner = null; }
     public AnimalTamer getOwner() { return owner; }
     public void setOwner(AnimalTamer tamer) { owner = tamer; tamed = tamer != null; }
     public int getSize() { return size; }
-    public void setSize(int size) { this.size = Math.max(1, Math.min(127, size)); }
 }

@@ -2,7 +2,6 @@
 package standin.entity;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -17,19 +16,16 @@ import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Sound;
-import org.bukkit.SoundCategory;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
-import org.bukkit.event.entity.EntityPickupItemEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryAction;
@@ -39,8 +35,6 @@ import org.bukkit.event.inventory.InventoryType;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.event.player.PlayerMoveEvent;
-import org.bukkit.event.player.PlayerRespawnEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.Inventory;
@@ -64,12 +58,11 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     private InventoryView view;
     private GameMode gameMode = GameMode.SURVIVAL;
     private String displayName;
-    private boolean op, online = true, sneaking, sprinting, flying, allowFlight;
+    private boolean op, online = true, sneaking;
     private Location respawnLocation;
-    private int level, food = 20, totalExp;
+    private int level;
     private float exp;
     private final Spigot spigot = new Spigot() {
-        @Override public void sendMessage(BaseComponent... components) { sendMessage(ChatMessageType.CHAT, components); }
         @Override public void sendMessage(ChatMessageType position, BaseComponent... components) {
             String text = ChatColor.stripColor(BaseComponent.toPlainText(components));
             (position == ChatMessageType.ACTION_BAR ? actionBars : messages).add(text);
@@ -92,15 +85,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     public List<String> messages() { return messages; }
     /** Every action bar text this player received, colour codes stripped. */
     public List<String> actionBars() { return actionBars; }
-    /** Grants one permission explicitly (children of a granted permission follow). */
-    public void addPermission(String permission) { permissions.add(permission); }
 
-    /** Leaves the server (called by StandInServer after PlayerQuitEvent). */
-    public void quit() {
-        if (view.getTopInventory().getHolder() != this || view.getTopInventory().getSize() != 5) closeInventory();
-        online = false;
-        world.forget(this);
-    }
 
     /** Chat like a client: "/cmd" runs the command, anything else fires AsyncPlayerChatEvent (synchronously) and broadcasts. */
     @Override public void chat(String text) {
@@ -169,38 +154,8 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         return true;
     }
 
-    /** Walks to a location (PlayerMoveEvent); false when cancelled. */
-    public boolean walk(Location to) {
-        PlayerMoveEvent event = new PlayerMoveEvent(this, getLocation(), to.clone());
-        Bukkit.getPluginManager().callEvent(event);
-        if (event.isCancelled()) return false;
-        changeLocation(event.getTo());
-        return true;
-    }
 
-    /** Picks up a dropped item (EntityPickupItemEvent) into the inventory; false when cancelled or delayed. */
-    public boolean pickup(Item item) {
-        if (!item.isValid() || item.getPickupDelay() > 0) return false;
-        EntityPickupItemEvent event = new EntityPickupItemEvent(this, item, 0);
-        Bukkit.getPluginManager().callEvent(event);
-        if (event.isCancelled()) return false;
-        Map<Integer, ItemStack> left = inventory.addItem(item.getItemStack());
-        if (left.isEmpty()) item.remove(); else item.setItemStack(left.values().iterator().next());
-        return true;
-    }
 
-    /** Respawns a dead player (PlayerRespawnEvent) at the respawn location or the world spawn. */
-    public void respawn() {
-        if (!dead) return;
-        Location at = respawnLocation != null ? respawnLocation : world.getSpawnLocation();
-        PlayerRespawnEvent event = new PlayerRespawnEvent(this, at, false, false, PlayerRespawnEvent.RespawnReason.DEATH);
-        Bukkit.getPluginManager().callEvent(event);
-        dead = false;
-        health = getMaxHealth();
-        setFireTicks(0);
-        for (org.bukkit.potion.PotionEffect e : getActivePotionEffects()) removePotionEffect(e.getType());
-        changeLocation(event.getRespawnLocation());
-    }
 
     private void changeLocation(Location to) {
         World from = world;
@@ -260,7 +215,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     // ---- OfflinePlayer ----
     @Override public boolean isOnline() { return online; }
     @Override public Player getPlayer() { return online ? this : null; }
-    @Override public boolean hasPlayedBefore() { return true; }
 
     // ---- HumanEntity ----
     @Override public PlayerInventory getInventory() { return inventory; }
@@ -275,52 +229,23 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         Bukkit.getPluginManager().callEvent(new InventoryCloseEvent(old));
         if (view == old) view = craftingView();
     }
-    @Override public ItemStack getItemOnCursor() { return view.getCursor(); }
-    @Override public void setItemOnCursor(ItemStack item) { view.setCursor(item); }
     @Override public GameMode getGameMode() { return gameMode; }
     @Override public void setGameMode(GameMode mode) { gameMode = mode; }
-    @Override public boolean isBlocking() { return false; }
 
     // ---- Player ----
     @Override public String getDisplayName() { return displayName; }
     @Override public void setDisplayName(String name) { displayName = name == null ? this.name : name; }
     @Override public boolean isSneaking() { return sneaking; }
-    @Override public void setSneaking(boolean sneak) { sneaking = sneak; }
-    @Override public boolean isSprinting() { return sprinting; }
-    @Override public boolean isFlying() { return flying; }
-    @Override public void setFlying(boolean value) {
-        if (value && !allowFlight) throw new IllegalArgumentException("Cannot make player fly if getAllowFlight() is false");
-        flying = value;
-    }
-    @Override public boolean getAllowFlight() { return allowFlight; }
-    @Override public void setAllowFlight(boolean flight) { allowFlight = flight; if (!flight) flying = false; }
     @Override public boolean performCommand(String command) { return Bukkit.dispatchCommand(this, command); }
-    @Override public void kickPlayer(String message) { if (message != null) messages.add(ChatColor.stripColor(message)); ((standin.StandInServer) Bukkit.getServer()).quitPlayer(this); }
     @Override public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) { }
-    @Override public void sendActionBar(String message) { actionBars.add(ChatColor.stripColor(message)); }
     @Override public void playSound(Location location, Sound sound, float volume, float pitch) { }
-    @Override public void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch) { }
-    @Override public void playSound(Entity entity, Sound sound, float volume, float pitch) { }
     @Override public Location getRespawnLocation() { return respawnLocation == null ? null : respawnLocation.clone(); }
     @Override public void setRespawnLocation(Location location) { respawnLocation = location == null ? null : location.clone(); }
-    @Override public Location getBedSpawnLocation() { return getRespawnLocation(); }
-    @Override public void updateInventory() { }
     @Override public int getLevel() { return level; }
-    @Override public void setLevel(int level) { this.level = level; }
-    @Override public float getExp() { return exp; }
-    @Override public void setExp(float exp) { this.exp = exp; }
-    @Override public void giveExp(int amount) { totalExp += amount; }
-    @Override public int getTotalExperience() { return totalExp; }
-    @Override public int getFoodLevel() { return food; }
-    @Override public void setFoodLevel(int value) { food = value; }
-    @Override public boolean canSee(Entity entity) { return !hidden.contains(entity.getUniqueId()); }
-    @Override public void hideEntity(Plugin plugin, Entity entity) { hidden.add(entity.getUniqueId()); }
-    @Override public void showEntity(Plugin plugin, Entity entity) { hidden.remove(entity.getUniqueId()); }
     @Override public void setResourcePack(String url, byte[] hash, String prompt, boolean force) { }
     @Override public void addResourcePack(UUID id, String url, byte[] hash, String prompt, boolean force) {
         if (url == null || hash != null && hash.length != 20) throw new IllegalArgumentException("Resource pack url or hash invalid");
     }
-    @Override public void removeResourcePack(UUID id) { }
     @Override public Spigot spigot() { return spigot; }
     @Override public String toString() { return "StandInPlayer{name=" + name + "}"; }
 }

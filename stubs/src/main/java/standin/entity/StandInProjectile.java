@@ -11,8 +11,6 @@ import standin.world.StandInWorld;
 public class StandInProjectile extends StandInEntity implements Projectile {
     private ProjectileSource shooter;
     private double damage = 2.0;
-    private boolean critical;
-    private int pierce;
     private AbstractArrow.PickupStatus pickup = AbstractArrow.PickupStatus.ALLOWED;
 
     public StandInProjectile(StandInWorld world, Location location, EntityType type) { super(world, location, type); }
@@ -27,17 +25,6 @@ public class StandInProjectile extends StandInEntity implements Projectile {
         if (damage < 0) throw new IllegalArgumentException("Damage value (" + damage + ") must be positive");
         this.damage = damage;
     }
-    public boolean isCritical() { return critical; }
-    public void setCritical(boolean critical) { this.critical = critical; }
-    public int getPierceLevel() { return pierce; }
-    public void setPierceLevel(int level) { pierce = level; }
-    public AbstractArrow.PickupStatus getPickupStatus() { return pickup; }
     public void setPickupStatus(AbstractArrow.PickupStatus status) { pickup = status; }
 
-    /** Stand-in: the projectile hits the target (arrow damage = damage x speed, rounded up), through the target's damage path. */
-    public void hit(org.bukkit.entity.Entity target) {
-        if (target instanceof org.bukkit.entity.Damageable victim)
-            victim.damage(Math.ceil(damage * Math.max(1.0, getVelocity().length())), this);
-        remove();
-    }
 }

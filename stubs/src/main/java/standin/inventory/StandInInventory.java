@@ -40,7 +40,6 @@ public class StandInInventory implements Inventory {
 
     @Override public int getSize() { return items.length; }
     @Override public int getMaxStackSize() { return maxStackSize; }
-    @Override public void setMaxStackSize(int size) { maxStackSize = size; }
 
     @Override public ItemStack getItem(int index) { return empty(items[index]) ? null : items[index]; }
     @Override public void setItem(int index, ItemStack item) { items[index] = empty(item) ? null : item.clone(); }
@@ -72,23 +71,6 @@ public class StandInInventory implements Inventory {
         return leftover;
     }
 
-    @Override public HashMap<Integer, ItemStack> removeItem(ItemStack... remove) {
-        HashMap<Integer, ItemStack> leftover = new HashMap<>();
-        for (int i = 0; i < remove.length; i++) {
-            ItemStack item = Objects.requireNonNull(remove[i], "Item cannot be null");
-            int remaining = item.getAmount();
-            for (int slot = 0; slot < storageSize() && remaining > 0; slot++) {
-                ItemStack present = getItem(slot);
-                if (present == null || !present.isSimilar(item)) continue;
-                int taken = Math.min(remaining, present.getAmount());
-                present.setAmount(present.getAmount() - taken);
-                if (present.getAmount() <= 0) items[slot] = null;
-                remaining -= taken;
-            }
-            if (remaining > 0) { ItemStack rest = item.clone(); rest.setAmount(remaining); leftover.put(i, rest); }
-        }
-        return leftover;
-    }
 
     @Override public ItemStack[] getContents() {
         ItemStack[] out = new ItemStack[items.length];
@@ -96,35 +78,11 @@ public class StandInInventory implements Inventory {
         return out;
     }
 
-    @Override public void setContents(ItemStack[] contents) {
-        if (contents.length > items.length) throw new IllegalArgumentException("Invalid inventory size (" + contents.length + "); expected " + items.length + " or less");
-        for (int i = 0; i < items.length; i++) setItem(i, i < contents.length ? contents[i] : null);
-    }
 
     @Override public ItemStack[] getStorageContents() { return Arrays.copyOf(getContents(), storageSize()); }
 
-    @Override public void setStorageContents(ItemStack[] contents) {
-        if (contents.length > storageSize()) throw new IllegalArgumentException("Invalid inventory size (" + contents.length + "); expected " + storageSize() + " or less");
-        for (int i = 0; i < storageSize(); i++) setItem(i, i < contents.length ? contents[i] : null);
-    }
 
-    private int total(java.util.function.Predicate<ItemStack> match) {
-        int sum = 0;
-        for (int slot = 0; slot < storageSize(); slot++) { ItemStack s = getItem(slot); if (s != null && match.test(s)) sum += s.getAmount(); }
-        return sum;
-    }
 
-    @Override public boolean contains(Material material) { return first(material) >= 0; }
-    @Override public boolean contains(ItemStack item) { return item != null && first(item) >= 0; }
-    @Override public boolean contains(Material material, int amount) { return amount <= 0 || total(s -> s.getType() == material) >= amount; }
-    @Override public boolean contains(ItemStack item, int amount) {
-        if (item == null) return false;
-        if (amount <= 0) return true;
-        int count = 0;
-        for (int slot = 0; slot < storageSize(); slot++) if (item.equals(getItem(slot)) && ++count >= amount) return true;
-        return false;
-    }
-    @Override public boolean containsAtLeast(ItemStack item, int amount) { return item != null && (amount <= 0 || total(item::isSimilar) >= amount); }
 
     @Override public HashMap<Integer, ItemStack> all(Material material) {
         HashMap<Integer, ItemStack> found = new HashMap<>();
@@ -132,14 +90,6 @@ public class StandInInventory implements Inventory {
         return found;
     }
 
-    @Override public int first(Material material) {
-        for (int slot = 0; slot < storageSize(); slot++) { ItemStack s = getItem(slot); if (s != null && s.getType() == material) return slot; }
-        return -1;
-    }
-    @Override public int first(ItemStack item) {
-        for (int slot = 0; slot < storageSize(); slot++) if (item.equals(getItem(slot))) return slot;
-        return -1;
-    }
     @Override public int firstEmpty() {
         for (int slot = 0; slot < storageSize(); slot++) if (getItem(slot) == null) return slot;
         return -1;
@@ -149,13 +99,6 @@ public class StandInInventory implements Inventory {
         return true;
     }
 
-    @Override public void remove(Material material) {
-        for (int slot = 0; slot < storageSize(); slot++) { ItemStack s = getItem(slot); if (s != null && s.getType() == material) items[slot] = null; }
-    }
-    @Override public void remove(ItemStack item) {
-        for (int slot = 0; slot < storageSize(); slot++) if (item.equals(getItem(slot))) items[slot] = null;
-    }
-    @Override public void clear(int index) { items[index] = null; }
     @Override public void clear() { Arrays.fill(items, null); }
 
     /** The online players whose open view shows this inventory. */

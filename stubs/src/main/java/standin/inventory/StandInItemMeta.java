@@ -2,14 +2,12 @@
 package standin.inventory;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.TextComponent;
 import net.kyori.adventure.text.TranslatableComponent;
@@ -74,24 +72,13 @@ public class StandInItemMeta implements ItemMeta {
     @Override public String getDisplayName() { return displayName == null ? "" : displayName; }
     @Override public void setDisplayName(String name) { displayName = name == null || name.isEmpty() ? null : name; }
     @Override public Component displayName() { return displayName == null ? null : component(displayName); }
-    @Override public void displayName(Component name) { displayName = name == null ? null : legacy(name); }
 
     @Override public boolean hasLore() { return lore != null && !lore.isEmpty(); }
     @Override public List<String> getLore() { return hasLore() ? new ArrayList<>(lore) : null; }
     @Override public void setLore(List<String> lines) { lore = lines == null || lines.isEmpty() ? null : new ArrayList<>(lines); }
     @Override public List<Component> lore() { return hasLore() ? lore.stream().map(StandInItemMeta::component).toList() : null; }
-    @Override public void lore(List<? extends Component> lines) { lore = lines == null || lines.isEmpty() ? null : new ArrayList<>(lines.stream().map(StandInItemMeta::legacy).toList()); }
 
-    @Override public boolean hasCustomModelData() { return customModelData != null; }
-    @Override public int getCustomModelData() {
-        if (customModelData == null) throw new IllegalStateException("We don't have CustomModelData! Check hasCustomModelData first!");
-        return customModelData;
-    }
-    @Override public void setCustomModelData(Integer value) { customModelData = value; }
 
-    @Override public boolean hasEnchants() { return !enchants.isEmpty(); }
-    @Override public boolean hasEnchant(Enchantment ench) { return enchants.containsKey(ench); }
-    @Override public int getEnchantLevel(Enchantment ench) { return enchants.getOrDefault(ench, 0); }
     @Override public Map<Enchantment, Integer> getEnchants() { return Collections.unmodifiableMap(new LinkedHashMap<>(enchants)); }
     @Override public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
         Objects.requireNonNull(ench, "Enchantment cannot be null");
@@ -99,35 +86,9 @@ public class StandInItemMeta implements ItemMeta {
         Integer old = enchants.put(ench, level);
         return old == null || old != level;
     }
-    @Override public boolean removeEnchant(Enchantment ench) { return enchants.remove(ench) != null; }
-    @Override public void removeEnchantments() { enchants.clear(); }
 
-    @Override public void addItemFlags(ItemFlag... itemFlags) { Collections.addAll(flags, itemFlags); }
-    @Override public void removeItemFlags(ItemFlag... itemFlags) { for (ItemFlag f : itemFlags) flags.remove(f); }
-    @Override public Set<ItemFlag> getItemFlags() { return Collections.unmodifiableSet(EnumSet.copyOf(flags)); }
-    @Override public boolean hasItemFlag(ItemFlag flag) { return flags.contains(flag); }
 
-    @Override public boolean isUnbreakable() { return unbreakable; }
-    @Override public void setUnbreakable(boolean value) { unbreakable = value; }
 
-    @Override public boolean hasAttributeModifiers() { return !modifiers.isEmpty(); }
-    /** As on the server: null when the meta has no modifiers at all. */
-    @Override public Collection<AttributeModifier> getAttributeModifiers(Attribute attribute) {
-        return hasAttributeModifiers() ? List.copyOf(modifiers.getOrDefault(attribute, List.of())) : null;
-    }
-    @Override public boolean addAttributeModifier(Attribute attribute, AttributeModifier modifier) {
-        Objects.requireNonNull(attribute, "Attribute cannot be null"); Objects.requireNonNull(modifier, "AttributeModifier cannot be null");
-        List<AttributeModifier> list = modifiers.computeIfAbsent(attribute, a -> new ArrayList<>());
-        if (list.contains(modifier)) throw new IllegalArgumentException("Cannot register AttributeModifier. Modifier is already applied! " + modifier);
-        return list.add(modifier);
-    }
-    @Override public boolean removeAttributeModifier(Attribute attribute) { return modifiers.remove(attribute) != null; }
-    @Override public boolean removeAttributeModifier(Attribute attribute, AttributeModifier modifier) {
-        List<AttributeModifier> list = modifiers.get(attribute);
-        boolean removed = list != null && list.remove(modifier);
-        if (list != null && list.isEmpty()) modifiers.remove(attribute);
-        return removed;
-    }
 
     @Override public StandInDataContainer getPersistentDataContainer() { return data; }
 
@@ -160,18 +121,7 @@ public class StandInItemMeta implements ItemMeta {
             NamedTextColor.GOLD, NamedTextColor.GRAY, NamedTextColor.DARK_GRAY, NamedTextColor.BLUE, NamedTextColor.GREEN,
             NamedTextColor.AQUA, NamedTextColor.RED, NamedTextColor.LIGHT_PURPLE, NamedTextColor.YELLOW, NamedTextColor.WHITE);
 
-    /** Plain text of a component and its children (translatable parts give their key). */
-    public static String plain(Component c) {
-        StringBuilder out = new StringBuilder();
-        append(c, out, false, null);
-        return out.toString();
-    }
 
-    static String legacy(Component c) {
-        StringBuilder out = new StringBuilder();
-        append(c, out, true, null);
-        return out.toString();
-    }
 
     private static void append(Component c, StringBuilder out, boolean colours, TextColor inherited) {
         TextColor color = c.color() != null ? c.color() : inherited;

@@ -23,11 +23,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     @Override public HumanEntity getHolder() { return owner; }
 
     @Override public ItemStack[] getArmorContents() { return new ItemStack[] {getItem(BOOTS), getItem(LEGGINGS), getItem(CHESTPLATE), getItem(HELMET)}; }
-    @Override public ItemStack[] getExtraContents() { return new ItemStack[] {getItem(OFF_HAND)}; }
-    @Override public void setArmorContents(ItemStack[] armor) {
-        if (armor.length > 4) throw new IllegalArgumentException("Invalid inventory size (" + armor.length + "); expected 4 or less");
-        for (int i = 0; i < 4; i++) setItem(BOOTS + i, i < armor.length ? armor[i] : null);
-    }
 
     @Override public ItemStack getHelmet() { return getItem(HELMET); }
     @Override public ItemStack getChestplate() { return getItem(CHESTPLATE); }

@@ -11,11 +11,9 @@ public class StandInSkullMeta extends StandInItemMeta implements SkullMeta {
 
     public StandInSkullMeta() {}
 
-    @Override public boolean hasOwner() { return profile != null; }
     @Override public PlayerProfile getOwnerProfile() { return getPlayerProfile(); }
     @Override public void setOwnerProfile(PlayerProfile value) { profile = value == null ? null : StandInProfile.copyOf(value); }
     @Override public com.destroystokyo.paper.profile.PlayerProfile getPlayerProfile() { return profile == null ? null : profile.clone(); }
-    @Override public void setPlayerProfile(com.destroystokyo.paper.profile.PlayerProfile value) { setOwnerProfile(value); }
 
     @Override public boolean isEmpty() { return super.isEmpty() && profile == null; }
 

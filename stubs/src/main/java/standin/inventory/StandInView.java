@@ -16,7 +16,6 @@ public class StandInView implements InventoryView {
     private final HumanEntity player;
     private final Inventory top;
     private final Inventory bottom;
-    private final String originalTitle;
     private String title;
     private ItemStack cursor;
 
@@ -24,7 +23,6 @@ public class StandInView implements InventoryView {
         this.player = player;
         this.top = top;
         this.bottom = bottom;
-        this.originalTitle = title;
         this.title = title;
     }
 
@@ -47,7 +45,6 @@ public class StandInView implements InventoryView {
         return raw < top.getSize() ? top : bottom;
     }
 
-    @Override public Inventory getInventory(int rawSlot) { return inventoryOfRawSlot(rawSlot); }
 
     /** The slot index inside inventoryOfRawSlot(raw). */
     @Override public int convertSlot(int raw) {
@@ -80,8 +77,6 @@ public class StandInView implements InventoryView {
     @Override public void close() { player.closeInventory(); }
 
     @Override public String getTitle() { return title; }
-    @Override public String getOriginalTitle() { return originalTitle; }
-    @Override public void setTitle(String value) { title = value; }
 
     @Override public String toString() { return "StandInView{" + title + ", top=" + top + "}"; }
 }

@@ -47,7 +47,6 @@ public class StandInDataContainer implements PersistentDataContainer, Persistent
         return v != null && type.getPrimitiveType().isInstance(v);
     }
 
-    @Override public boolean has(NamespacedKey key) { return values.containsKey(key); }
 
     @Override public <P, C> C get(NamespacedKey key, PersistentDataType<P, C> type) {
         Object v = values.get(Objects.requireNonNull(key, "key"));

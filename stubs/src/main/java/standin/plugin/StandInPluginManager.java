@@ -50,8 +50,6 @@ public final class StandInPluginManager implements PluginManager {
     }
     @Override public Plugin getPlugin(String name) { return name == null ? null : plugins.get(name.replace(' ', '_').toLowerCase(Locale.ROOT)); }
     @Override public Plugin[] getPlugins() { synchronized (plugins) { return plugins.values().toArray(new Plugin[0]); } }
-    @Override public boolean isPluginEnabled(String name) { Plugin p = getPlugin(name); return p != null && p.isEnabled(); }
-    @Override public boolean isPluginEnabled(Plugin plugin) { return plugin != null && plugins.containsValue(plugin) && plugin.isEnabled(); }
 
     @Override public void enablePlugin(Plugin plugin) {
         if (plugin.isEnabled()) return;

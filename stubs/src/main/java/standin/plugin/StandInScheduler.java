@@ -23,9 +23,7 @@ public final class StandInScheduler implements BukkitScheduler {
             this.id = ids.incrementAndGet(); this.owner = owner; this.runnable = runnable; this.sync = sync;
             this.period = period <= 0 ? -1 : period; this.nextRun = currentTick + Math.max(1, delay);
         }
-        @Override public int getTaskId() { return id; }
         @Override public Plugin getOwner() { return owner; }
-        @Override public boolean isSync() { return sync; }
         @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() { cancelled = true; tasks.remove(id); }
         void run() {
@@ -67,20 +65,7 @@ public final class StandInScheduler implements BukkitScheduler {
         workers.execute(() -> { if (!t.cancelled) t.run(); });
         return t;
     }
-    @Override public BukkitTask runTaskLaterAsynchronously(Plugin plugin, Runnable task, long delay) { return add(plugin, task, false, delay, -1); }
-    @Override public BukkitTask runTaskTimerAsynchronously(Plugin plugin, Runnable task, long delay, long period) { return add(plugin, task, false, delay, period); }
-    @Override public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) { return runTaskLater(plugin, task, delay).getTaskId(); }
-    @Override public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) { return runTask(plugin, task).getTaskId(); }
-    @Override public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) { return runTaskTimer(plugin, task, delay, period).getTaskId(); }
-    @Override public <T> Future<T> callSyncMethod(Plugin plugin, Callable<T> task) {
-        FutureTask<T> future = new FutureTask<>(task);
-        runTask(plugin, future);
-        return future;
-    }
-    @Override public void cancelTask(int taskId) { Task t = tasks.remove(taskId); if (t != null) t.cancelled = true; }
     @Override public void cancelTasks(Plugin plugin) { for (Task t : new ArrayList<>(tasks.values())) if (t.owner.equals(plugin)) t.cancel(); }
-    @Override public boolean isQueued(int taskId) { return tasks.containsKey(taskId); }
-    @Override public List<BukkitTask> getPendingTasks() { return new ArrayList<>(tasks.values()); }
 
     /** Stops the worker pool, waiting briefly for running async tasks. */
     public void shutdown() {

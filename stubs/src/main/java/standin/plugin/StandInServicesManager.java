@@ -16,13 +16,6 @@ public final class StandInServicesManager implements ServicesManager {
     @Override public synchronized void unregisterAll(Plugin plugin) {
         providers.values().forEach(l -> l.removeIf(r -> r.getPlugin().equals(plugin))); providers.values().removeIf(List::isEmpty);
     }
-    @Override public synchronized void unregister(Class<?> service, Object provider) {
-        List<RegisteredServiceProvider<?>> l = providers.get(service);
-        if (l != null) { l.removeIf(r -> r.getProvider() == provider); if (l.isEmpty()) providers.remove(service); }
-    }
-    @Override public synchronized void unregister(Object provider) {
-        providers.values().forEach(l -> l.removeIf(r -> r.getProvider() == provider)); providers.values().removeIf(List::isEmpty);
-    }
     @Override public synchronized <T> T load(Class<T> service) {
         RegisteredServiceProvider<T> r = getRegistration(service); return r == null ? null : r.getProvider();
     }
@@ -31,16 +24,10 @@ public final class StandInServicesManager implements ServicesManager {
         List<RegisteredServiceProvider<?>> l = providers.get(service);
         return l == null || l.isEmpty() ? null : (RegisteredServiceProvider<T>) l.get(0);
     }
-    @Override public synchronized List<RegisteredServiceProvider<?>> getRegistrations(Plugin plugin) {
-        List<RegisteredServiceProvider<?>> out = new ArrayList<>();
-        providers.values().forEach(l -> l.stream().filter(r -> r.getPlugin().equals(plugin)).forEach(out::add));
-        return out;
-    }
     @SuppressWarnings("unchecked")
     @Override public synchronized <T> Collection<RegisteredServiceProvider<T>> getRegistrations(Class<T> service) {
         List<RegisteredServiceProvider<T>> out = new ArrayList<>();
         for (RegisteredServiceProvider<?> r : providers.getOrDefault(service, List.of())) out.add((RegisteredServiceProvider<T>) r);
         return Collections.unmodifiableList(out);
     }
-    @Override public synchronized <T> boolean isProvidedFor(Class<T> service) { return getRegistration(service) != null; }
 }

@@ -8,12 +8,9 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,19 +36,8 @@ public class StandInProfile implements PlayerProfile {
     }
 
     @Override public UUID getUniqueId() { return id; }
-    @Override public UUID getId() { return id; }
-    @Override public UUID setId(UUID uuid) { UUID old = id; id = uuid; return old; }
     @Override public String getName() { return name; }
-    @Override public String setName(String value) { String old = name; name = value; return old; }
-    @Override public boolean isComplete() { return id != null && name != null && !name.isBlank(); }
 
-    @Override public Set<ProfileProperty> getProperties() { return new LinkedHashSet<>(properties.values()); }
-    @Override public boolean hasProperty(String property) { return properties.containsKey(property); }
-    @Override public void setProperty(ProfileProperty property) { properties.put(property.getName(), property); }
-    @Override public void setProperties(Collection<ProfileProperty> values) { values.forEach(this::setProperty); }
-    @Override public boolean removeProperty(String property) { return properties.remove(property) != null; }
-    @Override public void clearProperties() { properties.clear(); }
-    @Override public boolean hasTextures() { return properties.containsKey("textures"); }
 
     @Override public PlayerTextures getTextures() { return new Textures(); }
     @Override public void setTextures(PlayerTextures textures) {
@@ -92,7 +78,6 @@ public class StandInProfile implements PlayerProfile {
         @Override public URL getSkin() { return toUrl(url("SKIN")); }
         @Override public void setSkin(URL skinUrl) { write(skinUrl, getCape()); }
         @Override public URL getCape() { return toUrl(url("CAPE")); }
-        @Override public void setCape(URL capeUrl) { write(getSkin(), capeUrl); }
         @Override public boolean isSigned() { ProfileProperty p = properties.get("textures"); return p != null && p.isSigned(); }
     }
 

@@ -1,7 +1,6 @@
 // Stand-in implementation of org.bukkit.Chunk: a 16x16 column of a StandInWorld with plugin tickets.
 package standin.world;
 
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -15,7 +14,6 @@ public final class StandInChunk implements Chunk {
     private final StandInWorld world;
     private final int x, z;
     final Set<Plugin> tickets = new LinkedHashSet<>();
-    boolean forceLoaded;
 
     StandInChunk(StandInWorld world, int x, int z) { this.world = world; this.x = x; this.z = z; }
 
@@ -31,17 +29,12 @@ public final class StandInChunk implements Chunk {
         List<Entity> in = world.entitiesIn(x, z);
         return in.toArray(new Entity[0]);
     }
-    @Override public boolean isLoaded() { return world.isChunkLoaded(x, z); }
     @Override public boolean load() { world.getChunkAt(x, z); return true; }
-    @Override public boolean unload() { return world.unloadChunk(this); }
-    @Override public boolean isForceLoaded() { return forceLoaded; }
-    @Override public void setForceLoaded(boolean forced) { forceLoaded = forced; if (forced) load(); }
     @Override public boolean addPluginChunkTicket(Plugin plugin) {
         if (plugin == null || !plugin.isEnabled()) throw new IllegalStateException("Plugin is not enabled");
         load();
         return tickets.add(plugin);
     }
     @Override public boolean removePluginChunkTicket(Plugin plugin) { return tickets.remove(plugin); }
-    @Override public Collection<Plugin> getPluginChunkTickets() { return List.copyOf(tickets); }
     @Override public String toString() { return "StandInChunk{" + world.getName() + "," + x + "," + z + "}"; }
 }

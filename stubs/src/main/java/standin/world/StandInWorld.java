@@ -16,14 +16,12 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 import org.bukkit.Bukkit;
 import org.bukkit.Chunk;
-import org.bukkit.Effect;
 import org.bukkit.GameMode;
 import org.bukkit.HeightMap;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Sound;
-import org.bukkit.SoundCategory;
 import org.bukkit.World;
 import org.bukkit.WorldBorder;
 import org.bukkit.block.Block;
@@ -38,11 +36,8 @@ import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.ItemSpawnEvent;
 import org.bukkit.event.entity.SpawnerSpawnEvent;
 import org.bukkit.event.world.ChunkLoadEvent;
-import org.bukkit.event.world.ChunkUnloadEvent;
 import org.bukkit.event.world.EntitiesLoadEvent;
-import org.bukkit.event.world.EntitiesUnloadEvent;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.plugin.Plugin;
 import standin.StandInServer;
 import standin.block.StandInBlock;
 import standin.block.StandInBlockData;
@@ -70,8 +65,6 @@ public class StandInWorld implements World {
     private final Map<UUID, StandInEntity> entities = new LinkedHashMap<>();
     private final Map<Long, List<StandInEntity>> stored = new HashMap<>();
     private final Map<String, List<org.bukkit.metadata.MetadataValue>> blockMetadata = new HashMap<>();
-    private final List<Sound> sounds = new ArrayList<>();
-    private final List<Particle> particles = new ArrayList<>();
     private final Border border = new Border();
     private Location spawn;
     private long time, ticks;
@@ -84,10 +77,6 @@ public class StandInWorld implements World {
     }
 
     // ---- stand-in hooks ----
-    /** Every sound played in this world (recorded only). */
-    public List<Sound> sounds() { return sounds; }
-    /** Every particle spawned in this world (recorded only). */
-    public List<Particle> particles() { return particles; }
     public StandInServer server() { return server; }
     /** Metadata set on this world's blocks, keyed "x:y:z:key". */
     public Map<String, List<org.bukkit.metadata.MetadataValue>> blockMetadata() { return blockMetadata; }
@@ -213,41 +202,7 @@ public class StandInWorld implements World {
         return chunk;
     }
     @Override public Chunk getChunkAt(Location l) { return getChunkAt(l.getBlockX() >> 4, l.getBlockZ() >> 4); }
-    @Override public Chunk getChunkAt(Block b) { return getChunkAt(b.getX() >> 4, b.getZ() >> 4); }
     @Override public boolean isChunkLoaded(int x, int z) { return loaded.contains(key(x, z)); }
-    @Override public boolean isChunkLoaded(Chunk chunk) { return isChunkLoaded(chunk.getX(), chunk.getZ()); }
-    @Override public Chunk[] getLoadedChunks() {
-        List<Chunk> out = new ArrayList<>();
-        for (long k : loaded) out.add(chunks.get(k));
-        return out.toArray(new Chunk[0]);
-    }
-    @Override public void loadChunk(int x, int z) { getChunkAt(x, z); }
-    @Override public boolean unloadChunk(Chunk chunk) { return unloadChunk(chunk.getX(), chunk.getZ()); }
-    /** Unloads unless a player is in it or it holds plugin tickets / is force loaded: EntitiesUnloadEvent, then ChunkUnloadEvent. */
-    @Override public boolean unloadChunk(int x, int z) {
-        long k = key(x, z);
-        if (!loaded.contains(k)) return true;
-        StandInChunk chunk = chunks.get(k);
-        List<Entity> inside = entitiesIn(x, z);
-        if (!chunk.tickets.isEmpty() || chunk.forceLoaded || inside.stream().anyMatch(e -> e instanceof Player)) return false;
-        Bukkit.getPluginManager().callEvent(new EntitiesUnloadEvent(chunk, new ArrayList<>(inside)));
-        Bukkit.getPluginManager().callEvent(new ChunkUnloadEvent(chunk));
-        List<StandInEntity> keep = new ArrayList<>();
-        for (Entity e : inside) {
-            StandInEntity s = (StandInEntity) e;
-            if (s.isRemoved()) continue;
-            entities.remove(s.getUniqueId());
-            if (s.isPersistent()) keep.add(s); else s.remove();
-        }
-        if (!keep.isEmpty()) stored.put(k, keep);
-        loaded.remove(k);
-        return true;
-    }
-    @Override public boolean addPluginChunkTicket(int x, int z, Plugin plugin) { return getChunkAt(x, z).addPluginChunkTicket(plugin); }
-    @Override public boolean removePluginChunkTicket(int x, int z, Plugin plugin) {
-        StandInChunk chunk = chunks.get(key(x, z));
-        return chunk != null && chunk.removePluginChunkTicket(plugin);
-    }
 
     // ---- entities ----
     @Override public Entity spawnEntity(Location location, EntityType type) {
@@ -255,7 +210,6 @@ public class StandInWorld implements World {
         addEntity(entity, CreatureSpawnEvent.SpawnReason.CUSTOM);
         return entity;
     }
-    @Override public <T extends Entity> T spawn(Location location, Class<T> clazz) { return spawn(location, clazz, null); }
     @Override public <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function) {
         T entity = clazz.cast(StandInEntities.create(this, location, StandInEntities.typeOf(clazz)));
         if (function != null) function.accept(entity);
@@ -279,11 +233,6 @@ public class StandInWorld implements World {
         for (StandInEntity e : entities.values()) if (e instanceof LivingEntity l) out.add(l);
         return out;
     }
-    @Override public <T extends Entity> Collection<T> getEntitiesByClass(Class<T> cls) {
-        List<T> out = new ArrayList<>();
-        for (StandInEntity e : entities.values()) if (cls.isInstance(e)) out.add(cls.cast(e));
-        return out;
-    }
     @Override public List<Player> getPlayers() {
         List<Player> out = new ArrayList<>();
         for (StandInEntity e : entities.values()) if (e instanceof StandInPlayer p && p.isOnline()) out.add(p);
@@ -301,35 +250,17 @@ public class StandInWorld implements World {
         return out;
     }
 
-    // ---- effects (recorded only) ----
-    @Override public void playSound(Location location, Sound sound, float volume, float pitch) { sounds.add(sound); }
-    @Override public void playSound(Location location, Sound sound, SoundCategory category, float volume, float pitch) { sounds.add(sound); }
-    @Override public void playSound(Entity entity, Sound sound, float volume, float pitch) { sounds.add(sound); }
-    @Override public void spawnParticle(Particle particle, Location location, int count) { particle(particle, null); }
-    @Override public void spawnParticle(Particle particle, double x, double y, double z, int count) { particle(particle, null); }
-    @Override public <T> void spawnParticle(Particle particle, Location location, int count, T data) { particle(particle, data); }
-    @Override public void spawnParticle(Particle particle, Location location, int count, double ox, double oy, double oz) { particle(particle, null); }
-    @Override public void spawnParticle(Particle particle, Location location, int count, double ox, double oy, double oz, double extra) { particle(particle, null); }
-    @Override public <T> void spawnParticle(Particle particle, Location location, int count, double ox, double oy, double oz, T data) { particle(particle, data); }
-    @Override public <T> void spawnParticle(Particle particle, Location location, int count, double ox, double oy, double oz, double extra, T data) { particle(particle, data); }
-    private void particle(Particle particle, Object data) {
-        Class<?> need = particle.getDataType();
-        if (need != Void.class && (data == null || !need.isInstance(data)))
-            throw new IllegalArgumentException("data (" + (data == null ? null : data.getClass()) + ") should be " + need);
-        particles.add(particle);
+    // ---- effects ----
+    @Override public void playSound(Location location, Sound sound, float volume, float pitch) { }
+    @Override public void spawnParticle(Particle particle, Location location, int count, double ox, double oy, double oz, double extra) {
+        if (particle.getDataType() != Void.class) throw new IllegalArgumentException("data (null) should be " + particle.getDataType());
     }
-    @Override public void playEffect(Location location, Effect effect, int data) { }
-    @Override public boolean createExplosion(Location loc, float power, boolean setFire, boolean breakBlocks) { return false; }
 
     // ---- world ----
     @Override public String getName() { return name; }
     @Override public UUID getUID() { return uid; }
-    @Override public Environment getEnvironment() { return Environment.NORMAL; }
     @Override public Location getSpawnLocation() { return spawn.clone(); }
-    @Override public boolean setSpawnLocation(Location location) { spawn = location.clone(); spawn.setWorld(this); return true; }
-    @Override public long getTime() { return time; }
     @Override public void setTime(long time) { this.time = ((time % 24000) + 24000) % 24000; }
-    @Override public long getFullTime() { return ticks; }
     @Override public int getMinHeight() { return MIN_HEIGHT; }
     @Override public int getMaxHeight() { return MAX_HEIGHT; }
     @Override public WorldBorder getWorldBorder() { return border; }
@@ -338,11 +269,7 @@ public class StandInWorld implements World {
     private final class Border implements WorldBorder {
         private double cx, cz, size = 5.9999968E7;
         @Override public World getWorld() { return StandInWorld.this; }
-        @Override public Location getCenter() { return new Location(StandInWorld.this, cx, 0, cz); }
-        @Override public void setCenter(double x, double z) { cx = x; cz = z; }
-        @Override public void setCenter(Location l) { setCenter(l.getX(), l.getZ()); }
         @Override public double getSize() { return size; }
-        @Override public void setSize(double newSize) { size = Math.max(1, Math.min(5.9999968E7, newSize)); }
         @Override public boolean isInside(Location l) {
             double r = size / 2;
             return l.getWorld() == StandInWorld.this && l.getX() >= cx - r && l.getX() < cx + r && l.getZ() >= cz - r && l.getZ() < cz + r;

@@ -3,7 +3,6 @@ package me.clip.placeholderapi;
 
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,10 +29,7 @@ public final class PlaceholderAPI {
         return m.appendTail(out).toString();
     }
 
-    public static boolean isRegistered(String identifier) { return EXPANSIONS.containsKey(identifier.toLowerCase(Locale.ROOT)); }
-    public static Set<String> getRegisteredIdentifiers() { return Set.copyOf(EXPANSIONS.keySet()); }
 
-    public static PlaceholderExpansion getExpansion(String identifier) { return EXPANSIONS.get(identifier.toLowerCase(Locale.ROOT)); }
     public static boolean registerExpansion(PlaceholderExpansion expansion) {
         return expansion.canRegister() && EXPANSIONS.putIfAbsent(expansion.getIdentifier().toLowerCase(Locale.ROOT), expansion) == null;
     }

@@ -24,5 +24,4 @@ public enum Attribute implements Keyed {
     public double defaultValue() { return defaultValue; }
     public double clamp(double value) { return Math.max(min, Math.min(max, value)); }
     @Override public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT)); }
-    public String getTranslationKey() { return "attribute.name." + name().toLowerCase(Locale.ROOT); }
 }

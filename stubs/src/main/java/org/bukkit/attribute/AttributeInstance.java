@@ -4,13 +4,9 @@ package org.bukkit.attribute;
 import java.util.Collection;
 
 public interface AttributeInstance {
-    Attribute getAttribute();
-    double getBaseValue();
     void setBaseValue(double value);
     Collection<AttributeModifier> getModifiers();
     void addModifier(AttributeModifier modifier);
-    void addTransientModifier(AttributeModifier modifier);
     void removeModifier(AttributeModifier modifier);
     double getValue();
-    double getDefaultValue();
 }

@@ -14,7 +14,6 @@ public interface Block extends Metadatable {
     int getY();
     int getZ();
     Location getLocation();
-    Location getLocation(Location loc);
     Chunk getChunk();
     Material getType();
     void setType(Material type);
@@ -26,10 +25,8 @@ public interface Block extends Metadatable {
     Block getRelative(int modX, int modY, int modZ);
     Block getRelative(BlockFace face);
     Block getRelative(BlockFace face, int distance);
-    BlockFace getFace(Block block);
     boolean isEmpty();
     boolean isLiquid();
     boolean isPassable();
     boolean isSolid();
-    boolean breakNaturally();
 }

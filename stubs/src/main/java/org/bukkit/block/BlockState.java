@@ -21,7 +21,5 @@ public interface BlockState extends Metadatable {
     Location getLocation();
     Chunk getChunk();
     boolean update();
-    boolean update(boolean force);
     boolean update(boolean force, boolean applyPhysics);
-    boolean isPlaced();
 }

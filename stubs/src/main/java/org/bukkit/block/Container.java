@@ -2,9 +2,7 @@
 package org.bukkit.block;
 
 import org.bukkit.Nameable;
-import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 
 public interface Container extends TileState, InventoryHolder, Nameable {
-    Inventory getSnapshotInventory();
 }

@@ -16,13 +16,8 @@ public abstract class Command {
     }
     public abstract boolean execute(CommandSender sender, String commandLabel, String[] args);
     public String getName() { return name; }
-    public String getLabel() { return label; }
-    public boolean setLabel(String name) { label = name; return true; }
-    public String getPermission() { return permission; }
     public void setPermission(String permission) { this.permission = permission; }
-    public String getPermissionMessage() { return permissionMessage; }
     public Command setPermissionMessage(String message) { permissionMessage = message; return this; }
-    public List<String> getAliases() { return aliases; }
     public Command setAliases(List<String> aliases) { this.aliases = new ArrayList<>(aliases); return this; }
     public String getDescription() { return description; }
     public Command setDescription(String description) { this.description = description == null ? "" : description; return this; }

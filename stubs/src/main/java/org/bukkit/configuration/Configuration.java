@@ -1,12 +1,9 @@
 // Stand-in for the Bukkit API type org.bukkit.configuration.Configuration (called members only).
 package org.bukkit.configuration;
 
-import java.util.Map;
 
 public interface Configuration extends ConfigurationSection {
     void addDefault(String path, Object value);
-    void addDefaults(Map<String, Object> defaults);
-    void addDefaults(Configuration defaults);
     void setDefaults(Configuration defaults);
     Configuration getDefaults();
     ConfigurationOptions options();

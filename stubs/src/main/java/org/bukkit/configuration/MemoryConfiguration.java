@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API type org.bukkit.configuration.MemoryConfiguration (called members only).
 package org.bukkit.configuration;
 
-import java.util.Map;
 
 public class MemoryConfiguration extends MemorySection implements Configuration {
     protected Configuration defaults;
@@ -13,11 +12,6 @@ public class MemoryConfiguration extends MemorySection implements Configuration 
     @Override public void addDefault(String path, Object value) {
         if (defaults == null) defaults = new MemoryConfiguration();
         defaults.set(path, value);
-    }
-    @Override public void addDefaults(Map<String, Object> values) { values.forEach(this::addDefault); }
-    @Override public void addDefaults(Configuration values) {
-        for (Map.Entry<String, Object> e : values.getValues(true).entrySet())
-            if (!(e.getValue() instanceof ConfigurationSection)) addDefault(e.getKey(), e.getValue());
     }
     @Override public void setDefaults(Configuration defaults) {
         if (defaults == null) throw new IllegalArgumentException("Defaults may not be null");

@@ -140,7 +140,6 @@ public class MemorySection implements ConfigurationSection {
         return getString(path, def != null ? def.toString() : null);
     }
     @Override public String getString(String path, String def) { Object v = get(path, def); return v != null ? v.toString() : def; }
-    @Override public boolean isString(String path) { return get(path) instanceof String; }
 
     @Override public int getInt(String path) { return getInt(path, getDefault(path) instanceof Number n ? n.intValue() : 0); }
     @Override public int getInt(String path, int def) { return get(path, def) instanceof Number n ? n.intValue() : def; }
@@ -148,41 +147,20 @@ public class MemorySection implements ConfigurationSection {
 
     @Override public boolean getBoolean(String path) { return getBoolean(path, getDefault(path) instanceof Boolean b && b); }
     @Override public boolean getBoolean(String path, boolean def) { return get(path, def) instanceof Boolean b ? b : def; }
-    @Override public boolean isBoolean(String path) { return get(path) instanceof Boolean; }
 
     @Override public double getDouble(String path) { return getDouble(path, getDefault(path) instanceof Number n ? n.doubleValue() : 0); }
     @Override public double getDouble(String path, double def) { return get(path, def) instanceof Number n ? n.doubleValue() : def; }
-    @Override public boolean isDouble(String path) { return get(path) instanceof Double; }
 
     @Override public long getLong(String path) { return getLong(path, getDefault(path) instanceof Number n ? n.longValue() : 0); }
     @Override public long getLong(String path, long def) { return get(path, def) instanceof Number n ? n.longValue() : def; }
-    @Override public boolean isLong(String path) { return get(path) instanceof Long; }
 
     @Override public List<?> getList(String path) { return getList(path, getDefault(path) instanceof List<?> l ? l : null); }
     @Override public List<?> getList(String path, List<?> def) { return get(path, def) instanceof List<?> l ? l : def; }
-    @Override public boolean isList(String path) { return get(path) instanceof List; }
 
     @Override public List<String> getStringList(String path) {
         List<String> result = new ArrayList<>();
         for (Object o : list(path))
             if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) result.add(String.valueOf(o));
-        return result;
-    }
-    @Override public List<Integer> getIntegerList(String path) {
-        List<Integer> result = new ArrayList<>();
-        for (Object o : list(path)) {
-            if (o instanceof Number n) result.add(n.intValue());
-            else if (o instanceof Character c) result.add((int) c);
-            else if (o instanceof String s) try { result.add(Integer.valueOf(s)); } catch (NumberFormatException ignored) { }
-        }
-        return result;
-    }
-    @Override public List<Boolean> getBooleanList(String path) {
-        List<Boolean> result = new ArrayList<>();
-        for (Object o : list(path)) {
-            if (o instanceof Boolean b) result.add(b);
-            else if (o instanceof String s && (s.equals("true") || s.equals("false"))) result.add(Boolean.valueOf(s));
-        }
         return result;
     }
     @Override public List<Double> getDoubleList(String path) {
@@ -194,15 +172,6 @@ public class MemorySection implements ConfigurationSection {
         }
         return result;
     }
-    @Override public List<Long> getLongList(String path) {
-        List<Long> result = new ArrayList<>();
-        for (Object o : list(path)) {
-            if (o instanceof Number n) result.add(n.longValue());
-            else if (o instanceof Character c) result.add((long) c);
-            else if (o instanceof String s) try { result.add(Long.valueOf(s)); } catch (NumberFormatException ignored) { }
-        }
-        return result;
-    }
     @Override public List<Map<?, ?>> getMapList(String path) {
         List<Map<?, ?>> result = new ArrayList<>();
         for (Object o : list(path)) if (o instanceof Map<?, ?> m) result.add(m);
@@ -210,14 +179,6 @@ public class MemorySection implements ConfigurationSection {
     }
     private List<?> list(String path) { List<?> l = getList(path); return l == null ? List.of() : l; }
 
-    @Override public <T> T getObject(String path, Class<T> clazz) {
-        Object def = getDefault(path);
-        return getObject(path, clazz, clazz.isInstance(def) ? clazz.cast(def) : null);
-    }
-    @Override public <T> T getObject(String path, Class<T> clazz, T def) {
-        Object v = get(path, def);
-        return clazz.isInstance(v) ? clazz.cast(v) : def;
-    }
 
     @Override public boolean isConfigurationSection(String path) { return get(path) instanceof ConfigurationSection; }
 

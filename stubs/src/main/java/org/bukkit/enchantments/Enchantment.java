@@ -71,7 +71,6 @@ public abstract class Enchantment implements Keyed {
     /** Deprecated in the real API: the upper-case key, e.g. "UNBREAKING". */
     @Deprecated public String getName() { return getKey().getKey().toUpperCase(Locale.ROOT); }
 
-    public static Enchantment getByKey(NamespacedKey key) { return key == null ? null : BY_KEY.get(key); }
     @Deprecated public static Enchantment getByName(String name) {
         return name == null ? null : BY_KEY.get(NamespacedKey.minecraft(name.toLowerCase(Locale.ROOT)));
     }

@@ -4,11 +4,6 @@ package org.bukkit.entity;
 public interface AbstractArrow extends Projectile {
     double getDamage();
     void setDamage(double damage);
-    boolean isCritical();
-    void setCritical(boolean critical);
-    int getPierceLevel();
-    void setPierceLevel(int pierceLevel);
-    PickupStatus getPickupStatus();
     void setPickupStatus(PickupStatus status);
 
     enum PickupStatus { DISALLOWED, ALLOWED, CREATIVE_ONLY }

@@ -2,7 +2,4 @@
 package org.bukkit.entity;
 
 public interface Ageable extends Creature {
-    boolean isAdult();
-    void setBaby();
-    void setAdult();
 }

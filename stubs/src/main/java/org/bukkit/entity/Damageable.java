@@ -6,7 +6,5 @@ public interface Damageable extends Entity {
     void damage(double amount, Entity source);
     double getHealth();
     void setHealth(double health);
-    double getAbsorptionAmount();
-    void setAbsorptionAmount(double amount);
     @Deprecated double getMaxHealth();
 }

@@ -47,9 +47,4 @@ public enum EntityType implements Keyed {
         return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT));
     }
     public String getName() { return this == UNKNOWN ? null : name().toLowerCase(Locale.ROOT); }
-    public static EntityType fromName(String name) {
-        if (name == null) return null;
-        for (EntityType type : values()) if (type != UNKNOWN && type.getName().equalsIgnoreCase(name)) return type;
-        return null;
-    }
 }

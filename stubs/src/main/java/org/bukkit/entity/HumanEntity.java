@@ -5,7 +5,6 @@ import org.bukkit.GameMode;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.InventoryView;
-import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends LivingEntity, AnimalTamer, InventoryHolder {
@@ -14,9 +13,6 @@ public interface HumanEntity extends LivingEntity, AnimalTamer, InventoryHolder 
     InventoryView getOpenInventory();
     InventoryView openInventory(Inventory inventory);
     void closeInventory();
-    ItemStack getItemOnCursor();
-    void setItemOnCursor(ItemStack item);
     GameMode getGameMode();
     void setGameMode(GameMode mode);
-    boolean isBlocking();
 }

@@ -3,5 +3,4 @@ package org.bukkit.entity;
 
 public interface Slime extends Mob, Enemy {
     int getSize();
-    void setSize(int size);
 }

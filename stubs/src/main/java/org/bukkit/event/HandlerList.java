@@ -18,9 +18,6 @@ public class HandlerList {
     public synchronized void register(RegisteredListener listener) {
         slots.get(listener.getPriority()).add(listener); baked = null;
     }
-    public synchronized void unregister(RegisteredListener listener) {
-        if (slots.get(listener.getPriority()).remove(listener)) baked = null;
-    }
     public synchronized void unregister(Plugin plugin) {
         for (List<RegisteredListener> l : slots.values()) if (l.removeIf(r -> r.getPlugin().equals(plugin))) baked = null;
     }

@@ -12,11 +12,8 @@ public interface InventoryView {
     ItemStack getItem(int slot);
     void setCursor(ItemStack item);
     ItemStack getCursor();
-    Inventory getInventory(int rawSlot);
     int convertSlot(int rawSlot);
     void close();
     int countSlots();
     String getTitle();
-    String getOriginalTitle();
-    void setTitle(String title);
 }

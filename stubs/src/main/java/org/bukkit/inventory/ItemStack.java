@@ -1,11 +1,8 @@
 // Stand-in for the Bukkit API class org.bukkit.inventory.ItemStack (a real class; called members only).
 package org.bukkit.inventory;
 
-import java.util.Map;
 import java.util.Objects;
-import java.util.function.Consumer;
 import org.bukkit.Material;
-import org.bukkit.enchantments.Enchantment;
 import org.bukkit.inventory.meta.ItemMeta;
 import standin.inventory.StandInItemMeta;
 
@@ -17,10 +14,6 @@ public class ItemStack implements Cloneable {
     protected ItemStack() { this(Material.AIR); }
     public ItemStack(Material type) { this(type, 1); }
     public ItemStack(Material type, int amount) { this.type = Objects.requireNonNull(type, "Material cannot be null"); this.amount = amount; }
-    public ItemStack(ItemStack stack) {
-        this(stack.getType(), stack.getAmount());
-        if (stack.hasItemMeta()) setItemMeta(stack.getItemMeta());
-    }
 
     public Material getType() { return type; }
     public void setType(Material type) {
@@ -50,40 +43,11 @@ public class ItemStack implements Cloneable {
         return true;
     }
 
-    /** Paper: edits a copy of the meta and writes it back. */
-    public boolean editMeta(Consumer<? super ItemMeta> consumer) {
-        ItemMeta m = getItemMeta();
-        if (m == null) return false;
-        consumer.accept(m);
-        return setItemMeta(m);
-    }
 
-    public Map<Enchantment, Integer> getEnchantments() { return meta == null ? Map.of() : meta.getEnchants(); }
-    public boolean containsEnchantment(Enchantment ench) { return meta != null && meta.hasEnchant(ench); }
-    public int getEnchantmentLevel(Enchantment ench) { return meta == null ? 0 : meta.getEnchantLevel(ench); }
 
-    public void addEnchantment(Enchantment ench, int level) {
-        if (level < ench.getStartLevel() || level > ench.getMaxLevel())
-            throw new IllegalArgumentException("Enchantment level is either too low or too high (given " + level + ", bounds are " + ench.getStartLevel() + " to " + ench.getMaxLevel() + ")");
-        addUnsafeEnchantment(ench, level);
-    }
 
-    public void addUnsafeEnchantment(Enchantment ench, int level) {
-        ItemMeta m = getItemMeta();
-        if (m == null) throw new IllegalArgumentException("Cannot enchant air");
-        m.addEnchant(ench, level, true);
-        setItemMeta(m);
-    }
 
-    public int removeEnchantment(Enchantment ench) {
-        int level = getEnchantmentLevel(ench);
-        if (level > 0) { ItemMeta m = getItemMeta(); m.removeEnchant(ench); setItemMeta(m); }
-        return level;
-    }
 
-    /** Paper: a copy with amount one / the given amount. */
-    public ItemStack asOne() { return asQuantity(1); }
-    public ItemStack asQuantity(int qty) { ItemStack copy = clone(); copy.setAmount(qty); return copy; }
 
     public boolean isSimilar(ItemStack stack) {
         if (stack == null) return false;

@@ -5,12 +5,10 @@ import org.bukkit.entity.HumanEntity;
 
 public interface PlayerInventory extends Inventory {
     ItemStack[] getArmorContents();
-    ItemStack[] getExtraContents();
     ItemStack getHelmet();
     ItemStack getChestplate();
     ItemStack getLeggings();
     ItemStack getBoots();
-    void setArmorContents(ItemStack[] items);
     void setHelmet(ItemStack helmet);
     void setChestplate(ItemStack chestplate);
     void setLeggings(ItemStack leggings);

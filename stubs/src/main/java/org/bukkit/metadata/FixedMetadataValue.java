@@ -8,5 +8,4 @@ public class FixedMetadataValue extends MetadataValueAdapter {
 
     public FixedMetadataValue(Plugin owningPlugin, Object value) { super(owningPlugin); this.value = value; }
     @Override public Object value() { return value; }
-    @Override public void invalidate() { }
 }

@@ -12,16 +12,8 @@ public abstract class MetadataValueAdapter implements MetadataValue {
         this.owningPlugin = new WeakReference<>(owningPlugin);
     }
     @Override public Plugin getOwningPlugin() { return owningPlugin.get(); }
-    private Number number() { Object v = value(); return v instanceof Number n ? n : v instanceof Boolean b ? (b ? 1 : 0) : 0; }
-    @Override public int asInt() { return number().intValue(); }
-    @Override public float asFloat() { return number().floatValue(); }
-    @Override public double asDouble() { return number().doubleValue(); }
-    @Override public long asLong() { return number().longValue(); }
-    @Override public short asShort() { return number().shortValue(); }
-    @Override public byte asByte() { return number().byteValue(); }
     @Override public boolean asBoolean() {
         Object v = value();
         return v instanceof Boolean b ? b : v instanceof Number n ? n.intValue() != 0 : v instanceof String s && Boolean.parseBoolean(s);
     }
-    @Override public String asString() { Object v = value(); return v == null ? "" : v.toString(); }
 }

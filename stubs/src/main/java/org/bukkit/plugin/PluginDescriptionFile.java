@@ -9,8 +9,6 @@ import org.yaml.snakeyaml.Yaml;
 
 public final class PluginDescriptionFile {
     private final String name, main, version;
-    private String apiVersion;
-    private List<String> softDepend = List.of();
     private Map<String, Map<String, Object>> commands = Map.of();
     private List<Permission> permissions = List.of();
 
@@ -25,8 +23,6 @@ public final class PluginDescriptionFile {
         if (map == null || map.get("name") == null || map.get("main") == null) throw new InvalidDescriptionException("plugin.yml needs name and main");
         name = String.valueOf(map.get("name")); main = String.valueOf(map.get("main"));
         version = String.valueOf(map.getOrDefault("version", ""));
-        apiVersion = map.get("api-version") == null ? null : String.valueOf(map.get("api-version"));
-        softDepend = strings(map.get("softdepend"));
         Map<String, Map<String, Object>> cmds = new LinkedHashMap<>();
         if (map.get("commands") instanceof Map<?, ?> c)
             c.forEach((k, v) -> cmds.put(String.valueOf(k), v instanceof Map<?, ?> m ? new LinkedHashMap<>((Map<String, Object>) m) : new LinkedHashMap<>()));
@@ -37,18 +33,11 @@ public final class PluginDescriptionFile {
         permissions = List.copyOf(perms);
     }
 
-    private static List<String> strings(Object list) {
-        List<String> out = new ArrayList<>();
-        if (list instanceof Collection<?> c) c.forEach(o -> out.add(String.valueOf(o))); else if (list != null) out.add(String.valueOf(list));
-        return List.copyOf(out);
-    }
 
     public String getName() { return name; }
     public String getMain() { return main; }
     public String getVersion() { return version; }
     public String getFullName() { return name + " v" + version; }
-    public String getAPIVersion() { return apiVersion; }
-    public List<String> getSoftDepend() { return softDepend; }
     public Map<String, Map<String, Object>> getCommands() { return commands; }
     public List<Permission> getPermissions() { return permissions; }
 }

@@ -6,7 +6,6 @@ public class RegisteredServiceProvider<T> implements Comparable<RegisteredServic
     public RegisteredServiceProvider(Class<T> service, T provider, ServicePriority priority, Plugin plugin) {
         this.service = service; this.plugin = plugin; this.provider = provider; this.priority = priority;
     }
-    public Class<T> getService() { return service; }
     public Plugin getPlugin() { return plugin; }
     public T getProvider() { return provider; }
     public ServicePriority getPriority() { return priority; }

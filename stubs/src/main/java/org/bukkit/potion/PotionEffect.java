@@ -9,8 +9,6 @@ public class PotionEffect {
     private final int duration, amplifier;
     private final boolean ambient, particles, icon;
 
-    public PotionEffect(PotionEffectType type, int duration, int amplifier) { this(type, duration, amplifier, false, true, true); }
-    public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient) { this(type, duration, amplifier, ambient, true, true); }
     public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles) { this(type, duration, amplifier, ambient, particles, particles); }
     public PotionEffect(PotionEffectType type, int duration, int amplifier, boolean ambient, boolean particles, boolean icon) {
         this.type = Objects.requireNonNull(type, "effect type cannot be null");
@@ -19,9 +17,6 @@ public class PotionEffect {
     public PotionEffectType getType() { return type; }
     public int getDuration() { return duration; }
     public int getAmplifier() { return amplifier; }
-    public boolean isAmbient() { return ambient; }
-    public boolean hasParticles() { return particles; }
-    public boolean hasIcon() { return icon; }
     public boolean isInfinite() { return duration == INFINITE_DURATION; }
     public PotionEffect withDuration(int duration) { return new PotionEffect(type, duration, amplifier, ambient, particles, icon); }
     @Override public boolean equals(Object o) {

@@ -9,6 +9,5 @@ public interface PlayerTextures {
     URL getSkin();
     void setSkin(URL skinUrl);
     URL getCape();
-    void setCape(URL capeUrl);
     boolean isSigned();
 }

@@ -5,6 +5,5 @@ import org.bukkit.entity.Projectile;
 import org.bukkit.util.Vector;
 
 public interface ProjectileSource {
-    <T extends Projectile> T launchProjectile(Class<? extends T> projectile);
     <T extends Projectile> T launchProjectile(Class<? extends T> projectile, Vector velocity);
 }

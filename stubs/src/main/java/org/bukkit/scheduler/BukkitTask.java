@@ -4,9 +4,7 @@ package org.bukkit.scheduler;
 import org.bukkit.plugin.Plugin;
 
 public interface BukkitTask {
-    int getTaskId();
     Plugin getOwner();
-    boolean isSync();
     boolean isCancelled();
     void cancel();
 }

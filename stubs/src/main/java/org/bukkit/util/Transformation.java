@@ -12,10 +12,6 @@ public class Transformation {
         this.translation = new Vector3f(translation); this.leftRotation = new Quaternionf(leftRotation);
         this.scale = new Vector3f(scale); this.rightRotation = new Quaternionf(rightRotation);
     }
-    public Vector3f getTranslation() { return translation; }
-    public Quaternionf getLeftRotation() { return leftRotation; }
-    public Vector3f getScale() { return scale; }
-    public Quaternionf getRightRotation() { return rightRotation; }
     @Override public boolean equals(Object o) {
         return o instanceof Transformation t && translation.equals(t.translation) && scale.equals(t.scale)
                 && leftRotation.equals(t.leftRotation) && rightRotation.equals(t.rightRotation);

@@ -1,8 +1,6 @@
 // Stand-in for the Bukkit API type org.bukkit.util.Vector (called members only).
 package org.bukkit.util;
 
-import org.bukkit.Location;
-import org.bukkit.World;
 
 public class Vector implements Cloneable {
     protected double x, y, z;
@@ -14,31 +12,13 @@ public class Vector implements Cloneable {
 
     public Vector add(Vector v) { x += v.x; y += v.y; z += v.z; return this; }
     public Vector subtract(Vector v) { x -= v.x; y -= v.y; z -= v.z; return this; }
-    public Vector multiply(Vector v) { x *= v.x; y *= v.y; z *= v.z; return this; }
-    public Vector divide(Vector v) { x /= v.x; y /= v.y; z /= v.z; return this; }
     public Vector multiply(int m) { x *= m; y *= m; z *= m; return this; }
     public Vector multiply(double m) { x *= m; y *= m; z *= m; return this; }
-    public Vector multiply(float m) { x *= m; y *= m; z *= m; return this; }
     public double length() { return Math.sqrt(lengthSquared()); }
     public double lengthSquared() { return x * x + y * y + z * z; }
-    public double distance(Vector o) { return Math.sqrt(distanceSquared(o)); }
-    public double distanceSquared(Vector o) { double dx = x - o.x, dy = y - o.y, dz = z - o.z; return dx * dx + dy * dy + dz * dz; }
-    public float angle(Vector o) { double d = Math.max(-1, Math.min(1, dot(o) / (length() * o.length()))); return (float) Math.acos(d); }
     public double dot(Vector o) { return x * o.x + y * o.y + z * o.z; }
-    public Vector crossProduct(Vector o) {
-        double nx = y * o.z - o.y * z, ny = z * o.x - o.z * x, nz = x * o.y - o.x * y;
-        x = nx; y = ny; z = nz; return this;
-    }
-    public Vector getCrossProduct(Vector o) { return clone().crossProduct(o); }
-    public Vector midpoint(Vector o) { x = (x + o.x) / 2; y = (y + o.y) / 2; z = (z + o.z) / 2; return this; }
     public Vector normalize() { double l = length(); x /= l; y /= l; z /= l; return this; }
-    public Vector zero() { x = 0; y = 0; z = 0; return this; }
     public boolean isZero() { return x == 0 && y == 0 && z == 0; }
-    public boolean isNormalized() { return Math.abs(lengthSquared() - 1) < 1.0E-6; }
-    public Vector rotateAroundY(double angle) {
-        double c = Math.cos(angle), s = Math.sin(angle), nx = c * x + s * z, nz = -s * x + c * z;
-        x = nx; z = nz; return this;
-    }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
@@ -48,11 +28,7 @@ public class Vector implements Cloneable {
     public Vector setX(double x) { this.x = x; return this; }
     public Vector setY(double y) { this.y = y; return this; }
     public Vector setZ(double z) { this.z = z; return this; }
-    public Vector setX(int x) { this.x = x; return this; }
     public Vector setY(int y) { this.y = y; return this; }
-    public Vector setZ(int z) { this.z = z; return this; }
-    public Location toLocation(World world) { return new Location(world, x, y, z); }
-    public Location toLocation(World world, float yaw, float pitch) { return new Location(world, x, y, z, yaw, pitch); }
     public void checkFinite() throws IllegalArgumentException {
         if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z)) throw new IllegalArgumentException("x/y/z not finite");
     }

@@ -17,7 +17,6 @@ public final class ProfileProperty {
 
     public String getName() { return name; }
     public String getValue() { return value; }
-    public String getSignature() { return signature; }
     public boolean isSigned() { return signature != null && !signature.isEmpty(); }
 
     @Override public boolean equals(Object o) {

@@ -13,5 +13,4 @@ public abstract class PlaceholderExpansion extends PlaceholderHook {
     /** False when canRegister() is false or another expansion holds the identifier. */
     public boolean register() { return PlaceholderAPI.registerExpansion(this); }
     public boolean unregister() { return PlaceholderAPI.unregisterExpansion(this); }
-    public boolean isRegistered() { return PlaceholderAPI.getExpansion(getIdentifier()) == this; }
 }

@@ -7,7 +7,5 @@ public interface BlockData extends Cloneable {
     Material getMaterial();
     String getAsString();
     String getAsString(boolean hideUnspecified);
-    BlockData merge(BlockData data);
-    boolean matches(BlockData data);
     BlockData clone();
 }

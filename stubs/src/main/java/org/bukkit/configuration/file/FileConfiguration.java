@@ -23,13 +23,11 @@ public abstract class FileConfiguration extends MemoryConfiguration {
         if (parent != null) Files.createDirectories(parent.toPath());
         Files.writeString(file.toPath(), saveToString(), StandardCharsets.UTF_8);
     }
-    public void save(String file) throws IOException { save(new File(file)); }
     public abstract String saveToString();
 
     public void load(File file) throws IOException, InvalidConfigurationException {
         try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) { load(reader); }
     }
-    public void load(String file) throws IOException, InvalidConfigurationException { load(new File(file)); }
     public void load(Reader reader) throws IOException, InvalidConfigurationException {
         StringWriter text = new StringWriter();
         try (reader) { reader.transferTo(text); }

@@ -11,10 +11,5 @@ public class YamlConfigurationOptions extends FileConfigurationOptions {
     @Override public YamlConfigurationOptions header(String value) { super.header(value); return this; }
     @Override public YamlConfigurationOptions parseComments(boolean value) { super.parseComments(value); return this; }
     public int indent() { return indent; }
-    public YamlConfigurationOptions indent(int value) {
-        if (value < 2 || value > 9) throw new IllegalArgumentException("Indent must be between 2 and 9 characters");
-        indent = value; return this;
-    }
     public int width() { return width; }
-    public YamlConfigurationOptions width(int value) { width = value; return this; }
 }

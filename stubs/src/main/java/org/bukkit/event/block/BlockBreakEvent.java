@@ -8,14 +8,11 @@ import org.bukkit.event.HandlerList;
 
 public class BlockBreakEvent extends BlockExpEvent implements Cancellable {
     private final Player player;
-    private boolean dropItems = true;
     private boolean cancel;
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
     public BlockBreakEvent(Block theBlock, Player player) { super(theBlock, 0); this.player = player; }
     public Player getPlayer() { return player; }
-    public void setDropItems(boolean dropItems) { this.dropItems = dropItems; }
-    public boolean isDropItems() { return dropItems; }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }
     public static HandlerList getHandlerList() { return handlers; }

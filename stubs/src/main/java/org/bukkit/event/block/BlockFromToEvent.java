@@ -12,7 +12,6 @@ public class BlockFromToEvent extends BlockEvent implements Cancellable {
     protected boolean cancel;
     public BlockFromToEvent(Block block, BlockFace face) { super(block); this.face = face; }
     public BlockFromToEvent(Block block, Block toBlock) { super(block); this.to = toBlock; this.face = BlockFace.SELF; }
-    public BlockFace getFace() { return face; }
     public Block getToBlock() { if (to == null) to = block.getRelative(face); return to; }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }

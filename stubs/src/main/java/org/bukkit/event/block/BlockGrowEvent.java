@@ -7,12 +7,10 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
 public class BlockGrowEvent extends BlockEvent implements Cancellable {
-    private final BlockState newState;
     private boolean cancel;
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
-    public BlockGrowEvent(Block block, BlockState newState) { super(block); this.newState = newState; }
-    public BlockState getNewState() { return newState; }
+    public BlockGrowEvent(Block block, BlockState newState) { super(block); }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }
     public static HandlerList getHandlerList() { return handlers; }

@@ -10,19 +10,16 @@ import org.bukkit.event.HandlerList;
 public class BlockIgniteEvent extends BlockEvent implements Cancellable {
     private final IgniteCause cause;
     private final Entity ignitingEntity;
-    private final Block ignitingBlock;
     private boolean cancel;
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
     public BlockIgniteEvent(Block theBlock, IgniteCause cause, Entity ignitingEntity) { this(theBlock, cause, ignitingEntity, null); }
     public BlockIgniteEvent(Block theBlock, IgniteCause cause, Block ignitingBlock) { this(theBlock, cause, null, ignitingBlock); }
     public BlockIgniteEvent(Block theBlock, IgniteCause cause, Entity ignitingEntity, Block ignitingBlock) {
-        super(theBlock); this.cause = cause; this.ignitingEntity = ignitingEntity; this.ignitingBlock = ignitingBlock;
+        super(theBlock); this.cause = cause; this.ignitingEntity = ignitingEntity;
     }
     public IgniteCause getCause() { return cause; }
     public Player getPlayer() { return ignitingEntity instanceof Player p ? p : null; }
-    public Entity getIgnitingEntity() { return ignitingEntity; }
-    public Block getIgnitingBlock() { return ignitingBlock; }
     public enum IgniteCause { LAVA, FLINT_AND_STEEL, SPREAD, LIGHTNING, FIREBALL, ENDER_CRYSTAL, EXPLOSION, ARROW }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }

@@ -6,15 +6,12 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
 public class EntityRegainHealthEvent extends EntityEvent implements Cancellable {
-    private double amount;
-    private final RegainReason regainReason;
+    private final double amount;
     private boolean cancel;
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
-    public EntityRegainHealthEvent(Entity entity, double amount, RegainReason regainReason) { super(entity); this.amount = amount; this.regainReason = regainReason; }
+    public EntityRegainHealthEvent(Entity entity, double amount, RegainReason regainReason) { super(entity); this.amount = amount; }
     public double getAmount() { return amount; }
-    public void setAmount(double amount) { this.amount = amount; }
-    public RegainReason getRegainReason() { return regainReason; }
     public enum RegainReason { REGEN, SATIATED, EATING, ENDER_CRYSTAL, MAGIC, MAGIC_REGEN, WITHER_SPAWN, WITHER, CUSTOM }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }

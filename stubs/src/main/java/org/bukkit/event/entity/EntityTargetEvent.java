@@ -12,7 +12,6 @@ public class EntityTargetEvent extends EntityEvent implements Cancellable {
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
     public EntityTargetEvent(Entity entity, Entity target, TargetReason reason) { super(entity); this.target = target; this.reason = reason; }
-    public TargetReason getReason() { return reason; }
     public Entity getTarget() { return target; }
     public void setTarget(Entity target) { this.target = target; }
     public enum TargetReason {

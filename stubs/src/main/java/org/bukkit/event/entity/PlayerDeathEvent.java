@@ -6,15 +6,9 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
 public class PlayerDeathEvent extends EntityDeathEvent {
-    private String deathMessage;
-    private boolean keepLevel, keepInventory;
-    public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) { super(player, drops, droppedExp); this.deathMessage = deathMessage; }
+    private boolean keepInventory;
+    public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) { super(player, drops, droppedExp); }
     @Override public Player getEntity() { return (Player) entity; }
     public Player getPlayer() { return (Player) entity; }
-    public void setDeathMessage(String deathMessage) { this.deathMessage = deathMessage; }
-    public String getDeathMessage() { return deathMessage; }
-    public boolean getKeepLevel() { return keepLevel; }
-    public void setKeepLevel(boolean keepLevel) { this.keepLevel = keepLevel; }
     public boolean getKeepInventory() { return keepInventory; }
-    public void setKeepInventory(boolean keepInventory) { this.keepInventory = keepInventory; }
 }

@@ -8,22 +8,13 @@ import org.bukkit.inventory.ItemStack;
 
 public class InventoryDragEvent extends InventoryInteractEvent {
     private final DragType type;
-    private final Map<Integer, ItemStack> addedItems;
-    private final Set<Integer> containerSlots;
-    private final ItemStack oldCursor;
     private ItemStack newCursor;
     public InventoryDragEvent(InventoryView what, ItemStack newCursor, ItemStack oldCursor, boolean right, Map<Integer, ItemStack> slots) {
         super(what);
-        this.type = right ? DragType.SINGLE : DragType.EVEN; this.newCursor = newCursor; this.oldCursor = oldCursor; this.addedItems = slots;
-        Set<Integer> cs = new HashSet<>(); for (Integer slot : slots.keySet()) cs.add(what.convertSlot(slot));
-        this.containerSlots = Collections.unmodifiableSet(cs);
+        this.type = right ? DragType.SINGLE : DragType.EVEN; this.newCursor = newCursor;
     }
-    public Map<Integer, ItemStack> getNewItems() { return Collections.unmodifiableMap(addedItems); }
-    public Set<Integer> getRawSlots() { return addedItems.keySet(); }
-    public Set<Integer> getInventorySlots() { return containerSlots; }
     public ItemStack getCursor() { return newCursor; }
     public void setCursor(ItemStack newCursor) { this.newCursor = newCursor; }
-    public ItemStack getOldCursor() { return oldCursor.clone(); }
     public DragType getType() { return type; }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }

@@ -8,7 +8,5 @@ public enum InventoryType {
     HOPPER(5, "Item Hopper"), SHULKER_BOX(27, "Shulker Box"), BARREL(27, "Barrel");
     private final int size; private final String title;
     InventoryType(int size, String title) { this.size = size; this.title = title; }
-    public int getDefaultSize() { return size; }
-    public String getDefaultTitle() { return title; }
     public enum SlotType { RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE, FUEL }
 }

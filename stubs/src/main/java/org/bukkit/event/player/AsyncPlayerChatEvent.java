@@ -14,9 +14,7 @@ public class AsyncPlayerChatEvent extends PlayerEvent implements Cancellable {
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
     public AsyncPlayerChatEvent(boolean async, Player who, String message, Set<Player> players) { super(who, async); this.message = message; this.recipients = players; }
     public String getMessage() { return message; }
-    public void setMessage(String message) { this.message = message; }
     public String getFormat() { return format; }
-    public void setFormat(String format) { String.format(format, player, message); this.format = format; }
     public Set<Player> getRecipients() { return recipients; }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }

@@ -11,21 +11,18 @@ import org.bukkit.inventory.ItemStack;
 
 public abstract class PlayerBucketEvent extends PlayerEvent implements Cancellable {
     private ItemStack itemStack;
-    private final Block block, blockClicked;
+    private final Block block;
     private final BlockFace blockFace;
-    private final Material bucket;
     private final EquipmentSlot hand;
     private boolean cancel;
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
     public PlayerBucketEvent(Player who, Block block, Block blockClicked, BlockFace blockFace, Material bucket, ItemStack itemInHand, EquipmentSlot hand) {
-        super(who); this.block = block; this.blockClicked = blockClicked; this.blockFace = blockFace; this.itemStack = itemInHand; this.bucket = bucket; this.hand = hand;
+        super(who); this.block = block; this.blockFace = blockFace; this.itemStack = itemInHand; this.hand = hand;
     }
-    public Material getBucket() { return bucket; }
     public ItemStack getItemStack() { return itemStack; }
     public void setItemStack(ItemStack itemStack) { this.itemStack = itemStack; }
     public final Block getBlock() { return block; }
-    public Block getBlockClicked() { return blockClicked; }
     public BlockFace getBlockFace() { return blockFace; }
     public EquipmentSlot getHand() { return hand; }
 }

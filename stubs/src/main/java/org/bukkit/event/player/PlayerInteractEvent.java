@@ -19,7 +19,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     protected BlockFace blockFace;
     private Result useClickedBlock, useItemInHand;
     private final EquipmentSlot hand;
-    public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace) { this(who, action, item, clickedBlock, clickedFace, EquipmentSlot.HAND); }
     public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock, BlockFace clickedFace, EquipmentSlot hand) {
         super(who);
         this.action = action; this.item = item; this.blockClicked = clickedBlock; this.blockFace = clickedFace; this.hand = hand;
@@ -34,8 +33,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     }
     public ItemStack getItem() { return item; }
     public Material getMaterial() { return item == null ? Material.AIR : item.getType(); }
-    public boolean hasBlock() { return blockClicked != null; }
-    public boolean hasItem() { return item != null; }
     public Block getClickedBlock() { return blockClicked; }
     public BlockFace getBlockFace() { return blockFace; }
     public Result useInteractedBlock() { return useClickedBlock; }

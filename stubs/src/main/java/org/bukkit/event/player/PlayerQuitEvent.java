@@ -5,10 +5,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 
 public class PlayerQuitEvent extends PlayerEvent {
-    private String quitMessage;
-    public PlayerQuitEvent(Player who, String quitMessage) { super(who); this.quitMessage = quitMessage; }
-    public String getQuitMessage() { return quitMessage; }
-    public void setQuitMessage(String quitMessage) { this.quitMessage = quitMessage; }
+    public PlayerQuitEvent(Player who, String quitMessage) { super(who); }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }
     public static HandlerList getHandlerList() { return handlers; }

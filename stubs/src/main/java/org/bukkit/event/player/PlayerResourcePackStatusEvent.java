@@ -13,7 +13,6 @@ public class PlayerResourcePackStatusEvent extends PlayerEvent {
     public Status getStatus() { return status; }
     public enum Status {
         SUCCESSFULLY_LOADED, DECLINED, FAILED_DOWNLOAD, ACCEPTED, DOWNLOADED, INVALID_URL, FAILED_RELOAD, DISCARDED;
-        public boolean isIntermediate() { return this == ACCEPTED || this == DOWNLOADED; }
     }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }

@@ -5,9 +5,7 @@ import org.bukkit.Chunk;
 import org.bukkit.event.HandlerList;
 
 public class ChunkLoadEvent extends ChunkEvent {
-    private final boolean newChunk;
-    public ChunkLoadEvent(Chunk chunk, boolean newChunk) { super(chunk); this.newChunk = newChunk; }
-    public boolean isNewChunk() { return newChunk; }
+    public ChunkLoadEvent(Chunk chunk, boolean newChunk) { super(chunk); }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }
     public static HandlerList getHandlerList() { return handlers; }

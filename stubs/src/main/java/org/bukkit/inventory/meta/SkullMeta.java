@@ -4,10 +4,8 @@ package org.bukkit.inventory.meta;
 import org.bukkit.profile.PlayerProfile;
 
 public interface SkullMeta extends ItemMeta {
-    boolean hasOwner();
     PlayerProfile getOwnerProfile();
     void setOwnerProfile(PlayerProfile profile);
     com.destroystokyo.paper.profile.PlayerProfile getPlayerProfile();
-    void setPlayerProfile(com.destroystokyo.paper.profile.PlayerProfile profile);
     @Override SkullMeta clone();
 }

@@ -8,7 +8,6 @@ import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import org.bukkit.Bukkit;
@@ -61,10 +60,6 @@ public abstract class JavaPlugin implements Plugin {
         InputStream defaults = getResource("config.yml");
         if (defaults != null) newConfig.setDefaults(YamlConfiguration.loadConfiguration(new InputStreamReader(defaults, StandardCharsets.UTF_8)));
     }
-    public void saveConfig() {
-        try { getConfig().save(configFile); }
-        catch (IOException ex) { logger.log(Level.SEVERE, "Could not save config to " + configFile, ex); }
-    }
     public void saveDefaultConfig() { if (!configFile.exists()) saveResource("config.yml", false); }
 
     public void saveResource(String resourcePath, boolean replace) {
@@ -102,14 +97,10 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     @Override public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
-    @Override public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) { return null; }
+    @Override public java.util.List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) { return null; }
     public void onLoad() {}
     public void onEnable() {}
     public void onDisable() {}
 
-    public static <T extends JavaPlugin> T getPlugin(Class<T> clazz) {
-        for (Plugin p : Bukkit.getPluginManager().getPlugins()) if (clazz.isInstance(p)) return clazz.cast(p);
-        throw new IllegalArgumentException(clazz + " is not provided by a loaded plugin");
-    }
     @Override public String toString() { return description.getFullName(); }
 }
