@@ -69,8 +69,9 @@ public final class NaviHudService implements AutoCloseable {
         if (!radar) return text.toString();
         LivingEntity nearest = null;
         double best = radius * radius;
+        // getAllLivingMobs holds only valid, living mobs already.
         for (LivingEntity mob : plugin.mobs().getAllLivingMobs()) {
-            if (!mob.isValid() || mob.isDead() || !at.getWorld().equals(mob.getWorld())) continue;
+            if (!at.getWorld().equals(mob.getWorld())) continue;
             double distance = mob.getLocation().distanceSquared(at);
             if (distance <= best) { best = distance; nearest = mob; }
         }

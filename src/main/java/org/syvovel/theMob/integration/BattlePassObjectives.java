@@ -14,6 +14,7 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 import org.syvovel.theMob.api.MobSnapshot;
+import org.syvovel.theMob.core.AtomicYaml;
 
 /**
  * Kill groups of battlepass.yml: which TheMob ids (or only bosses) count for the BattlePass quest
@@ -47,7 +48,7 @@ public final class BattlePassObjectives {
         YamlConfiguration yaml = new YamlConfiguration();
         try {
             Path file = plugin.getDataFolder().toPath().resolve("battlepass.yml");
-            if (Files.exists(file)) yaml.loadFromString(Files.readString(file, StandardCharsets.UTF_8));
+            if (Files.exists(file)) yaml = AtomicYaml.read(file);
             else try (InputStream bundled = plugin.getResource("battlepass.yml")) {
                 if (bundled != null) yaml.loadFromString(new String(bundled.readAllBytes(), StandardCharsets.UTF_8));
             }

@@ -1,9 +1,6 @@
 package org.syvovel.theMob.mob;
 
 import org.bukkit.Bukkit;
-import org.bukkit.NamespacedKey;
-import org.bukkit.entity.LivingEntity;
-import org.bukkit.persistence.PersistentDataType;
 import org.bukkit.scheduler.BukkitTask;
 import org.syvovel.theMob.TheMob;
 
@@ -69,8 +66,7 @@ public final class MobAutomation implements AutoCloseable {
         }
 
         public int aliveMinions() {
-            NamespacedKey minion = new NamespacedKey(plugin, "minion");
-            return (int) plugin.mobs().getAllLivingMobs().stream().filter(e -> isMinion(e, minion)).count();
+            return (int) plugin.mobs().getAllLivingMobs().stream().filter(plugin.mobs()::isMinion).count();
         }
 
         public int maxTotal() { return plugin.getConfig().getInt("spawn-limits.max-alive", 400); }
@@ -83,10 +79,6 @@ public final class MobAutomation implements AutoCloseable {
         public boolean allows(boolean boss, boolean minion) {
             return aliveTotal() < maxTotal() && (!boss || aliveBosses() < maxBosses())
                     && (!minion || aliveMinions() < maxMinions());
-        }
-
-        private boolean isMinion(LivingEntity entity, NamespacedKey key) {
-            return entity.getPersistentDataContainer().getOrDefault(key, PersistentDataType.BYTE, (byte) 0) == 1;
         }
     }
 }

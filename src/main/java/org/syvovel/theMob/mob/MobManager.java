@@ -119,7 +119,8 @@ public final class MobManager implements Listener {
     /** A mob of a boss template that is not a minion. */
     public boolean isBoss(LivingEntity entity) { return !isMinion(entity) && hasBossTemplate(mobIdOf(entity)); }
 
-    private boolean isMinion(LivingEntity entity) {
+    /** A summoned boss minion (minion BYTE 1). */
+    boolean isMinion(LivingEntity entity) {
         return entity.getPersistentDataContainer().getOrDefault(minion, PersistentDataType.BYTE, (byte) 0) == 1;
     }
 
@@ -239,7 +240,8 @@ public final class MobManager implements Listener {
                     }
                 });
             }
-            boolean boss = isBoss(entity);
+            // isBoss, from the definition already read (this branch has no minions).
+            boolean boss = cfg.isConfigurationSection("phases");
             List<ItemStack> loot = plugin.gear().roll(entity, cfg.getInt("level", boss ? 5 : 1), boss, random);
             event.getDrops().addAll(loot);
             if (cfg.isSet("xp")) event.setDroppedExp(Math.max(0, cfg.getInt("xp")));

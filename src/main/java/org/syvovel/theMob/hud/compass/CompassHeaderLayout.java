@@ -11,6 +11,7 @@ import java.util.regex.Pattern;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.syvovel.theMob.compat.Numbers;
+import org.syvovel.theMob.core.AtomicYaml;
 
 /** Keeps the compass at the top of the screen, above the boss bars BetterHud reserves. */
 public final class CompassHeaderLayout {
@@ -30,9 +31,9 @@ public final class CompassHeaderLayout {
 
     private static void place(Path file, String key, int y) throws IOException {
         if (!Files.isRegularFile(file)) return;
-        YamlConfiguration yaml = new YamlConfiguration();
+        YamlConfiguration yaml;
         try {
-            yaml.loadFromString(Files.readString(file, StandardCharsets.UTF_8));
+            yaml = AtomicYaml.read(file);
         } catch (InvalidConfigurationException broken) {
             throw new IOException("Ungueltige BetterHud-Datei: " + file.getFileName(), broken);
         }
