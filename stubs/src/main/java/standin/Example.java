@@ -130,7 +130,7 @@ public final class Example {
 
     private static void look(StandInPlayer p) {
         Location l = p.getLocation();
-        System.out.printf(Locale.ROOT, "[look] Admin at %.1f %.1f %.1f, health %.1f%n", l.getX(), l.getY(), l.getZ(), p.getHealth());
+        System.out.printf(Locale.ROOT, "[look] Admin at %.1f %.1f %.1f, health %.1f of %.1f%n", l.getX(), l.getY(), l.getZ(), p.getHealth(), p.getMaxHealth());
         List<Entity> near = p.getNearbyEntities(32, 32, 32);
         near.stream().filter(e -> e instanceof LivingEntity && e != p)
                 .sorted(Comparator.comparingDouble(e -> e.getLocation().distanceSquared(l)))

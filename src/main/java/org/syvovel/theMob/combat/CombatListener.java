@@ -2,11 +2,13 @@ package org.syvovel.theMob.combat;
 
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.ConfigurationSection;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
@@ -20,7 +22,7 @@ import org.syvovel.theMob.player.stats.PlayerStatCache;
 
 /**
  * A player's hit (melee or own projectile) on a living entity gets the damage of DamageCalculator
- * with the player's item stats.
+ * with the player's item stats; a mob's hit on a player gets it with the player's defense.
  */
 public final class CombatListener implements Listener {
     private final TheMob plugin;
@@ -37,11 +39,19 @@ public final class CombatListener implements Listener {
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onHit(EntityDamageByEntityEvent event) {
         if (!(event.getEntity() instanceof LivingEntity target)) return;
-        Player attacker = event.getDamager() instanceof Player player ? player
-                : event.getDamager() instanceof Projectile projectile && projectile.getShooter() instanceof Player shooter
-                ? shooter : null;
-        if (attacker == null || attacker.equals(target)) return;
+        Entity source = event.getDamager() instanceof Projectile projectile && projectile.getShooter() instanceof Entity shooter
+                ? shooter : event.getDamager();
         ConfigurationSection section = plugin.getConfig().getConfigurationSection("combat");
+        // Sums are read fresh, so a hit counts what is worn and held when it lands.
+        if (target instanceof Player defender) cache.invalidate(defender);
+        if (!(source instanceof Player attacker)) {
+            // A mob's hit on a player: no attacker stats, the player's defense.
+            if (source instanceof LivingEntity && target instanceof Player)
+                event.setDamage(calculator.calculate(null, target, event.getDamage(), Map.of(), section).finalDamage());
+            return;
+        }
+        if (attacker.equals(target)) return;
+        cache.invalidate(attacker);
         DamageResult result = calculator.calculate(attacker, target, event.getDamage(), cache.get(attacker), section);
         event.setDamage(result.finalDamage());
         if (result.finalDamage() > 0) {

@@ -92,6 +92,26 @@ class CombatTest {
         assertTrue(h.world.getEntities().stream().noneMatch(e -> e instanceof TextDisplay));
     }
 
+    @Test void aHitCountsTheWeaponHeldWhenItLands() {
+        h.admin.getInventory().setItemInMainHand(h.plugin.gear().item("epic_bow_5"));
+        assertEquals(6.25, hit(h.admin, 2.0), 1e-9);
+        h.admin.getInventory().setItemInMainHand(h.plugin.gear().item("rare_bow_1"));
+        assertEquals(2.5, hit(h.admin, 2.0), 1e-9);
+    }
+
+    @Test void aMobHitOnAPlayerCountsThePlayersDefense() {
+        EntityDamageByEntityEvent bare = new EntityDamageByEntityEvent(mob, h.admin, DamageCause.ENTITY_ATTACK, 8.0);
+        h.server.getPluginManager().callEvent(bare);
+        assertEquals(8.0, bare.getDamage(), 1e-9);
+        h.admin.getInventory().setHelmet(item("IRON_HELMET", Map.of("defense", 200.0)));
+        Arrow arrow = (Arrow) h.world.spawnEntity(mob.getLocation(), EntityType.ARROW);
+        arrow.setShooter(mob);
+        EntityDamageByEntityEvent worn = new EntityDamageByEntityEvent(arrow, h.admin, DamageCause.PROJECTILE, 8.0);
+        h.server.getPluginManager().callEvent(worn);
+        // k/(k+defense) with the configured k 200: half the damage.
+        assertEquals(4.0, worn.getDamage(), 1e-9);
+    }
+
     @Test void multiplierFromTheCombatSection() {
         h.plugin.getConfig().set("combat.mob-multipliers.tm_zombie_lvl_1", 3.0);
         assertEquals(6.0, hit(h.admin, 2.0), 1e-9);
