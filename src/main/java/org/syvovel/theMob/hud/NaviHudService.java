@@ -22,7 +22,8 @@ import org.syvovel.theMob.hud.compass.CompassService;
 
 /**
  * Text compass in the action bar: facing direction, combat state and the nearest TheMob mob. The
- * compass messages fall back to it whenever no resource compass is shown.
+ * compass messages fall back to it whenever no resource compass is shown; it follows the
+ * player's compass preference too.
  */
 public final class NaviHudService implements AutoCloseable {
     private static final String[] DIRECTIONS = {"S", "SW", "W", "NW", "N", "NO", "O", "SO"};
@@ -57,7 +58,7 @@ public final class NaviHudService implements AutoCloseable {
 
     private void show(Player player) {
         UUID id = player.getUniqueId();
-        if (hidden.contains(id) || compass != null && compass.resourceCompass(id)) return;
+        if (hidden.contains(id) || compass != null && (compass.resourceCompass(id) || !compass.personalVisible(id))) return;
         player.spigot().sendMessage(ChatMessageType.ACTION_BAR, TextComponent.fromLegacyText(line(player)));
     }
 

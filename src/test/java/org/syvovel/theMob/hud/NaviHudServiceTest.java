@@ -78,4 +78,23 @@ class NaviHudServiceTest {
         h.tick(20);
         assertTrue(h.admin.actionBars().size() > shown);
     }
+
+    /** The compass switch is written off the main thread; waits for its answer. */
+    void compass(String line) throws InterruptedException {
+        int before = h.admin.messages().size();
+        h.command(h.admin, line);
+        for (int i = 0; i < 200 && h.admin.messages().size() == before; i++) { Thread.sleep(10); h.tick(1); }
+    }
+
+    @Test void compassPreferenceHidesTheTextCompass() throws Exception {
+        for (String scope : List.of("mobkompass ", "mobkompass server ")) {
+            compass(scope + "aus");
+            int shown = h.admin.actionBars().size();
+            h.tick(40);
+            assertEquals(shown, h.admin.actionBars().size(), scope);
+            compass(scope + "an");
+            h.tick(20);
+            assertTrue(h.admin.actionBars().size() > shown, scope);
+        }
+    }
 }

@@ -58,7 +58,7 @@ record CompassRequest(Scope scope, String target, Operation operation) {
 
     private static IllegalArgumentException usage() {
         return new IllegalArgumentException(
-                "Verwendung: /kompass [an|aus|status], /kompass spieler <Name> "
-                        + "<an|aus|status> oder /kompass server <an|aus|status>");
+                "Verwendung: /mobkompass [an|aus|status], /mobkompass spieler <Name> "
+                        + "<an|aus|status> oder /mobkompass server <an|aus|status>");
     }
 }
