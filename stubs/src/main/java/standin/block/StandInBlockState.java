@@ -10,6 +10,7 @@ import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.CreatureSpawner;
 import org.bukkit.block.data.BlockData;
+import org.bukkit.entity.EntityType;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.metadata.MetadataValue;
 import org.bukkit.persistence.PersistentDataContainer;
@@ -66,6 +67,7 @@ public class StandInBlockState implements org.bukkit.block.BlockState {
 
     static final class Spawner extends Tile implements CreatureSpawner {
         Spawner(StandInBlock block) { super(block); }
+        @Override public void setSpawnedType(EntityType type) { copy.spawnedType = type; }
     }
 
     static final class Container extends Tile implements org.bukkit.block.Container {

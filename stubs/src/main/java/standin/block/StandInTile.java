@@ -7,7 +7,7 @@ import standin.persistence.StandInDataContainer;
 
 public final class StandInTile {
     public StandInDataContainer data = new StandInDataContainer();
-    public EntityType spawnedType = EntityType.PIG;
+    public EntityType spawnedType;
     public int delay = 20, minSpawnDelay = 200, maxSpawnDelay = 800, spawnCount = 4, maxNearbyEntities = 6, requiredPlayerRange = 16, spawnRange = 4;
     public Inventory inventory;
     public String customName;

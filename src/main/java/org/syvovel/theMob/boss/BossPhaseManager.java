@@ -175,7 +175,10 @@ public final class BossPhaseManager implements AutoCloseable {
         // A boss restored in the phase it had stored re-enters it silently.
         if (old == null && next.id().equals(previous)) return;
         announce(boss, next);
-        plugin.api().phase(boss, previous, next.id());
+        // A new boss: its spawn event carries the first phase, and spawned() fires null>phase.
+        if (previous == null) boss.getPersistentDataContainer().set(phaseKey, PersistentDataType.STRING, next.id());
+        // A tick later, so the hit that moved the boss is recorded as a participant first.
+        else Bukkit.getScheduler().runTask(plugin, () -> plugin.api().phase(boss, previous, next.id()));
     }
 
     private void physics(LivingEntity boss, ConfigurationSection cfg) {

@@ -158,7 +158,8 @@ public final class MobManager implements Listener {
         if (health != null && cfg.isSet("stats.health.max")) {
             double max = Math.max(1.0, cfg.getDouble("stats.health.max"));
             health.setBaseValue(max);
-            entity.setHealth(Math.max(1.0, Math.min(max, cfg.getDouble("stats.health.current", max))));
+            // The server caps the attribute (spigot.yml attribute.maxHealth.max), so health stays within its value.
+            entity.setHealth(Math.max(1.0, Math.min(health.getValue(), cfg.getDouble("stats.health.current", max))));
         }
         AttributeInstance attack = BukkitTypes.instance(entity, "ATTACK_DAMAGE");
         if (attack != null && cfg.isSet("stats.attack-damage")) attack.setBaseValue(cfg.getDouble("stats.attack-damage"));
@@ -168,8 +169,8 @@ public final class MobManager implements Listener {
         data.set(session, PersistentDataType.STRING, plugin.runtimeSession());
         if (cfg.contains("visual.helmet.type")) MobVisualService.attachVisual(plugin, entity, cfg, plugin.keys());
         if (boss) bossSpawns.put(id, now);
-        plugin.api().spawned(entity, reason);
         if (boss && plugin.bossPhases() != null) plugin.bossPhases().start(entity);
+        plugin.api().spawned(entity, reason);
         return entity;
     }
 

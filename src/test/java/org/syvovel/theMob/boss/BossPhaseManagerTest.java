@@ -26,6 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.syvovel.theMob.Harness;
 import org.syvovel.theMob.api.event.TheMobPhaseChangeEvent;
+import org.syvovel.theMob.api.event.TheMobSpawnEvent;
 import org.syvovel.theMob.boss.behavior.core.TacticalBehavior;
 import org.syvovel.theMob.boss.behavior.core.VanillaBehavior;
 import org.syvovel.theMob.boss.behavior.core.ZombieKingBehavior;
@@ -37,7 +38,10 @@ class BossPhaseManagerTest {
 
     public static final class Phases implements Listener {
         public final List<String> changes = new ArrayList<>();
-        @EventHandler public void phase(TheMobPhaseChangeEvent e) { changes.add(e.getPreviousPhase() + ">" + e.getNextPhase()); }
+        @EventHandler public void phase(TheMobPhaseChangeEvent e) {
+            changes.add(e.getPreviousPhase() + ">" + e.getNextPhase() + e.getParticipants().stream().map(p -> " " + p.getName()).collect(Collectors.joining()));
+        }
+        @EventHandler public void spawn(TheMobSpawnEvent e) { if (e.getMob().boss()) changes.add("spawn " + e.getMob().phaseId()); }
     }
 
     @BeforeEach void start() { h = Harness.start(); h.admin.setGameMode(GameMode.CREATIVE); }
@@ -100,11 +104,21 @@ class BossPhaseManagerTest {
         h.tick(2);
         health(boss, 29);
         h.tick(2);
-        assertEquals(List.of("null>guard", "guard>pressure", "pressure>rage"), events.changes);
+        assertEquals(List.of("spawn guard", "null>guard", "guard>pressure", "pressure>rage"), events.changes);
         assertTrue(h.admin.messages().stream().anyMatch(m -> m.contains("Pressure")));
         assertEquals("rage", boss.getPersistentDataContainer().get(new NamespacedKey(h.plugin, "api_phase"), PersistentDataType.STRING));
         h.plugin.mobs().removeWithoutRewards(boss);
         assertFalse(boss.hasMetadata(ZombieKingBehavior.METADATA));
+    }
+
+    @Test void aOneHitPhaseChangeCreditsTheHitter() {
+        h.admin.setGameMode(GameMode.SURVIVAL);
+        Phases events = new Phases();
+        Bukkit.getPluginManager().registerEvents(events, h.plugin);
+        LivingEntity boss = spawn("tm_boss_broodmother_lvl_1");
+        boss.damage(BukkitTypes.instance(boss, "MAX_HEALTH").getValue() * 0.5, h.admin);
+        h.tick(3);
+        assertEquals(List.of("spawn guard", "null>guard", "guard>pressure Admin"), events.changes);
     }
 
     @Test void broodmotherSummonsCaveSpiders() {

@@ -139,6 +139,14 @@ class MobManagerTest {
         assertTrue(skeleton.getCustomName().contains("Neu"));
     }
 
+    @Test void healthAboveTheServerCapSpawnsAtTheCap() throws IOException {
+        write("mobs/giant.yml", "base-type: WARDEN\nstats:\n  health:\n    max: 5000\n");
+        mobs.reload();
+        LivingEntity giant = spawn("giant");
+        assertEquals(2048.0, giant.getHealth(), 1e-6);
+        assertEquals(List.of(giant), mobs.getAllLivingMobs());
+    }
+
     @Test void fullBudgetsRefuse() {
         h.plugin.getConfig().set("spawn-limits.max-alive", 1);
         assertNotNull(spawn("tm_zombie_lvl_1"));

@@ -10,6 +10,7 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
+import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.world.EntitiesLoadEvent;
@@ -104,18 +105,20 @@ class SpawnPointTest {
         assertTrue(h.plugin.spawns().points().isEmpty());
     }
 
-    @Test void deletedPointMakesItsMobsAnOlderEpoch() {
+    @Test void deletingOnePointKeepsTheOtherPointsMobsUntilAReload() {
         h.command(h.admin, "mob set autospawn " + MOB + " 1 1");
+        h.command(h.admin, "mob set randomradius " + MOB + " 1 1 2 6");
         h.tick(40);
-        LivingEntity mob = mobs().get(0);
-        assertTrue(h.plugin.spawns().currentEpoch(mob));
+        List<Entity> both = List.copyOf(mobs());
+        assertEquals(2, both.size());
         String id = h.plugin.spawns().points().get(0).spawnId();
         assertTrue(h.plugin.spawns().deleteBySpawnId(id));
         assertFalse(h.plugin.spawns().deleteBySpawnId(id));
-        assertTrue(mob.isValid());
-        assertFalse(h.plugin.spawns().currentEpoch(mob));
-        h.server.getPluginManager().callEvent(new EntitiesLoadEvent(h.world.getChunkAt(mob.getLocation()), List.of(mob)));
-        assertFalse(mob.isValid());
+        h.server.getPluginManager().callEvent(new EntitiesLoadEvent(h.world.getChunkAt(h.admin.getLocation()), both));
+        assertTrue(both.stream().allMatch(Entity::isValid));
+        h.plugin.spawns().reload();
+        h.server.getPluginManager().callEvent(new EntitiesLoadEvent(h.world.getChunkAt(h.admin.getLocation()), both));
+        assertTrue(both.stream().noneMatch(Entity::isValid));
     }
 
     @Test void eggSpawnsOnTheClickedFaceAndIsUsedUp() {
@@ -136,6 +139,8 @@ class SpawnPointTest {
         h.admin.getInventory().setItemInMainHand(spawner);
         Block block = h.world.getHighestBlockAt(h.admin.getLocation().add(2, 0, 2)).getRelative(BlockFace.UP);
         assertTrue(h.admin.placeHeld(block));
+        h.tick(400);
+        assertTrue(mobs().isEmpty());
         h.admin.getInventory().setItemInMainHand(new SpawnEggItemFactory(h.plugin.keys()).createEgg(MOB, "Ei", List.of()));
         h.admin.useBlock(block, BlockFace.UP);
         assertTrue(h.admin.messages().stream().anyMatch(m -> m.contains("bestueckt")));

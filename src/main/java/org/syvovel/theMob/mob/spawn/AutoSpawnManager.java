@@ -71,12 +71,11 @@ public final class AutoSpawnManager implements AutoCloseable {
     }
 
     /**
-     * Stops the point at once and saves; its mobs stay, but become an older epoch.
+     * Stops the point at once and saves; the mobs of every point stay.
      */
     public boolean deleteBySpawnId(String spawnId) {
         if (!points.removeIf(point -> point.spawnId().equals(spawnId))) return false;
         forget(spawnId);
-        epoch++;
         save();
         return true;
     }

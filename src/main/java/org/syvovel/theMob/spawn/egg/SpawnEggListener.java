@@ -15,6 +15,7 @@ import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
 import org.syvovel.theMob.TheMob;
+import org.syvovel.theMob.api.MobDefinition;
 
 /**
  * Egg right-clicks (spawn on the clicked face, or load a TheMob spawner) and TheMob spawner
@@ -41,13 +42,15 @@ public final class SpawnEggListener implements Listener {
     public void onUse(PlayerInteractEvent event) {
         String mobId = items.mobId(event.getItem());
         if (mobId == null || event.getAction() != Action.RIGHT_CLICK_BLOCK || event.getClickedBlock() == null) return;
-        // No vanilla mob and no vanilla spawner change.
+        // No vanilla mob; a TheMob spawner gets the mob's type, so vanilla's spawn cycle runs.
         event.setCancelled(true);
         Player player = event.getPlayer();
         Block block = event.getClickedBlock();
         if (block.getState() instanceof CreatureSpawner state
                 && state.getPersistentDataContainer().has(items.spawner, PersistentDataType.BYTE)) {
             state.getPersistentDataContainer().set(items.spawnerMob, PersistentDataType.STRING, mobId);
+            MobDefinition definition = plugin.api().definition(mobId);
+            if (definition != null) state.setSpawnedType(definition.entityType());
             state.update();
             player.sendMessage("§aTheMob-Spawner mit " + mobId + " bestueckt.");
             consume(player, event);
