@@ -46,8 +46,8 @@ import org.syvovel.theMob.progression.ProgressionBootstrap;
 
 /** Plug-in start: creates the services in dependency order and closes them in reverse. */
 public final class TheMob extends JavaPlugin {
-    /** Bundled files the config editor lists; the services save their own other files. */
-    private static final List<String> BUNDLED = List.of("skills.yml", "auto_spawn.yml", "battlepass.yml");
+    /** Bundled files the config editor lists that no service saves itself. */
+    private static final List<String> BUNDLED = List.of("battlepass.yml");
     private final String session = UUID.randomUUID().toString();
     private final Deque<AutoCloseable> closing = new ArrayDeque<>();
     private KeyRegistry keys;
@@ -112,7 +112,6 @@ public final class TheMob extends JavaPlugin {
         TheMobCommand command = new TheMobCommand(this, combat, new StatsMenu(this, stats), hud);
         PluginCommand mob = getCommand("mob");
         mob.setExecutor(command);
-        mob.setTabCompleter(command);
         getLogger().info("Dienste registriert: TheMobApi, TheMobDungeonApi; Befehle /mob und /mobkompass bereit.");
     }
 

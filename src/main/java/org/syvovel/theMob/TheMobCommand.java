@@ -11,7 +11,6 @@ import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.SkullMeta;
@@ -22,9 +21,7 @@ import org.syvovel.theMob.hud.NaviHudService;
 import org.syvovel.theMob.player.stats.menu.StatsMenu;
 
 /** {@code /mob}: hands each subcommand to the service that owns it; help, menu, get and reload live here. */
-public final class TheMobCommand implements CommandExecutor, TabCompleter {
-    private static final List<String> SUBCOMMANDS = List.of("help", "menu", "spawn", "spawner", "set", "skills",
-            "connect", "debug", "toggle", "get", "stats", "killall", "reload", "dungeon");
+public final class TheMobCommand implements CommandExecutor {
     private static final List<String> HELP = List.of(
             "§6TheMob-Befehle:",
             "§e/mob menu §7- Administrationsmenue oeffnen",
@@ -116,14 +113,5 @@ public final class TheMobCommand implements CommandExecutor, TabCompleter {
             sender.sendMessage("§cNeuladen fehlgeschlagen; Serverkonsole pruefen.");
         }
         return true;
-    }
-
-    @Override
-    public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
-        String prefix = args.length == 0 ? "" : args[args.length - 1].toLowerCase(Locale.ROOT);
-        List<String> choices = args.length <= 1 ? SUBCOMMANDS
-                : args.length == 2 && args[0].equalsIgnoreCase("toggle") ? List.of("hud")
-                : args.length == 2 && args[0].equalsIgnoreCase("get") ? List.of("base64") : List.of();
-        return choices.stream().filter(choice -> choice.startsWith(prefix)).toList();
     }
 }
