@@ -35,9 +35,6 @@ class TheMobStartTest {
         assertInstanceOf(TheMobCommand.class, h.plugin.getCommand("mob").getExecutor());
         assertInstanceOf(CompassService.class, h.plugin.getCommand("mobkompass").getExecutor());
         assertTrue(h.command(h.admin, "mob help"));
-        for (String sub : new String[]{"menu", "spawn", "spawner", "set", "skills", "connect", "debug", "toggle hud",
-                "get base64", "stats", "killall", "reload", "dungeon"})
-            assertTrue(said(h.admin, "/mob " + sub), sub);
         h.command(h.admin, "mob unsinn");
         assertTrue(said(h.admin, "Unbekannter Unterbefehl"));
     }

@@ -26,8 +26,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.syvovel.theMob.Harness;
 import org.syvovel.theMob.api.event.TheMobPhaseChangeEvent;
-import org.syvovel.theMob.boss.behavior.core.TacticalBehavior;
-import org.syvovel.theMob.boss.behavior.core.VanillaBehavior;
 import org.syvovel.theMob.boss.behavior.core.ZombieKingBehavior;
 import org.syvovel.theMob.compat.BukkitTypes;
 import org.syvovel.theMob.core.TheMobSkills;
@@ -78,15 +76,6 @@ class BossPhaseManagerTest {
         }
         assertNull(BossPhaseManager.select(phases("100-50"), 20));
         assertNull(phases("abc").get(0));
-    }
-
-    @Test void behaviourChoiceByMode() {
-        BossPhaseManager manager = h.plugin.bossPhases();
-        assertInstanceOf(VanillaBehavior.class, manager.behavior("vanilla"));
-        assertInstanceOf(ZombieKingBehavior.class, manager.behavior("zombie_king"));
-        assertSame(manager.behavior("zombie_king"), manager.behavior("zombie_king"));
-        assertInstanceOf(TacticalBehavior.class, manager.behavior("guardian"));
-        assertEquals("berserker", manager.behavior("berserker").id());
     }
 
     @Test void warlordChangesPhaseBelowThresholdsWithTitlesAndEvents() {

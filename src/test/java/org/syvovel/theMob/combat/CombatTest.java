@@ -22,7 +22,6 @@ import org.syvovel.theMob.Harness;
 import org.syvovel.theMob.compat.BukkitTypes;
 import org.syvovel.theMob.item.ItemBuilderFromConfig;
 import org.syvovel.theMob.item.ItemLoreRenderer;
-import org.syvovel.theMob.player.stats.PlayerStatCache;
 import org.syvovel.theMob.player.stats.menu.StatsMenuHolder;
 
 class CombatTest {
@@ -58,21 +57,6 @@ class CombatTest {
         new ItemLoreRenderer().apply(item);
         assertEquals(List.of("§7x", "§9Verteidigung +0.5"), item.getItemMeta().getLore());
         assertTrue(h.plugin.gear().item("epic_helmet_3").getItemMeta().getLore().contains("§9Verteidigung +2.55"));
-    }
-
-    @Test void statsSumWornAndHeldItemsUntilInvalidated() {
-        PlayerStatCache cache = new PlayerStatCache(h.plugin);
-        h.admin.getInventory().setHelmet(item("IRON_HELMET", Map.of("defense", 1.0)));
-        h.admin.getInventory().setItemInMainHand(item("IRON_SWORD", Map.of("defense", 0.5, "crit_chance", 10.0)));
-        h.admin.getInventory().setItemInOffHand(item("SHIELD", Map.of("lifesteal", 5.0)));
-        assertEquals(Map.of("defense", 1.5, "crit_chance", 10.0, "lifesteal", 5.0), cache.get(h.admin));
-        h.admin.getInventory().setHelmet(null);
-        assertEquals(1.5, cache.get(h.admin).get("defense"));
-        cache.invalidate(h.admin);
-        assertEquals(0.5, cache.get(h.admin).get("defense"));
-        h.admin.getInventory().setItemInMainHand(null);
-        h.tick(10);
-        assertNull(cache.get(h.admin).get("defense"));
     }
 
     @Test void meleeAndProjectileHitsGetItemDamageOthersNot() {

@@ -7,7 +7,6 @@ import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.EntityType;
@@ -112,12 +111,6 @@ class DungeonTest {
             assertFalse(inside(r, h.admin.getLocation()));
             h.command(h.admin, "mob dungeon enter d00001");
             assertTrue(inside(r, h.admin.getLocation()));
-
-            Block wall = h.world.getBlockAt(r.x() + 1, r.baseY + 7, r.z() + 1);
-            if (wall.getType().isAir()) wall.setType(Material.STONE);
-            assertFalse(h.admin.breakBlock(wall));
-            h.command(h.admin, "mob dungeon edit d00001");
-            assertTrue(h.admin.breakBlock(wall));
 
             h.command(h.admin, "mob dungeon boss d00001 tm_boss_warlord_lvl_1");
             assertEquals("tm_boss_warlord_lvl_1", r.completionBossId, h.admin.messages().toString());

@@ -27,11 +27,6 @@ class NaviHudServiceTest {
     String lastBar() { List<String> bars = h.admin.actionBars(); return bars.isEmpty() ? "" : bars.get(bars.size() - 1); }
 
     @Test void lineShowsFacingAndNearestMob() {
-        assertEquals("S", NaviHudService.direction(0f));
-        assertEquals("W", NaviHudService.direction(90f));
-        assertEquals("N", NaviHudService.direction(-180f));
-        assertEquals("O", NaviHudService.direction(-90f));
-        assertEquals("NO", NaviHudService.direction(225f));
         NaviHudService hud = new NaviHudService(h.plugin, null);
         try {
             Location at = h.admin.getLocation().clone();

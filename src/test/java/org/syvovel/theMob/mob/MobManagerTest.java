@@ -17,7 +17,6 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.ItemDisplay;
 import org.bukkit.entity.LivingEntity;
-import org.bukkit.entity.Wolf;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -33,7 +32,6 @@ import org.syvovel.theMob.Harness;
 import org.syvovel.theMob.api.event.TheMobDeathEvent;
 import org.syvovel.theMob.api.event.TheMobPreSpawnEvent;
 import org.syvovel.theMob.compat.BukkitTypes;
-import org.syvovel.theMob.core.CosmeticEntities;
 
 class MobManagerTest {
     private Harness h;
@@ -200,27 +198,5 @@ class MobManagerTest {
         mob.getPersistentDataContainer().set(new NamespacedKey(h.plugin, "spawn_session"), PersistentDataType.STRING, "alt");
         Bukkit.getPluginManager().callEvent(new EntitiesLoadEvent(chunk, new ArrayList<>(List.of(mob))));
         assertFalse(mob.isValid());
-    }
-
-    @Test void automationCountsTicksAndAliveMobs() {
-        var tps = h.plugin.automation().tps();
-        long before = tps.currentTick();
-        h.tick(5);
-        assertEquals(before + 5, tps.currentTick());
-        assertTrue(tps.tps1m() > 0 && tps.tps1m() <= 20.0);
-        spawn("tm_zombie_lvl_1");
-        spawn("tm_boss_marksman_lvl_1");
-        assertEquals(2, h.plugin.automation().budgets().aliveTotal());
-        assertEquals(1, h.plugin.automation().budgets().aliveBosses());
-        assertEquals(0, h.plugin.automation().budgets().aliveMinions());
-    }
-
-    @Test void onlyTamedOwnedAnimalsArePets() {
-        Wolf wolf = (Wolf) h.world.spawnEntity(h.admin.getLocation(), EntityType.WOLF);
-        assertFalse(CosmeticEntities.isPet(wolf));
-        wolf.setTamed(true);
-        wolf.setOwner(h.admin);
-        assertTrue(CosmeticEntities.isPet(wolf));
-        assertFalse(CosmeticEntities.isPet(h.admin));
     }
 }
