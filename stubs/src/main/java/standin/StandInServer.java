@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLClassLoader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
@@ -14,7 +13,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 import java.util.jar.JarFile;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
@@ -40,11 +38,10 @@ import standin.world.StandInWorld;
 
 public final class StandInServer implements Server {
     private final Path root;
-    private final Logger logger = StandInPluginManager.logger("Server");
     private final StandInPluginManager pluginManager = new StandInPluginManager();
     private final StandInScheduler scheduler = new StandInScheduler();
     private final StandInServicesManager services = new StandInServicesManager();
-    private final StandInConsole console = new StandInConsole(this);
+    private final StandInConsole console = new StandInConsole();
     private final List<World> worlds = new CopyOnWriteArrayList<>();
     private final Map<UUID, StandInPlayer> online = Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<UUID, OfflinePlayer> known = new ConcurrentHashMap<>();
@@ -62,7 +59,7 @@ public final class StandInServer implements Server {
 
     // ---- worlds, players, ticks
     public World createWorld(String name) {
-        World world = new StandInWorld(this, name);
+        World world = new StandInWorld(name);
         worlds.add(world);
         return world;
     }
@@ -78,7 +75,6 @@ public final class StandInServer implements Server {
         return player;
     }
 
-
     /** One server tick on the calling thread (which becomes the primary thread): due sync tasks, then every world. */
     public void tick() {
         primary = Thread.currentThread();
@@ -86,7 +82,6 @@ public final class StandInServer implements Server {
         for (World w : worlds) ((StandInWorld) w).tick();
     }
     public void tick(int n) { for (int i = 0; i < n; i++) tick(); }
-    public long currentTick() { return scheduler.currentTick(); }
 
     // ---- plug-ins
     /** Reads plugin.yml from the jar or classes directory, creates the main class in its own class loader and calls onLoad. */
@@ -144,12 +139,10 @@ public final class StandInServer implements Server {
         String prefix = plugin.getName().toLowerCase(Locale.ROOT) + ":";
         plugin.getDescription().getCommands().forEach((name, data) -> {
             PluginCommand command = new PluginCommand(name, plugin);
-            if (data.get("description") != null) command.setDescription(String.valueOf(data.get("description")));
             if (data.get("usage") != null) command.setUsage(String.valueOf(data.get("usage")));
             Object aliases = data.get("aliases");
             List<String> list = new ArrayList<>();
             if (aliases instanceof List<?> l) l.forEach(a -> list.add(String.valueOf(a))); else if (aliases != null) list.add(String.valueOf(aliases));
-            command.setAliases(list);
             if (data.get("permission") != null) command.setPermission(String.valueOf(data.get("permission")));
             if (data.get("permission-message") != null) command.setPermissionMessage(String.valueOf(data.get("permission-message")));
             String key = name.toLowerCase(Locale.ROOT);
@@ -178,35 +171,13 @@ public final class StandInServer implements Server {
         scheduler.shutdown();
     }
 
-    public void setResourcePack(String url, String hash) { resourcePack = url == null ? "" : url; resourcePackHash = hash == null ? "" : hash; }
-
-    // ---- org.bukkit.Server
-    @Override public String getName() { return "StandIn"; }
-    @Override public String getVersion() { return "standin-1.0 (MC: 1.21.4)"; }
-    @Override public String getBukkitVersion() { return "1.21.4-R0.1-SNAPSHOT"; }
     @Override public Collection<? extends Player> getOnlinePlayers() { synchronized (online) { return List.copyOf(online.values()); } }
-    @Override public Player getPlayer(String name) {
-        Player exact = getPlayerExact(name);
-        if (exact != null) return exact;
-        String lower = name.toLowerCase(Locale.ROOT); Player found = null; int delta = Integer.MAX_VALUE;
-        for (Player p : getOnlinePlayers())
-            if (p.getName().toLowerCase(Locale.ROOT).startsWith(lower) && p.getName().length() - lower.length() < delta) { found = p; delta = p.getName().length() - lower.length(); }
-        return found;
-    }
     @Override public Player getPlayerExact(String name) { for (Player p : getOnlinePlayers()) if (p.getName().equalsIgnoreCase(name)) return p; return null; }
     @Override public Player getPlayer(UUID id) { return online.get(id); }
-    @Override public OfflinePlayer getOfflinePlayer(UUID id) {
-        OfflinePlayer p = known.get(id); return p != null ? p : new StandInOfflinePlayer(id, null);
-    }
-    @Override public OfflinePlayer getOfflinePlayer(String name) {
-        for (OfflinePlayer p : known.values()) if (name.equalsIgnoreCase(p.getName())) return p;
-        return new StandInOfflinePlayer(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-    }
     @Override public OfflinePlayer[] getOfflinePlayers() { return known.values().toArray(new OfflinePlayer[0]); }
     @Override public StandInPluginManager getPluginManager() { return pluginManager; }
     @Override public StandInScheduler getScheduler() { return scheduler; }
     @Override public ServicesManager getServicesManager() { return services; }
-    @Override public List<World> getWorlds() { return List.copyOf(worlds); }
     @Override public World getWorld(String name) { for (World w : worlds) if (w.getName().equalsIgnoreCase(name)) return w; return null; }
     @Override public World getWorld(UUID uid) { for (World w : worlds) if (w.getUID().equals(uid)) return w; return null; }
     @Override public Entity getEntity(UUID uuid) {
@@ -214,7 +185,6 @@ public final class StandInServer implements Server {
         return null;
     }
     @Override public boolean isPrimaryThread() { return Thread.currentThread() == primary; }
-    @Override public Logger getLogger() { return logger; }
     @Override public PluginCommand getPluginCommand(String name) { return commands.get(name.toLowerCase(Locale.ROOT)); }
     @Override public boolean dispatchCommand(CommandSender sender, String commandLine) throws CommandException {
         String[] parts = commandLine.split(" ");
@@ -227,14 +197,13 @@ public final class StandInServer implements Server {
         catch (Throwable ex) { throw new CommandException("Unhandled exception executing '" + commandLine + "' in " + target, ex); }
         return true;
     }
-    @Override public int broadcastMessage(String message) {
+    public int broadcastMessage(String message) {
         int count = 0;
         for (Player p : getOnlinePlayers()) { p.sendMessage(message); count++; }
         console.sendMessage(message);
         return count;
     }
     @Override public StandInConsole getConsoleSender() { return console; }
-    @Override public Inventory createInventory(InventoryHolder owner, int size) { return new StandInInventory(owner, size, "Chest"); }
     @Override public Inventory createInventory(InventoryHolder owner, int size, String title) { return new StandInInventory(owner, size, title); }
     @Override public BlockData createBlockData(Material material) { return StandInBlockData.of(material); }
     @Override public BlockData createBlockData(String data) { return StandInBlockData.parse(data); }

@@ -2,14 +2,11 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
-import java.util.logging.Logger;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.command.CommandException;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
@@ -26,30 +23,19 @@ public final class Bukkit {
     /** Real API refuses a second server; the stand-in allows a new one once the old one is shut down (tests). */
     public static void setServer(Server value) { server = value; }
 
-    public static String getName() { return server.getName(); }
-    public static String getVersion() { return server.getVersion(); }
-    public static String getBukkitVersion() { return server.getBukkitVersion(); }
     public static Collection<? extends Player> getOnlinePlayers() { return server.getOnlinePlayers(); }
-    public static Player getPlayer(String name) { return server.getPlayer(name); }
     public static Player getPlayerExact(String name) { return server.getPlayerExact(name); }
     public static Player getPlayer(UUID id) { return server.getPlayer(id); }
-    public static OfflinePlayer getOfflinePlayer(UUID id) { return server.getOfflinePlayer(id); }
-    public static OfflinePlayer getOfflinePlayer(String name) { return server.getOfflinePlayer(name); }
     public static OfflinePlayer[] getOfflinePlayers() { return server.getOfflinePlayers(); }
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
     public static ServicesManager getServicesManager() { return server.getServicesManager(); }
-    public static List<World> getWorlds() { return server.getWorlds(); }
     public static World getWorld(String name) { return server.getWorld(name); }
     public static World getWorld(UUID uid) { return server.getWorld(uid); }
     public static Entity getEntity(UUID uuid) { return server.getEntity(uuid); }
     public static boolean isPrimaryThread() { return server.isPrimaryThread(); }
-    public static Logger getLogger() { return server.getLogger(); }
-    public static PluginCommand getPluginCommand(String name) { return server.getPluginCommand(name); }
     public static boolean dispatchCommand(CommandSender sender, String commandLine) throws CommandException { return server.dispatchCommand(sender, commandLine); }
-    public static int broadcastMessage(String message) { return server.broadcastMessage(message); }
     public static ConsoleCommandSender getConsoleSender() { return server.getConsoleSender(); }
-    public static Inventory createInventory(InventoryHolder owner, int size) { return server.createInventory(owner, size); }
     public static Inventory createInventory(InventoryHolder owner, int size, String title) { return server.createInventory(owner, size, title); }
     public static BlockData createBlockData(Material material) { return server.createBlockData(material); }
     public static BlockData createBlockData(String data) { return server.createBlockData(data); }

@@ -11,7 +11,6 @@ public interface Chunk {
     World getWorld();
     Block getBlock(int x, int y, int z);
     Entity[] getEntities();
-    boolean load();
     boolean addPluginChunkTicket(Plugin plugin);
     boolean removePluginChunkTicket(Plugin plugin);
 }

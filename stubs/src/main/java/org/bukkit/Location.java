@@ -37,14 +37,9 @@ public class Location implements Cloneable {
         return new Vector(-xz * Math.sin(rotX), -Math.sin(rotY), xz * Math.cos(rotX));
     }
 
-
     public Location add(double x, double y, double z) { this.x += x; this.y += y; this.z += z; return this; }
     public Location add(Vector v) { return add(v.getX(), v.getY(), v.getZ()); }
     public Location subtract(double x, double y, double z) { return add(-x, -y, -z); }
-    public Location subtract(Vector v) { return add(-v.getX(), -v.getY(), -v.getZ()); }
-    public Location multiply(double m) { x *= m; y *= m; z *= m; return this; }
-    public double length() { return Math.sqrt(lengthSquared()); }
-    public double lengthSquared() { return x * x + y * y + z * z; }
     public double distance(Location o) { return Math.sqrt(distanceSquared(o)); }
     public double distanceSquared(Location o) {
         if (o == null) throw new IllegalArgumentException("Cannot measure distance to a null location");

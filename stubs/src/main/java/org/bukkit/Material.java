@@ -2,7 +2,6 @@
 package org.bukkit;
 
 import java.util.Locale;
-import org.bukkit.block.data.BlockData;
 
 // Kinds: A air (item), a air, L liquid, S solid block, N non-solid block item, W non-item block, I item, E item stacking to 16, T unstackable item.
 public enum Material implements Keyed {
@@ -135,9 +134,6 @@ public enum Material implements Keyed {
     public boolean isSolid() { return kind == 'S'; }
     public int getMaxStackSize() { return kind == 'T' ? 1 : kind == 'E' || name().endsWith("SIGN") || name().endsWith("BANNER") ? 16 : 64; }
     @Override public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT)); }
-    public BlockData createBlockData(String data) {
-        return standin.block.StandInBlockData.parse(getKey() + (data == null ? "" : data));
-    }
 
     public static Material getMaterial(String name) {
         try { return name == null ? null : valueOf(name); } catch (IllegalArgumentException e) { return null; }

@@ -25,9 +25,5 @@ public enum Particle implements Keyed {
     @Override public NamespacedKey getKey() { return NamespacedKey.minecraft(name().toLowerCase(java.util.Locale.ROOT)); }
 
     public static class DustOptions {
-        private final Color color;
-        private final float size;
-        public DustOptions(Color color, float size) { this.color = color; this.size = size; }
-        public float getSize() { return size; }
     }
 }

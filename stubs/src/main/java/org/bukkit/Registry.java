@@ -4,7 +4,6 @@ package org.bukkit;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.*;
-import java.util.stream.Stream;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.enchantments.Enchantment;
 
@@ -14,7 +13,6 @@ public interface Registry<T extends Keyed> extends Iterable<T> {
     Registry<Enchantment> ENCHANTMENT = new Constants<>(Enchantment.class);
 
     T get(NamespacedKey key);
-    Stream<T> stream();
 
     /** Registry over an enum's constants or a type's public static constants of its own type. */
     final class Constants<T extends Keyed> implements Registry<T> {
@@ -33,7 +31,6 @@ public interface Registry<T extends Keyed> extends Iterable<T> {
             return values;
         }
         @Override public T get(NamespacedKey key) { for (T t : values()) if (t.getKey().equals(key)) return t; return null; }
-        @Override public Stream<T> stream() { return values().stream(); }
         @Override public Iterator<T> iterator() { return values().iterator(); }
     }
 }

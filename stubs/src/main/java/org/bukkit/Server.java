@@ -2,9 +2,7 @@
 package org.bukkit;
 
 import java.util.Collection;
-import java.util.List;
 import java.util.UUID;
-import java.util.logging.Logger;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.command.CommandException;
 import org.bukkit.command.CommandSender;
@@ -19,30 +17,20 @@ import org.bukkit.plugin.ServicesManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
-    String getName();
-    String getVersion();
-    String getBukkitVersion();
     Collection<? extends Player> getOnlinePlayers();
-    Player getPlayer(String name);
     Player getPlayerExact(String name);
     Player getPlayer(UUID id);
-    OfflinePlayer getOfflinePlayer(UUID id);
-    OfflinePlayer getOfflinePlayer(String name);
     OfflinePlayer[] getOfflinePlayers();
     PluginManager getPluginManager();
     BukkitScheduler getScheduler();
     ServicesManager getServicesManager();
-    List<World> getWorlds();
     World getWorld(String name);
     World getWorld(UUID uid);
     Entity getEntity(UUID uuid);
     boolean isPrimaryThread();
-    Logger getLogger();
     PluginCommand getPluginCommand(String name);
     boolean dispatchCommand(CommandSender sender, String commandLine) throws CommandException;
-    int broadcastMessage(String message);
     ConsoleCommandSender getConsoleSender();
-    Inventory createInventory(InventoryHolder owner, int size);
     Inventory createInventory(InventoryHolder owner, int size, String title);
     BlockData createBlockData(Material material);
     BlockData createBlockData(String data);

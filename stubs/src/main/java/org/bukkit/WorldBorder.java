@@ -2,7 +2,5 @@
 package org.bukkit;
 
 public interface WorldBorder {
-    World getWorld();
-    double getSize();
     boolean isInside(Location location);
 }

@@ -48,8 +48,8 @@ public final class StandInBlockData implements BlockData {
     }
 
     @Override public Material getMaterial() { return material; }
-    @Override public String getAsString() { return getAsString(false); }
-    @Override public String getAsString(boolean hideUnspecified) {
+    public String getAsString() { return getAsString(false); }
+    public String getAsString(boolean hideUnspecified) {
         if (states.isEmpty()) return material.getKey().toString();
         StringBuilder out = new StringBuilder(material.getKey().toString()).append('[');
         states.forEach((k, v) -> out.append(k).append('=').append(v).append(','));

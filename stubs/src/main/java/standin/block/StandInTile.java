@@ -2,14 +2,12 @@
 package standin.block;
 
 import org.bukkit.entity.EntityType;
-import org.bukkit.inventory.Inventory;
 import standin.persistence.StandInDataContainer;
 
 public final class StandInTile {
     public StandInDataContainer data = new StandInDataContainer();
     public EntityType spawnedType = EntityType.PIG;
     public int delay = 20, minSpawnDelay = 200, maxSpawnDelay = 800, spawnCount = 4, maxNearbyEntities = 6, requiredPlayerRange = 16, spawnRange = 4;
-    public Inventory inventory;
     public String customName;
 
     /** Copies the spawner settings and persistent data from another tile. */

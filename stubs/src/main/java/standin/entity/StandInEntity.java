@@ -4,13 +4,10 @@ package standin.entity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
-import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
@@ -73,7 +70,7 @@ public class StandInEntity implements Entity {
         location.setYaw(yaw); location.setPitch(Math.max(-90F, Math.min(90F, pitch)));
     }
     @Override public boolean teleport(Location target) { return teleport(target, PlayerTeleportEvent.TeleportCause.PLUGIN); }
-    @Override public boolean teleport(Location target, PlayerTeleportEvent.TeleportCause cause) {
+    public boolean teleport(Location target, PlayerTeleportEvent.TeleportCause cause) {
         if (target == null || target.getWorld() == null) throw new IllegalArgumentException("location and its world cannot be null");
         if (removed || !passengers.isEmpty()) return false;
         moveTo(target);
@@ -88,7 +85,7 @@ public class StandInEntity implements Entity {
         world.getChunkAt(location);
     }
 
-    @Override public List<Entity> getNearbyEntities(double x, double y, double z) {
+    public List<Entity> getNearbyEntities(double x, double y, double z) {
         List<Entity> out = new ArrayList<>(world.getNearbyEntities(location, x, y, z));
         out.remove(this);
         return out;
@@ -116,14 +113,13 @@ public class StandInEntity implements Entity {
         ((StandInEntity) passenger).vehicle = null;
         return true;
     }
-    @Override public boolean isEmpty() { return passengers.isEmpty(); }
-    @Override public boolean eject() {
+    public boolean eject() {
         if (passengers.isEmpty()) return false;
         for (Entity p : new ArrayList<>(passengers)) removePassenger(p);
         return true;
     }
     @Override public boolean leaveVehicle() { return vehicle != null && vehicle.removePassenger(this); }
-    @Override public void setLastDamageCause(EntityDamageEvent event) { lastDamageCause = event; }
+    public void setLastDamageCause(EntityDamageEvent event) { lastDamageCause = event; }
     @Override public UUID getUniqueId() { return uuid; }
     @Override public EntityType getType() { return type; }
     @Override public void setCustomNameVisible(boolean flag) { customNameVisible = flag; }
@@ -153,17 +149,8 @@ public class StandInEntity implements Entity {
 
     // CommandSender: plain entities ignore messages and hold no permissions.
     @Override public void sendMessage(String message) { }
-    @Override public Server getServer() { return Bukkit.getServer(); }
-    @Override public String getName() {
-        if (customName != null) return customName;
-        String[] words = type.name().toLowerCase(Locale.ROOT).split("_");
-        StringBuilder out = new StringBuilder();
-        for (String w : words) out.append(out.length() == 0 ? "" : " ").append(Character.toUpperCase(w.charAt(0))).append(w.substring(1));
-        return out.toString();
-    }
     @Override public boolean hasPermission(String name) { return isOp(); }
-    @Override public boolean isOp() { return false; }
-    @Override public void setOp(boolean value) { throw new UnsupportedOperationException("Cannot change operator status of an entity"); }
+    public boolean isOp() { return false; }
 
     @Override public String toString() { return getClass().getSimpleName() + "{type=" + type + ", uuid=" + uuid + "}"; }
 }

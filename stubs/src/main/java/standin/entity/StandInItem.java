@@ -1,7 +1,6 @@
 // Stand-in implementation of org.bukkit.entity.Item: a dropped item stack with pickup delay and lifetime.
 package standin.entity;
 
-import java.util.UUID;
 import org.bukkit.Location;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Item;
@@ -12,7 +11,6 @@ public class StandInItem extends StandInEntity implements Item {
     private ItemStack stack = new ItemStack(org.bukkit.Material.STONE);
     private int pickupDelay = 10, age;
     private boolean unlimited;
-    private UUID owner;
 
     public StandInItem(StandInWorld world, Location location, EntityType type) { super(world, location, type); }
 
@@ -26,6 +24,4 @@ public class StandInItem extends StandInEntity implements Item {
         if (stack == null || stack.getType().isAir()) throw new IllegalArgumentException("Cannot drop air");
         this.stack = stack.clone();
     }
-    @Override public UUID getOwner() { return owner; }
-    @Override public String getName() { return getCustomName() != null ? getCustomName() : "Item"; }
 }

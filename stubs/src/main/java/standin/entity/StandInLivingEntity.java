@@ -94,10 +94,10 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
         if (attribute == null) throw new IllegalArgumentException("attribute");
         return attributes.get(attribute);
     }
-    @Override public void registerAttribute(Attribute attribute) { attributes.computeIfAbsent(attribute, a -> new StandInAttribute(a, defaultValue(a))); }
+    public void registerAttribute(Attribute attribute) { attributes.computeIfAbsent(attribute, a -> new StandInAttribute(a, defaultValue(a))); }
 
     // Damageable
-    @Override public double getMaxHealth() { StandInAttribute max = attributes.get(Attribute.MAX_HEALTH); return max == null ? 20 : max.getValue(); }
+    public double getMaxHealth() { StandInAttribute max = attributes.get(Attribute.MAX_HEALTH); return max == null ? 20 : max.getValue(); }
     @Override public double getHealth() { return Math.min(health, getMaxHealth()); }
     @Override public void setHealth(double value) {
         if (value < 0 || value > getMaxHealth() || Double.isNaN(value))
@@ -184,7 +184,7 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
     @Override public boolean isValid() { return !dead && super.isValid(); }
 
     // LivingEntity
-    @Override public double getEyeHeight() { return getHeight() * 0.85; }
+    public double getEyeHeight() { return getHeight() * 0.85; }
     @Override public Location getEyeLocation() { Location l = getLocation(); l.setY(l.getY() + getEyeHeight()); return l; }
     @Override public boolean hasLineOfSight(Entity other) {
         if (other == null || other.getWorld() != getWorld()) return false;

@@ -36,8 +36,5 @@ public class StandInMob extends StandInLivingEntity implements Mob {
 
     // Tameable / Slime members, used by the kinds that implement those interfaces.
     public boolean isTamed() { return tamed; }
-    public void setTamed(boolean tame) { tamed = tame; if (!tame) owner = null; }
     public AnimalTamer getOwner() { return owner; }
-    public void setOwner(AnimalTamer tamer) { owner = tamer; tamed = tamer != null; }
-    public int getSize() { return size; }
 }

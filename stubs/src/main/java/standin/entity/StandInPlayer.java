@@ -15,12 +15,10 @@ import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
-import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
 import org.bukkit.event.block.Action;
@@ -59,9 +57,7 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     private GameMode gameMode = GameMode.SURVIVAL;
     private String displayName;
     private boolean op, online = true, sneaking;
-    private Location respawnLocation;
     private int level;
-    private float exp;
     private final Spigot spigot = new Spigot() {
         @Override public void sendMessage(ChatMessageType position, BaseComponent... components) {
             String text = ChatColor.stripColor(BaseComponent.toPlainText(components));
@@ -86,9 +82,8 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
     /** Every action bar text this player received, colour codes stripped. */
     public List<String> actionBars() { return actionBars; }
 
-
     /** Chat like a client: "/cmd" runs the command, anything else fires AsyncPlayerChatEvent (synchronously) and broadcasts. */
-    @Override public void chat(String text) {
+    public void chat(String text) {
         if (text.startsWith("/")) { performCommand(text.substring(1)); return; }
         AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(false, this, text, new LinkedHashSet<>(Bukkit.getOnlinePlayers()));
         Bukkit.getPluginManager().callEvent(event);
@@ -154,9 +149,6 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         return true;
     }
 
-
-
-
     private void changeLocation(Location to) {
         World from = world;
         moveTo(to);
@@ -210,11 +202,10 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         return effective.contains(permission.toLowerCase(java.util.Locale.ROOT));
     }
     @Override public boolean isOp() { return op; }
-    @Override public void setOp(boolean value) { op = value; }
+    public void setOp(boolean value) { op = value; }
 
     // ---- OfflinePlayer ----
     @Override public boolean isOnline() { return online; }
-    @Override public Player getPlayer() { return online ? this : null; }
 
     // ---- HumanEntity ----
     @Override public PlayerInventory getInventory() { return inventory; }
@@ -230,18 +221,13 @@ public class StandInPlayer extends StandInLivingEntity implements Player {
         if (view == old) view = craftingView();
     }
     @Override public GameMode getGameMode() { return gameMode; }
-    @Override public void setGameMode(GameMode mode) { gameMode = mode; }
+    public void setGameMode(GameMode mode) { gameMode = mode; }
 
     // ---- Player ----
     @Override public String getDisplayName() { return displayName; }
-    @Override public void setDisplayName(String name) { displayName = name == null ? this.name : name; }
     @Override public boolean isSneaking() { return sneaking; }
     @Override public boolean performCommand(String command) { return Bukkit.dispatchCommand(this, command); }
     @Override public void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut) { }
-    @Override public void playSound(Location location, Sound sound, float volume, float pitch) { }
-    @Override public Location getRespawnLocation() { return respawnLocation == null ? null : respawnLocation.clone(); }
-    @Override public void setRespawnLocation(Location location) { respawnLocation = location == null ? null : location.clone(); }
-    @Override public int getLevel() { return level; }
     @Override public void setResourcePack(String url, byte[] hash, String prompt, boolean force) { }
     @Override public void addResourcePack(UUID id, String url, byte[] hash, String prompt, boolean force) {
         if (url == null || hash != null && hash.length != 20) throw new IllegalArgumentException("Resource pack url or hash invalid");

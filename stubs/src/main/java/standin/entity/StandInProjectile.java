@@ -20,7 +20,6 @@ public class StandInProjectile extends StandInEntity implements Projectile {
         shooter = source;
         if (source instanceof org.bukkit.entity.Player p && p.getGameMode() == org.bukkit.GameMode.CREATIVE) pickup = AbstractArrow.PickupStatus.CREATIVE_ONLY;
     }
-    public double getDamage() { return damage; }
     public void setDamage(double damage) {
         if (damage < 0) throw new IllegalArgumentException("Damage value (" + damage + ") must be positive");
         this.damage = damage;

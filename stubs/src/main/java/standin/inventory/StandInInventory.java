@@ -1,19 +1,13 @@
 // Stand-in for the server's inventory (org.bukkit.inventory.Inventory), in memory.
 package standin.inventory;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.ListIterator;
 import java.util.Objects;
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
-import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 /** Slots hold copies of what is set; getItem returns the stored stack itself (changes write through, as on a server). */
@@ -39,7 +33,6 @@ public class StandInInventory implements Inventory {
     static boolean empty(ItemStack item) { return item == null || item.getType().isAir() || item.getAmount() <= 0; }
 
     @Override public int getSize() { return items.length; }
-    @Override public int getMaxStackSize() { return maxStackSize; }
 
     @Override public ItemStack getItem(int index) { return empty(items[index]) ? null : items[index]; }
     @Override public void setItem(int index, ItemStack item) { items[index] = empty(item) ? null : item.clone(); }
@@ -71,18 +64,13 @@ public class StandInInventory implements Inventory {
         return leftover;
     }
 
-
     @Override public ItemStack[] getContents() {
         ItemStack[] out = new ItemStack[items.length];
         for (int i = 0; i < items.length; i++) out[i] = getItem(i);
         return out;
     }
 
-
     @Override public ItemStack[] getStorageContents() { return Arrays.copyOf(getContents(), storageSize()); }
-
-
-
 
     @Override public HashMap<Integer, ItemStack> all(Material material) {
         HashMap<Integer, ItemStack> found = new HashMap<>();
@@ -94,22 +82,8 @@ public class StandInInventory implements Inventory {
         for (int slot = 0; slot < storageSize(); slot++) if (getItem(slot) == null) return slot;
         return -1;
     }
-    @Override public boolean isEmpty() {
-        for (int i = 0; i < items.length; i++) if (getItem(i) != null) return false;
-        return true;
-    }
 
     @Override public void clear() { Arrays.fill(items, null); }
-
-    /** The online players whose open view shows this inventory. */
-    @Override public List<HumanEntity> getViewers() {
-        List<HumanEntity> viewers = new ArrayList<>();
-        for (Player p : Bukkit.getOnlinePlayers()) {
-            InventoryView view = p.getOpenInventory();
-            if (view != null && (view.getTopInventory() == this || view.getBottomInventory() == this)) viewers.add(p);
-        }
-        return viewers;
-    }
 
     @Override public InventoryHolder getHolder() { return holder; }
 

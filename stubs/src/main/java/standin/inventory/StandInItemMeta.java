@@ -8,11 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import net.kyori.adventure.text.Component;
-import net.kyori.adventure.text.TextComponent;
-import net.kyori.adventure.text.TranslatableComponent;
-import net.kyori.adventure.text.format.NamedTextColor;
-import net.kyori.adventure.text.format.TextColor;
 import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeModifier;
@@ -71,13 +66,10 @@ public class StandInItemMeta implements ItemMeta {
     @Override public boolean hasDisplayName() { return displayName != null; }
     @Override public String getDisplayName() { return displayName == null ? "" : displayName; }
     @Override public void setDisplayName(String name) { displayName = name == null || name.isEmpty() ? null : name; }
-    @Override public Component displayName() { return displayName == null ? null : component(displayName); }
 
     @Override public boolean hasLore() { return lore != null && !lore.isEmpty(); }
     @Override public List<String> getLore() { return hasLore() ? new ArrayList<>(lore) : null; }
     @Override public void setLore(List<String> lines) { lore = lines == null || lines.isEmpty() ? null : new ArrayList<>(lines); }
-    @Override public List<Component> lore() { return hasLore() ? lore.stream().map(StandInItemMeta::component).toList() : null; }
-
 
     @Override public Map<Enchantment, Integer> getEnchants() { return Collections.unmodifiableMap(new LinkedHashMap<>(enchants)); }
     @Override public boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction) {
@@ -86,9 +78,6 @@ public class StandInItemMeta implements ItemMeta {
         Integer old = enchants.put(ench, level);
         return old == null || old != level;
     }
-
-
-
 
     @Override public StandInDataContainer getPersistentDataContainer() { return data; }
 
@@ -115,43 +104,4 @@ public class StandInItemMeta implements ItemMeta {
         return "meta{name=" + displayName + ", lore=" + lore + ", enchants=" + enchants.size() + ", flags=" + flags + ", data=" + data.getKeys() + "}";
     }
 
-    // --- legacy text <-> Component (colours 0-f and reset; other format codes are dropped) ---
-    private static final List<NamedTextColor> COLORS = List.of(NamedTextColor.BLACK, NamedTextColor.DARK_BLUE,
-            NamedTextColor.DARK_GREEN, NamedTextColor.DARK_AQUA, NamedTextColor.DARK_RED, NamedTextColor.DARK_PURPLE,
-            NamedTextColor.GOLD, NamedTextColor.GRAY, NamedTextColor.DARK_GRAY, NamedTextColor.BLUE, NamedTextColor.GREEN,
-            NamedTextColor.AQUA, NamedTextColor.RED, NamedTextColor.LIGHT_PURPLE, NamedTextColor.YELLOW, NamedTextColor.WHITE);
-
-
-
-    private static void append(Component c, StringBuilder out, boolean colours, TextColor inherited) {
-        TextColor color = c.color() != null ? c.color() : inherited;
-        if (colours && color != null) {
-            int index = COLORS.indexOf(NamedTextColor.nearestTo(color));
-            out.append('\u00a7').append(Character.forDigit(index, 16));
-        }
-        if (c instanceof TextComponent t) out.append(t.content());
-        else if (c instanceof TranslatableComponent t) out.append(t.key());
-        for (Component child : c.children()) append(child, out, colours, color);
-    }
-
-    static Component component(String legacy) {
-        List<Component> parts = new ArrayList<>();
-        NamedTextColor color = null;
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < legacy.length(); i++) {
-            char ch = legacy.charAt(i);
-            if (ch == '\u00a7' && i + 1 < legacy.length()) {
-                char code = Character.toLowerCase(legacy.charAt(++i));
-                int index = Character.digit(code, 16);
-                if (index < 0 && code != 'r') continue;
-                if (text.length() > 0) parts.add(Component.text(text.toString(), color));
-                text.setLength(0);
-                color = index < 0 ? null : COLORS.get(index);
-            } else {
-                text.append(ch);
-            }
-        }
-        if (text.length() > 0 || parts.isEmpty()) parts.add(Component.text(text.toString(), color));
-        return parts.size() == 1 ? parts.get(0) : Component.text().append(parts).build();
-    }
 }

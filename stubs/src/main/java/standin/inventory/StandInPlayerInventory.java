@@ -47,7 +47,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
 
     /** Never null: an empty slot gives an AIR stack, as on a server. */
     @Override public ItemStack getItem(EquipmentSlot slot) { return orAir(getItem(slot(slot, held))); }
-    @Override public void setItem(EquipmentSlot slot, ItemStack item) { setItem(slot(slot, held), item); }
 
     @Override public ItemStack getItemInMainHand() { return orAir(getItem(held)); }
     @Override public void setItemInMainHand(ItemStack item) { setItem(held, item); }

@@ -13,7 +13,7 @@ public class StandInSkullMeta extends StandInItemMeta implements SkullMeta {
 
     @Override public PlayerProfile getOwnerProfile() { return getPlayerProfile(); }
     @Override public void setOwnerProfile(PlayerProfile value) { profile = value == null ? null : StandInProfile.copyOf(value); }
-    @Override public com.destroystokyo.paper.profile.PlayerProfile getPlayerProfile() { return profile == null ? null : profile.clone(); }
+    public com.destroystokyo.paper.profile.PlayerProfile getPlayerProfile() { return profile == null ? null : profile.clone(); }
 
     @Override public boolean isEmpty() { return super.isEmpty() && profile == null; }
 

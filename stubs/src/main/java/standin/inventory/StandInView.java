@@ -31,10 +31,9 @@ public class StandInView implements InventoryView {
     }
 
     @Override public Inventory getTopInventory() { return top; }
-    @Override public Inventory getBottomInventory() { return bottom; }
     @Override public HumanEntity getPlayer() { return player; }
 
-    @Override public int countSlots() {
+    public int countSlots() {
         return top.getSize() + (crafting() ? 41 : bottom instanceof PlayerInventory ? 36 : bottom.getSize());
     }
 
@@ -45,9 +44,8 @@ public class StandInView implements InventoryView {
         return raw < top.getSize() ? top : bottom;
     }
 
-
     /** The slot index inside inventoryOfRawSlot(raw). */
-    @Override public int convertSlot(int raw) {
+    public int convertSlot(int raw) {
         int size = top.getSize();
         if (raw < size) return raw;
         int r = raw - size;
@@ -73,8 +71,6 @@ public class StandInView implements InventoryView {
 
     @Override public void setCursor(ItemStack item) { cursor = StandInInventory.empty(item) ? null : item; }
     @Override public ItemStack getCursor() { return cursor == null ? new ItemStack(org.bukkit.Material.AIR) : cursor; }
-
-    @Override public void close() { player.closeInventory(); }
 
     @Override public String getTitle() { return title; }
 

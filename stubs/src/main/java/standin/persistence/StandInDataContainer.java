@@ -65,7 +65,7 @@ public class StandInDataContainer implements PersistentDataContainer, Persistent
 
     @Override public Set<NamespacedKey> getKeys() { return Collections.unmodifiableSet(new LinkedHashSet<>(values.keySet())); }
     @Override public void remove(NamespacedKey key) { values.remove(key); }
-    @Override public boolean isEmpty() { return values.isEmpty(); }
+    public boolean isEmpty() { return values.isEmpty(); }
 
     @Override public void copyTo(PersistentDataContainer other, boolean replace) {
         if (!(other instanceof StandInDataContainer target)) throw new IllegalArgumentException("Foreign container");

@@ -51,7 +51,7 @@ public final class StandInPluginManager implements PluginManager {
     @Override public Plugin getPlugin(String name) { return name == null ? null : plugins.get(name.replace(' ', '_').toLowerCase(Locale.ROOT)); }
     @Override public Plugin[] getPlugins() { synchronized (plugins) { return plugins.values().toArray(new Plugin[0]); } }
 
-    @Override public void enablePlugin(Plugin plugin) {
+    public void enablePlugin(Plugin plugin) {
         if (plugin.isEnabled()) return;
         if (!(plugin instanceof JavaPlugin java)) throw new IllegalArgumentException("Only JavaPlugin can be enabled: " + plugin);
         try { java.setEnabled(true); }
@@ -64,7 +64,7 @@ public final class StandInPluginManager implements PluginManager {
         callEvent(new PluginEnableEvent(plugin));
     }
 
-    @Override public void disablePlugin(Plugin plugin) {
+    public void disablePlugin(Plugin plugin) {
         if (plugin.isEnabled() && plugin instanceof JavaPlugin java) {
             callEvent(new PluginDisableEvent(plugin));
             try { java.setEnabled(false); }

@@ -23,16 +23,12 @@ public final class StandInScheduler implements BukkitScheduler {
             this.id = ids.incrementAndGet(); this.owner = owner; this.runnable = runnable; this.sync = sync;
             this.period = period <= 0 ? -1 : period; this.nextRun = currentTick + Math.max(1, delay);
         }
-        @Override public Plugin getOwner() { return owner; }
-        @Override public boolean isCancelled() { return cancelled; }
         @Override public void cancel() { cancelled = true; tasks.remove(id); }
         void run() {
             try { runnable.run(); }
             catch (Throwable ex) { owner.getLogger().log(Level.WARNING, "Task #" + id + " for " + owner.getName() + " generated an exception", ex); }
         }
     }
-
-    public long currentTick() { return currentTick; }
 
     /** Advances one tick and runs the due sync tasks (in due order) on the calling thread; hands due async ones to workers. */
     public void tick() {

@@ -38,7 +38,6 @@ public class StandInProfile implements PlayerProfile {
     @Override public UUID getUniqueId() { return id; }
     @Override public String getName() { return name; }
 
-
     @Override public PlayerTextures getTextures() { return new Textures(); }
     @Override public void setTextures(PlayerTextures textures) {
         URL skin = textures == null ? null : textures.getSkin(), cape = textures == null ? null : textures.getCape();
@@ -73,12 +72,9 @@ public class StandInProfile implements PlayerProfile {
 
     /** A live view of this profile's textures property. */
     private final class Textures implements PlayerTextures {
-        @Override public boolean isEmpty() { return getSkin() == null && getCape() == null; }
-        @Override public void clear() { properties.remove("textures"); }
         @Override public URL getSkin() { return toUrl(url("SKIN")); }
         @Override public void setSkin(URL skinUrl) { write(skinUrl, getCape()); }
         @Override public URL getCape() { return toUrl(url("CAPE")); }
-        @Override public boolean isSigned() { ProfileProperty p = properties.get("textures"); return p != null && p.isSigned(); }
     }
 
     @Override public StandInProfile clone() {

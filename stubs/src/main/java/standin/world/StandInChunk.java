@@ -29,7 +29,7 @@ public final class StandInChunk implements Chunk {
         List<Entity> in = world.entitiesIn(x, z);
         return in.toArray(new Entity[0]);
     }
-    @Override public boolean load() { world.getChunkAt(x, z); return true; }
+    public boolean load() { world.getChunkAt(x, z); return true; }
     @Override public boolean addPluginChunkTicket(Plugin plugin) {
         if (plugin == null || !plugin.isEnabled()) throw new IllegalStateException("Plugin is not enabled");
         load();

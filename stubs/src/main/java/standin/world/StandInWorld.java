@@ -38,7 +38,6 @@ import org.bukkit.event.entity.SpawnerSpawnEvent;
 import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.event.world.EntitiesLoadEvent;
 import org.bukkit.inventory.ItemStack;
-import standin.StandInServer;
 import standin.block.StandInBlock;
 import standin.block.StandInBlockData;
 import standin.block.StandInTile;
@@ -54,7 +53,6 @@ public class StandInWorld implements World {
 
     private record Pos(int x, int y, int z) { }
 
-    private final StandInServer server;
     private final String name;
     private final UUID uid;
     private final Map<Long, StandInChunk> chunks = new HashMap<>();
@@ -64,22 +62,15 @@ public class StandInWorld implements World {
     private final Set<Pos> spawners = new LinkedHashSet<>();
     private final Map<UUID, StandInEntity> entities = new LinkedHashMap<>();
     private final Map<Long, List<StandInEntity>> stored = new HashMap<>();
-    private final Map<String, List<org.bukkit.metadata.MetadataValue>> blockMetadata = new HashMap<>();
     private final Border border = new Border();
     private Location spawn;
     private long time, ticks;
 
-    public StandInWorld(StandInServer server, String name) {
-        this.server = server;
+    public StandInWorld(String name) {
         this.name = name;
         this.uid = UUID.nameUUIDFromBytes(("world:" + name).getBytes(StandardCharsets.UTF_8));
         this.spawn = new Location(this, 0.5, GROUND + 1, 0.5);
     }
-
-    // ---- stand-in hooks ----
-    public StandInServer server() { return server; }
-    /** Metadata set on this world's blocks, keyed "x:y:z:key". */
-    public Map<String, List<org.bukkit.metadata.MetadataValue>> blockMetadata() { return blockMetadata; }
 
     /** One tick: entities age, effects run down; every 200 ticks each spawner near a player spawns once. */
     public void tick() {
@@ -185,7 +176,7 @@ public class StandInWorld implements World {
         }
         return MIN_HEIGHT - 1;
     }
-    @Override public Block getHighestBlockAt(int x, int z) { return getBlockAt(x, getHighestBlockYAt(x, z), z); }
+    public Block getHighestBlockAt(int x, int z) { return getBlockAt(x, getHighestBlockYAt(x, z), z); }
     @Override public Block getHighestBlockAt(Location l) { return getHighestBlockAt(l.getBlockX(), l.getBlockZ()); }
 
     // ---- chunks ----
@@ -210,23 +201,22 @@ public class StandInWorld implements World {
         addEntity(entity, CreatureSpawnEvent.SpawnReason.CUSTOM);
         return entity;
     }
-    @Override public <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function) {
+    public <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function) {
         T entity = clazz.cast(StandInEntities.create(this, location, StandInEntities.typeOf(clazz)));
         if (function != null) function.accept(entity);
         addEntity((StandInEntity) entity, CreatureSpawnEvent.SpawnReason.CUSTOM);
         return entity;
     }
-    @Override public Item dropItem(Location location, ItemStack item) {
+    public Item dropItem(Location location, ItemStack item) {
         StandInItem drop = (StandInItem) StandInEntities.create(this, location, EntityType.ITEM);
         drop.setItemStack(item);
         addEntity(drop, null);
         return drop;
     }
-    @Override public Item dropItemNaturally(Location location, ItemStack item) {
+    public Item dropItemNaturally(Location location, ItemStack item) {
         java.util.concurrent.ThreadLocalRandom r = java.util.concurrent.ThreadLocalRandom.current();
         return dropItem(location.clone().add(r.nextDouble(-0.25, 0.25), 0, r.nextDouble(-0.25, 0.25)), item);
     }
-    @Override public Entity getEntity(UUID uuid) { return entities.get(uuid); }
     @Override public List<Entity> getEntities() { return new ArrayList<>(entities.values()); }
     @Override public List<LivingEntity> getLivingEntities() {
         List<LivingEntity> out = new ArrayList<>();
@@ -239,7 +229,7 @@ public class StandInWorld implements World {
         return out;
     }
     @Override public Collection<Entity> getNearbyEntities(Location l, double x, double y, double z) { return getNearbyEntities(l, x, y, z, null); }
-    @Override public Collection<Entity> getNearbyEntities(Location l, double x, double y, double z, Predicate<? super Entity> filter) {
+    public Collection<Entity> getNearbyEntities(Location l, double x, double y, double z, Predicate<? super Entity> filter) {
         List<Entity> out = new ArrayList<>();
         for (StandInEntity e : new ArrayList<>(entities.values())) {
             Location p = e.getLocation();
@@ -259,8 +249,7 @@ public class StandInWorld implements World {
     // ---- world ----
     @Override public String getName() { return name; }
     @Override public UUID getUID() { return uid; }
-    @Override public Location getSpawnLocation() { return spawn.clone(); }
-    @Override public void setTime(long time) { this.time = ((time % 24000) + 24000) % 24000; }
+    public Location getSpawnLocation() { return spawn.clone(); }
     @Override public int getMinHeight() { return MIN_HEIGHT; }
     @Override public int getMaxHeight() { return MAX_HEIGHT; }
     @Override public WorldBorder getWorldBorder() { return border; }
@@ -268,8 +257,6 @@ public class StandInWorld implements World {
 
     private final class Border implements WorldBorder {
         private double cx, cz, size = 5.9999968E7;
-        @Override public World getWorld() { return StandInWorld.this; }
-        @Override public double getSize() { return size; }
         @Override public boolean isInside(Location l) {
             double r = size / 2;
             return l.getWorld() == StandInWorld.this && l.getX() >= cx - r && l.getX() < cx + r && l.getZ() >= cz - r && l.getZ() < cz + r;

@@ -1,11 +1,8 @@
 // Stand-in for the Bukkit API type org.bukkit.command.CommandSender (called members only).
 package org.bukkit.command;
 
-import org.bukkit.Server;
 import org.bukkit.permissions.Permissible;
 
 public interface CommandSender extends Permissible {
     void sendMessage(String message);
-    Server getServer();
-    String getName();
 }

@@ -6,11 +6,10 @@ import org.bukkit.plugin.Plugin;
 public final class PluginCommand extends Command implements PluginIdentifiableCommand {
     private final Plugin owningPlugin;
     private CommandExecutor executor;
-    private TabCompleter completer;
 
     public PluginCommand(String name, Plugin owner) { super(name); this.executor = owner; this.owningPlugin = owner; setUsage(""); }
 
-    @Override public boolean execute(CommandSender sender, String commandLabel, String[] args) {
+    public boolean execute(CommandSender sender, String commandLabel, String[] args) {
         if (!owningPlugin.isEnabled()) throw new CommandException("Cannot execute command '" + commandLabel + "' in plugin " + owningPlugin.getName() + " - plugin is disabled.");
         if (!testPermission(sender)) return true;
         boolean success;
@@ -21,6 +20,6 @@ public final class PluginCommand extends Command implements PluginIdentifiableCo
     }
     public void setExecutor(CommandExecutor executor) { this.executor = executor == null ? owningPlugin : executor; }
     public CommandExecutor getExecutor() { return executor; }
-    public void setTabCompleter(TabCompleter completer) { this.completer = completer; }
-    @Override public Plugin getPlugin() { return owningPlugin; }
+    public void setTabCompleter(TabCompleter completer) { }
+    public Plugin getPlugin() { return owningPlugin; }
 }

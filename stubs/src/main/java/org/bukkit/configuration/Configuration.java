@@ -1,10 +1,7 @@
 // Stand-in for the Bukkit API type org.bukkit.configuration.Configuration (called members only).
 package org.bukkit.configuration;
 
-
 public interface Configuration extends ConfigurationSection {
-    void addDefault(String path, Object value);
-    void setDefaults(Configuration defaults);
     Configuration getDefaults();
     ConfigurationOptions options();
 }

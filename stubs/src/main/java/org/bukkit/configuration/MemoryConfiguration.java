@@ -1,19 +1,13 @@
 // Stand-in for the Bukkit API type org.bukkit.configuration.MemoryConfiguration (called members only).
 package org.bukkit.configuration;
 
-
 public class MemoryConfiguration extends MemorySection implements Configuration {
     protected Configuration defaults;
     protected MemoryConfigurationOptions options;
 
     public MemoryConfiguration() { }
-    public MemoryConfiguration(Configuration defaults) { this.defaults = defaults; }
 
-    @Override public void addDefault(String path, Object value) {
-        if (defaults == null) defaults = new MemoryConfiguration();
-        defaults.set(path, value);
-    }
-    @Override public void setDefaults(Configuration defaults) {
+    public void setDefaults(Configuration defaults) {
         if (defaults == null) throw new IllegalArgumentException("Defaults may not be null");
         this.defaults = defaults;
     }

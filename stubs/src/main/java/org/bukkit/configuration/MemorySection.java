@@ -55,16 +55,14 @@ public class MemorySection implements ConfigurationSection {
     }
 
     @Override public boolean contains(String path) { return contains(path, false); }
-    @Override public boolean contains(String path, boolean ignoreDefault) { return (ignoreDefault ? get(path, null) : get(path)) != null; }
+    public boolean contains(String path, boolean ignoreDefault) { return (ignoreDefault ? get(path, null) : get(path)) != null; }
     @Override public boolean isSet(String path) { return root.options().copyDefaults() ? contains(path) : get(path, null) != null; }
-    @Override public String getCurrentPath() { return fullPath; }
+    public String getCurrentPath() { return fullPath; }
     @Override public String getName() { return path; }
     @Override public Configuration getRoot() { return root; }
     @Override public ConfigurationSection getParent() { return parent; }
 
-    @Override public void addDefault(String path, Object value) { root.addDefault(createPath(this, path), value); }
-
-    @Override public ConfigurationSection getDefaultSection() {
+    public ConfigurationSection getDefaultSection() {
         Configuration defaults = root.getDefaults();
         return defaults != null && defaults.isConfigurationSection(getCurrentPath()) ? defaults.getConfigurationSection(getCurrentPath()) : null;
     }
@@ -126,15 +124,6 @@ public class MemorySection implements ConfigurationSection {
         return result;
     }
 
-    @Override public ConfigurationSection createSection(String path, Map<?, ?> values) {
-        ConfigurationSection section = createSection(path);
-        for (Map.Entry<?, ?> e : values.entrySet()) {
-            if (e.getValue() instanceof Map<?, ?> child) section.createSection(e.getKey().toString(), child);
-            else section.set(e.getKey().toString(), e.getValue());
-        }
-        return section;
-    }
-
     @Override public String getString(String path) {
         Object def = getDefault(path);
         return getString(path, def != null ? def.toString() : null);
@@ -143,27 +132,27 @@ public class MemorySection implements ConfigurationSection {
 
     @Override public int getInt(String path) { return getInt(path, getDefault(path) instanceof Number n ? n.intValue() : 0); }
     @Override public int getInt(String path, int def) { return get(path, def) instanceof Number n ? n.intValue() : def; }
-    @Override public boolean isInt(String path) { return get(path) instanceof Integer; }
+    public boolean isInt(String path) { return get(path) instanceof Integer; }
 
     @Override public boolean getBoolean(String path) { return getBoolean(path, getDefault(path) instanceof Boolean b && b); }
     @Override public boolean getBoolean(String path, boolean def) { return get(path, def) instanceof Boolean b ? b : def; }
 
-    @Override public double getDouble(String path) { return getDouble(path, getDefault(path) instanceof Number n ? n.doubleValue() : 0); }
+    public double getDouble(String path) { return getDouble(path, getDefault(path) instanceof Number n ? n.doubleValue() : 0); }
     @Override public double getDouble(String path, double def) { return get(path, def) instanceof Number n ? n.doubleValue() : def; }
 
-    @Override public long getLong(String path) { return getLong(path, getDefault(path) instanceof Number n ? n.longValue() : 0); }
+    public long getLong(String path) { return getLong(path, getDefault(path) instanceof Number n ? n.longValue() : 0); }
     @Override public long getLong(String path, long def) { return get(path, def) instanceof Number n ? n.longValue() : def; }
 
-    @Override public List<?> getList(String path) { return getList(path, getDefault(path) instanceof List<?> l ? l : null); }
-    @Override public List<?> getList(String path, List<?> def) { return get(path, def) instanceof List<?> l ? l : def; }
+    public List<?> getList(String path) { return getList(path, getDefault(path) instanceof List<?> l ? l : null); }
+    public List<?> getList(String path, List<?> def) { return get(path, def) instanceof List<?> l ? l : def; }
 
-    @Override public List<String> getStringList(String path) {
+    public List<String> getStringList(String path) {
         List<String> result = new ArrayList<>();
         for (Object o : list(path))
             if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) result.add(String.valueOf(o));
         return result;
     }
-    @Override public List<Double> getDoubleList(String path) {
+    public List<Double> getDoubleList(String path) {
         List<Double> result = new ArrayList<>();
         for (Object o : list(path)) {
             if (o instanceof Number n) result.add(n.doubleValue());
@@ -172,13 +161,12 @@ public class MemorySection implements ConfigurationSection {
         }
         return result;
     }
-    @Override public List<Map<?, ?>> getMapList(String path) {
+    public List<Map<?, ?>> getMapList(String path) {
         List<Map<?, ?>> result = new ArrayList<>();
         for (Object o : list(path)) if (o instanceof Map<?, ?> m) result.add(m);
         return result;
     }
     private List<?> list(String path) { List<?> l = getList(path); return l == null ? List.of() : l; }
-
 
     @Override public boolean isConfigurationSection(String path) { return get(path) instanceof ConfigurationSection; }
 

@@ -1,14 +1,10 @@
 // Stand-in for the Bukkit API type org.bukkit.enchantments.Enchantment (1.21 constants; called members only).
 package org.bukkit.enchantments;
 
-import java.util.LinkedHashMap;
-import java.util.Locale;
-import java.util.Map;
 import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
 public abstract class Enchantment implements Keyed {
-    private static final Map<NamespacedKey, Enchantment> BY_KEY = new LinkedHashMap<>();
     public static final Enchantment PROTECTION = of("protection", 4);
     public static final Enchantment FIRE_PROTECTION = of("fire_protection", 4);
     public static final Enchantment FEATHER_FALLING = of("feather_falling", 4);
@@ -54,12 +50,10 @@ public abstract class Enchantment implements Keyed {
 
     private static Enchantment of(String key, int maxLevel) {
         NamespacedKey namespaced = NamespacedKey.minecraft(key);
-        Enchantment enchantment = new Enchantment() {
+        return new Enchantment() {
             @Override public NamespacedKey getKey() { return namespaced; }
             @Override public int getMaxLevel() { return maxLevel; }
         };
-        BY_KEY.put(namespaced, enchantment);
-        return enchantment;
     }
 
     protected Enchantment() {}
@@ -67,14 +61,6 @@ public abstract class Enchantment implements Keyed {
     @Override public abstract NamespacedKey getKey();
     public abstract int getMaxLevel();
     public int getStartLevel() { return 1; }
-
-    /** Deprecated in the real API: the upper-case key, e.g. "UNBREAKING". */
-    @Deprecated public String getName() { return getKey().getKey().toUpperCase(Locale.ROOT); }
-
-    @Deprecated public static Enchantment getByName(String name) {
-        return name == null ? null : BY_KEY.get(NamespacedKey.minecraft(name.toLowerCase(Locale.ROOT)));
-    }
-    @Deprecated public static Enchantment[] values() { return BY_KEY.values().toArray(new Enchantment[0]); }
 
     @Override public String toString() { return "Enchantment[" + getKey() + "]"; }
 }

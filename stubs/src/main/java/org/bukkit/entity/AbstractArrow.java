@@ -2,7 +2,6 @@
 package org.bukkit.entity;
 
 public interface AbstractArrow extends Projectile {
-    double getDamage();
     void setDamage(double damage);
     void setPickupStatus(PickupStatus status);
 

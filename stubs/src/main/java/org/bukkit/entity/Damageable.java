@@ -6,5 +6,4 @@ public interface Damageable extends Entity {
     void damage(double amount, Entity source);
     double getHealth();
     void setHealth(double health);
-    @Deprecated double getMaxHealth();
 }

@@ -7,8 +7,6 @@ import org.bukkit.Location;
 import org.bukkit.Nameable;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
-import org.bukkit.event.entity.EntityDamageEvent;
-import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.metadata.Metadatable;
 import org.bukkit.persistence.PersistentDataHolder;
 import org.bukkit.util.Vector;
@@ -23,8 +21,6 @@ public interface Entity extends Metadatable, CommandSender, Nameable, Persistent
     World getWorld();
     void setRotation(float yaw, float pitch);
     boolean teleport(Location location);
-    boolean teleport(Location location, PlayerTeleportEvent.TeleportCause cause);
-    List<Entity> getNearbyEntities(double x, double y, double z);
     void remove();
     boolean isDead();
     boolean isValid();
@@ -32,10 +28,7 @@ public interface Entity extends Metadatable, CommandSender, Nameable, Persistent
     List<Entity> getPassengers();
     boolean addPassenger(Entity passenger);
     boolean removePassenger(Entity passenger);
-    boolean isEmpty();
-    boolean eject();
     boolean leaveVehicle();
-    void setLastDamageCause(EntityDamageEvent event);
     UUID getUniqueId();
     EntityType getType();
     void setCustomNameVisible(boolean flag);

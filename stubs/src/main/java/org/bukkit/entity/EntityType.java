@@ -46,5 +46,4 @@ public enum EntityType implements Keyed {
         if (this == UNKNOWN) throw new IllegalArgumentException("EntityType.UNKNOWN has no key");
         return NamespacedKey.minecraft(name().toLowerCase(Locale.ROOT));
     }
-    public String getName() { return this == UNKNOWN ? null : name().toLowerCase(Locale.ROOT); }
 }

@@ -8,11 +8,9 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.PlayerInventory;
 
 public interface HumanEntity extends LivingEntity, AnimalTamer, InventoryHolder {
-    @Override String getName();
     @Override PlayerInventory getInventory();
     InventoryView getOpenInventory();
     InventoryView openInventory(Inventory inventory);
     void closeInventory();
     GameMode getGameMode();
-    void setGameMode(GameMode mode);
 }

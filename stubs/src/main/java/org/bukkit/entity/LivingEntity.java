@@ -8,7 +8,6 @@ import org.bukkit.potion.PotionEffectType;
 import org.bukkit.projectiles.ProjectileSource;
 
 public interface LivingEntity extends Attributable, Damageable, ProjectileSource {
-    double getEyeHeight();
     Location getEyeLocation();
     boolean hasLineOfSight(Entity other);
     Player getKiller();

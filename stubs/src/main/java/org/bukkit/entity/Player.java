@@ -4,23 +4,15 @@ package org.bukkit.entity;
 import java.util.UUID;
 import net.md_5.bungee.api.ChatMessageType;
 import net.md_5.bungee.api.chat.BaseComponent;
-import org.bukkit.Location;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.Sound;
 
 public interface Player extends HumanEntity, OfflinePlayer {
     @Override String getName();
     @Override UUID getUniqueId();
     String getDisplayName();
-    void setDisplayName(String name);
     boolean isSneaking();
     boolean performCommand(String command);
-    void chat(String msg);
     void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
-    void playSound(Location location, Sound sound, float volume, float pitch);
-    Location getRespawnLocation();
-    void setRespawnLocation(Location location);
-    int getLevel();
     void setResourcePack(String url, byte[] hash, String prompt, boolean force);
     void addResourcePack(UUID id, String url, byte[] hash, String prompt, boolean force);
     Spigot spigot();

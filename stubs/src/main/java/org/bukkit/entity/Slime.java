@@ -2,5 +2,4 @@
 package org.bukkit.entity;
 
 public interface Slime extends Mob, Enemy {
-    int getSize();
 }

@@ -2,14 +2,11 @@
 package org.bukkit.inventory;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.ListIterator;
 import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 
 public interface Inventory extends Iterable<ItemStack> {
     int getSize();
-    int getMaxStackSize();
     ItemStack getItem(int index);
     void setItem(int index, ItemStack item);
     HashMap<Integer, ItemStack> addItem(ItemStack... items) throws IllegalArgumentException;
@@ -17,9 +14,7 @@ public interface Inventory extends Iterable<ItemStack> {
     ItemStack[] getStorageContents();
     HashMap<Integer, ? extends ItemStack> all(Material material) throws IllegalArgumentException;
     int firstEmpty();
-    boolean isEmpty();
     void clear();
-    List<HumanEntity> getViewers();
     InventoryHolder getHolder();
     @Override ListIterator<ItemStack> iterator();
 }

@@ -6,14 +6,10 @@ import org.bukkit.entity.HumanEntity;
 public interface InventoryView {
     int OUTSIDE = -999;
     Inventory getTopInventory();
-    Inventory getBottomInventory();
     HumanEntity getPlayer();
     void setItem(int slot, ItemStack item);
     ItemStack getItem(int slot);
     void setCursor(ItemStack item);
     ItemStack getCursor();
-    int convertSlot(int rawSlot);
-    void close();
-    int countSlots();
     String getTitle();
 }

@@ -11,20 +11,12 @@ public class ItemStack implements Cloneable {
     private int amount;
     private ItemMeta meta;
 
-    protected ItemStack() { this(Material.AIR); }
     public ItemStack(Material type) { this(type, 1); }
     public ItemStack(Material type, int amount) { this.type = Objects.requireNonNull(type, "Material cannot be null"); this.amount = amount; }
 
     public Material getType() { return type; }
-    public void setType(Material type) {
-        this.type = Objects.requireNonNull(type, "Material cannot be null");
-        if (meta != null) meta = StandInItemMeta.convert(meta, type);
-    }
     public int getAmount() { return amount; }
     public void setAmount(int amount) { this.amount = amount; }
-
-    /** Paper: air or an amount below one. */
-    public boolean isEmpty() { return type.isAir() || amount <= 0; }
 
     public int getMaxStackSize() { return type.getMaxStackSize(); }
 
@@ -42,12 +34,6 @@ public class ItemStack implements Cloneable {
         meta = StandInItemMeta.convert(itemMeta, type);
         return true;
     }
-
-
-
-
-
-
 
     public boolean isSimilar(ItemStack stack) {
         if (stack == null) return false;

@@ -4,14 +4,13 @@ package org.bukkit.permissions;
 import java.util.*;
 
 public class Permission {
-    private final String name; private final String description; private final PermissionDefault def;
+    private final String name; private final PermissionDefault def;
     private final Map<String, Boolean> children;
     public Permission(String name, String description, PermissionDefault defaultValue, Map<String, Boolean> children) {
-        this.name = name; this.description = description == null ? "" : description;
+        this.name = name;
         this.def = defaultValue == null ? PermissionDefault.OP : defaultValue; this.children = children == null ? new LinkedHashMap<>() : children;
     }
     public String getName() { return name; }
-    public String getDescription() { return description; }
     public PermissionDefault getDefault() { return def; }
     public Map<String, Boolean> getChildren() { return children; }
 

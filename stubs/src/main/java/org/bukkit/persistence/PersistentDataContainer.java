@@ -11,7 +11,6 @@ public interface PersistentDataContainer {
     <P, C> C getOrDefault(NamespacedKey key, PersistentDataType<P, C> type, C defaultValue);
     Set<NamespacedKey> getKeys();
     void remove(NamespacedKey key);
-    boolean isEmpty();
     void copyTo(PersistentDataContainer other, boolean replace);
     PersistentDataAdapterContext getAdapterContext();
 }

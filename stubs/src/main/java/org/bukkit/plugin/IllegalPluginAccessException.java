@@ -2,6 +2,5 @@
 package org.bukkit.plugin;
 
 public class IllegalPluginAccessException extends RuntimeException {
-    public IllegalPluginAccessException() {}
     public IllegalPluginAccessException(String msg) { super(msg); }
 }

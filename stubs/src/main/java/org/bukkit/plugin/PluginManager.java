@@ -12,6 +12,4 @@ public interface PluginManager {
     void registerEvents(Listener listener, Plugin plugin);
     void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin);
     void registerEvent(Class<? extends Event> event, Listener listener, EventPriority priority, EventExecutor executor, Plugin plugin, boolean ignoreCancelled);
-    void enablePlugin(Plugin plugin);
-    void disablePlugin(Plugin plugin);
 }

@@ -1,14 +1,11 @@
 // Stand-in for the Bukkit API type org.bukkit.potion.PotionEffectType (called members only).
 package org.bukkit.potion;
 
-import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.Map;
 import org.bukkit.Keyed;
 import org.bukkit.NamespacedKey;
 
 public abstract class PotionEffectType implements Keyed {
-    private static final Map<String, PotionEffectType> BY_NAME = new LinkedHashMap<>();
     public static final PotionEffectType SPEED = of("SPEED"), SLOWNESS = of("SLOWNESS"), HASTE = of("HASTE"),
             MINING_FATIGUE = of("MINING_FATIGUE"), STRENGTH = of("STRENGTH"), INSTANT_HEALTH = of("INSTANT_HEALTH"),
             INSTANT_DAMAGE = of("INSTANT_DAMAGE"), JUMP_BOOST = of("JUMP_BOOST"), NAUSEA = of("NAUSEA"),
@@ -29,13 +26,9 @@ public abstract class PotionEffectType implements Keyed {
     protected PotionEffectType(String name) { this.name = name; }
 
     private static PotionEffectType of(String name) {
-        PotionEffectType type = new PotionEffectType(name) { };
-        BY_NAME.put(name, type);
-        return type;
+        return new PotionEffectType(name) { };
     }
     public String getName() { return name; }
     @Override public NamespacedKey getKey() { return NamespacedKey.minecraft(name.toLowerCase(Locale.ROOT)); }
-    public static PotionEffectType getByName(String name) { return name == null ? null : BY_NAME.get(name.toUpperCase(Locale.ROOT)); }
-    public static PotionEffectType[] values() { return BY_NAME.values().toArray(new PotionEffectType[0]); }
     @Override public String toString() { return "PotionEffectType[" + name + "]"; }
 }

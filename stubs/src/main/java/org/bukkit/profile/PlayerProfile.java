@@ -8,5 +8,4 @@ public interface PlayerProfile extends Cloneable {
     String getName();
     PlayerTextures getTextures();
     void setTextures(PlayerTextures textures);
-    PlayerProfile clone();
 }

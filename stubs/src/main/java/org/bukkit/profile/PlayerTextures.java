@@ -4,10 +4,7 @@ package org.bukkit.profile;
 import java.net.URL;
 
 public interface PlayerTextures {
-    boolean isEmpty();
-    void clear();
     URL getSkin();
     void setSkin(URL skinUrl);
     URL getCape();
-    boolean isSigned();
 }

@@ -1,16 +1,13 @@
 // Stand-in for the Bukkit API type org.bukkit.util.Vector (called members only).
 package org.bukkit.util;
 
-
 public class Vector implements Cloneable {
     protected double x, y, z;
 
     public Vector() { }
     public Vector(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
     public Vector(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
-    public Vector(float x, float y, float z) { this.x = x; this.y = y; this.z = z; }
 
-    public Vector add(Vector v) { x += v.x; y += v.y; z += v.z; return this; }
     public Vector subtract(Vector v) { x -= v.x; y -= v.y; z -= v.z; return this; }
     public Vector multiply(int m) { x *= m; y *= m; z *= m; return this; }
     public Vector multiply(double m) { x *= m; y *= m; z *= m; return this; }
@@ -18,16 +15,10 @@ public class Vector implements Cloneable {
     public double lengthSquared() { return x * x + y * y + z * z; }
     public double dot(Vector o) { return x * o.x + y * o.y + z * o.z; }
     public Vector normalize() { double l = length(); x /= l; y /= l; z /= l; return this; }
-    public boolean isZero() { return x == 0 && y == 0 && z == 0; }
     public double getX() { return x; }
     public double getY() { return y; }
     public double getZ() { return z; }
-    public int getBlockX() { return (int) Math.floor(x); }
-    public int getBlockY() { return (int) Math.floor(y); }
-    public int getBlockZ() { return (int) Math.floor(z); }
-    public Vector setX(double x) { this.x = x; return this; }
     public Vector setY(double y) { this.y = y; return this; }
-    public Vector setZ(double z) { this.z = z; return this; }
     public Vector setY(int y) { this.y = y; return this; }
     public void checkFinite() throws IllegalArgumentException {
         if (!Double.isFinite(x) || !Double.isFinite(y) || !Double.isFinite(z)) throw new IllegalArgumentException("x/y/z not finite");

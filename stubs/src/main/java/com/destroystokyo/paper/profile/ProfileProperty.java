@@ -15,9 +15,7 @@ public final class ProfileProperty {
         this.signature = signature;
     }
 
-    public String getName() { return name; }
     public String getValue() { return value; }
-    public boolean isSigned() { return signature != null && !signature.isEmpty(); }
 
     @Override public boolean equals(Object o) {
         return o instanceof ProfileProperty p && name.equals(p.name) && value.equals(p.value) && Objects.equals(signature, p.signature);

@@ -10,13 +10,11 @@ import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.bukkit.configuration.Configuration;
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.MemoryConfiguration;
 
 public abstract class FileConfiguration extends MemoryConfiguration {
     public FileConfiguration() { }
-    public FileConfiguration(Configuration defaults) { super(defaults); }
 
     public void save(File file) throws IOException {
         File parent = file.getAbsoluteFile().getParentFile();

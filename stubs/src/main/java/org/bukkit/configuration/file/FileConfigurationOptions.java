@@ -9,11 +9,7 @@ public class FileConfigurationOptions extends MemoryConfigurationOptions {
     private boolean parseComments = true;
 
     protected FileConfigurationOptions(MemoryConfiguration configuration) { super(configuration); }
-    @Override public FileConfiguration configuration() { return (FileConfiguration) super.configuration(); }
-    @Override public FileConfigurationOptions copyDefaults(boolean value) { super.copyDefaults(value); return this; }
-    @Override public FileConfigurationOptions pathSeparator(char value) { super.pathSeparator(value); return this; }
     public String header() { return header; }
-    public FileConfigurationOptions header(String value) { header = value; return this; }
     public boolean parseComments() { return parseComments; }
     public FileConfigurationOptions parseComments(boolean value) { parseComments = value; return this; }
 }

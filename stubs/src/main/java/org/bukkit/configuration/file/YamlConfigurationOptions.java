@@ -5,10 +5,6 @@ public class YamlConfigurationOptions extends FileConfigurationOptions {
     private int indent = 2, width = 80;
 
     protected YamlConfigurationOptions(YamlConfiguration configuration) { super(configuration); }
-    @Override public YamlConfiguration configuration() { return (YamlConfiguration) super.configuration(); }
-    @Override public YamlConfigurationOptions copyDefaults(boolean value) { super.copyDefaults(value); return this; }
-    @Override public YamlConfigurationOptions pathSeparator(char value) { super.pathSeparator(value); return this; }
-    @Override public YamlConfigurationOptions header(String value) { super.header(value); return this; }
     @Override public YamlConfigurationOptions parseComments(boolean value) { super.parseComments(value); return this; }
     public int indent() { return indent; }
     public int width() { return width; }

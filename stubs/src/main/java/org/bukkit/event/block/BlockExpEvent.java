@@ -5,8 +5,7 @@ import org.bukkit.block.Block;
 import org.bukkit.event.HandlerList;
 
 public class BlockExpEvent extends BlockEvent {
-    private int exp;
-    public BlockExpEvent(Block block, int exp) { super(block); this.exp = exp; }
+    public BlockExpEvent(Block block, int exp) { super(block); }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }
     public static HandlerList getHandlerList() { return handlers; }

@@ -13,18 +13,16 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
     protected boolean cancel, canBuild;
     protected ItemStack itemInHand;
     protected Player player;
-    protected EquipmentSlot hand;
     public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst, ItemStack itemInHand, Player thePlayer, boolean canBuild, EquipmentSlot hand) {
         super(placedBlock);
         this.itemInHand = itemInHand; this.player = thePlayer;
-        this.canBuild = canBuild; this.hand = hand;
+        this.canBuild = canBuild;
     }
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
     public Player getPlayer() { return player; }
     public Block getBlockPlaced() { return getBlock(); }
     public ItemStack getItemInHand() { return itemInHand; }
-    public EquipmentSlot getHand() { return hand; }
     public boolean canBuild() { return canBuild; }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }

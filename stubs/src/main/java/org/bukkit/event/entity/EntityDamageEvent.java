@@ -6,17 +6,15 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
 public class EntityDamageEvent extends EntityEvent implements Cancellable {
-    private final DamageCause cause;
     private double damage;
     private boolean cancel;
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
-    public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) { super(damagee); this.cause = cause; this.damage = damage; }
+    public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) { super(damagee); this.damage = damage; }
     public double getDamage() { return damage; }
     public void setDamage(double damage) { this.damage = damage; }
     /** The stand-in applies no armour/resistance modifiers: the final damage is the (possibly changed) damage. */
     public final double getFinalDamage() { return Math.max(0, damage); }
-    public DamageCause getCause() { return cause; }
     public enum DamageCause {
         KILL, WORLD_BORDER, CONTACT, ENTITY_ATTACK, ENTITY_SWEEP_ATTACK, PROJECTILE, SUFFOCATION, FALL, FIRE, FIRE_TICK, MELTING, LAVA,
         DROWNING, BLOCK_EXPLOSION, ENTITY_EXPLOSION, VOID, LIGHTNING, SUICIDE, STARVATION, POISON, MAGIC, WITHER, FALLING_BLOCK,

@@ -7,13 +7,11 @@ import org.bukkit.event.HandlerList;
 
 public class EntityTargetEvent extends EntityEvent implements Cancellable {
     private Entity target;
-    private final TargetReason reason;
     private boolean cancel;
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
-    public EntityTargetEvent(Entity entity, Entity target, TargetReason reason) { super(entity); this.target = target; this.reason = reason; }
+    public EntityTargetEvent(Entity entity, Entity target, TargetReason reason) { super(entity); this.target = target; }
     public Entity getTarget() { return target; }
-    public void setTarget(Entity target) { this.target = target; }
     public enum TargetReason {
         TARGET_DIED, CLOSEST_PLAYER, TARGET_ATTACKED_ENTITY, PIG_ZOMBIE_TARGET, FORGOT_TARGET, TARGET_ATTACKED_OWNER, OWNER_ATTACKED_TARGET,
         RANDOM_TARGET, DEFEND_VILLAGE, TARGET_ATTACKED_NEARBY_ENTITY, REINFORCEMENT_TARGET, COLLISION, CUSTOM, CLOSEST_ENTITY,

@@ -7,5 +7,4 @@ import org.bukkit.entity.LivingEntity;
 public class EntityTargetLivingEntityEvent extends EntityTargetEvent {
     public EntityTargetLivingEntityEvent(Entity entity, LivingEntity target, TargetReason reason) { super(entity, target, reason); }
     @Override public LivingEntity getTarget() { return (LivingEntity) super.getTarget(); }
-    @Override public void setTarget(Entity target) { if (target == null || target instanceof LivingEntity) super.setTarget(target); }
 }

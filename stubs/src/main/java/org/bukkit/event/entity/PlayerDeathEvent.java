@@ -9,6 +9,5 @@ public class PlayerDeathEvent extends EntityDeathEvent {
     private boolean keepInventory;
     public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) { super(player, drops, droppedExp); }
     @Override public Player getEntity() { return (Player) entity; }
-    public Player getPlayer() { return (Player) entity; }
     public boolean getKeepInventory() { return keepInventory; }
 }

@@ -8,7 +8,6 @@ import org.bukkit.inventory.ItemStack;
 
 public class InventoryClickEvent extends InventoryInteractEvent {
     private final ClickType click;
-    private final InventoryAction action;
     private final SlotType slotType;
     private final int rawSlot;
     private ItemStack current;
@@ -16,15 +15,10 @@ public class InventoryClickEvent extends InventoryInteractEvent {
     public InventoryClickEvent(InventoryView view, SlotType type, int slot, ClickType click, InventoryAction action, int key) {
         super(view);
         this.slotType = type; this.rawSlot = slot;
-        this.click = click; this.action = action;
+        this.click = click;
     }
-    public ItemStack getCursor() { return getView().getCursor(); }
     public ItemStack getCurrentItem() { return slotType == SlotType.OUTSIDE ? current : getView().getItem(rawSlot); }
-    public boolean isRightClick() { return click.isRightClick(); }
-    public boolean isLeftClick() { return click.isLeftClick(); }
-    public boolean isShiftClick() { return click.isShiftClick(); }
     public int getRawSlot() { return rawSlot; }
-    public InventoryAction getAction() { return action; }
     public ClickType getClick() { return click; }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }

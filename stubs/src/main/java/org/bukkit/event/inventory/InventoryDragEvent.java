@@ -7,15 +7,9 @@ import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
 public class InventoryDragEvent extends InventoryInteractEvent {
-    private final DragType type;
-    private ItemStack newCursor;
     public InventoryDragEvent(InventoryView what, ItemStack newCursor, ItemStack oldCursor, boolean right, Map<Integer, ItemStack> slots) {
         super(what);
-        this.type = right ? DragType.SINGLE : DragType.EVEN; this.newCursor = newCursor;
     }
-    public ItemStack getCursor() { return newCursor; }
-    public void setCursor(ItemStack newCursor) { this.newCursor = newCursor; }
-    public DragType getType() { return type; }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }
     public static HandlerList getHandlerList() { return handlers; }

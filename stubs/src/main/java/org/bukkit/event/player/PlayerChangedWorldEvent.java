@@ -6,9 +6,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.HandlerList;
 
 public class PlayerChangedWorldEvent extends PlayerEvent {
-    private final World from;
-    public PlayerChangedWorldEvent(Player player, World from) { super(player); this.from = from; }
-    public World getFrom() { return from; }
+    public PlayerChangedWorldEvent(Player player, World from) { super(player); }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }
     public static HandlerList getHandlerList() { return handlers; }

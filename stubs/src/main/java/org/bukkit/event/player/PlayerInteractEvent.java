@@ -1,7 +1,6 @@
 // Stand-in for the Bukkit API type org.bukkit.event.player.PlayerInteractEvent (called members only).
 package org.bukkit.event.player;
 
-import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
@@ -32,7 +31,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         setUseItemInHand(cancel ? Result.DENY : useItemInHand() == Result.DENY ? Result.DEFAULT : useItemInHand());
     }
     public ItemStack getItem() { return item; }
-    public Material getMaterial() { return item == null ? Material.AIR : item.getType(); }
     public Block getClickedBlock() { return blockClicked; }
     public BlockFace getBlockFace() { return blockFace; }
     public Result useInteractedBlock() { return useClickedBlock; }

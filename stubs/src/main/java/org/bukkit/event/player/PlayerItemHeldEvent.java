@@ -6,11 +6,10 @@ import org.bukkit.event.Cancellable;
 import org.bukkit.event.HandlerList;
 
 public class PlayerItemHeldEvent extends PlayerEvent implements Cancellable {
-    private final int previous, current;
     private boolean cancel;
     @Override public boolean isCancelled() { return cancel; }
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
-    public PlayerItemHeldEvent(Player player, int previous, int current) { super(player); this.previous = previous; this.current = current; }
+    public PlayerItemHeldEvent(Player player, int previous, int current) { super(player); }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }
     public static HandlerList getHandlerList() { return handlers; }

@@ -12,7 +12,7 @@ public class PlayerRespawnEvent extends PlayerEvent {
     }
     public Location getRespawnLocation() { return respawnLocation; }
     public void setRespawnLocation(Location respawnLocation) { this.respawnLocation = respawnLocation; }
-    public enum RespawnReason { DEATH, END_PORTAL, PLUGIN }
+    public enum RespawnReason { }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }
     public static HandlerList getHandlerList() { return handlers; }

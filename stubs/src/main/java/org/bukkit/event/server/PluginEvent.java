@@ -4,7 +4,5 @@ package org.bukkit.event.server;
 import org.bukkit.plugin.Plugin;
 
 public abstract class PluginEvent extends ServerEvent {
-    private final Plugin plugin;
-    public PluginEvent(Plugin plugin) { this.plugin = plugin; }
-    public Plugin getPlugin() { return plugin; }
+    public PluginEvent(Plugin plugin) { }
 }

@@ -5,5 +5,4 @@ import org.bukkit.event.Event;
 
 public abstract class ServerEvent extends Event {
     public ServerEvent() { super(); }
-    public ServerEvent(boolean isAsync) { super(isAsync); }
 }

@@ -3,7 +3,6 @@ package org.bukkit.inventory.meta;
 
 import java.util.List;
 import java.util.Map;
-import net.kyori.adventure.text.Component;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.persistence.PersistentDataHolder;
 
@@ -11,11 +10,9 @@ public interface ItemMeta extends Cloneable, PersistentDataHolder {
     boolean hasDisplayName();
     String getDisplayName();
     void setDisplayName(String name);
-    Component displayName();
     boolean hasLore();
     List<String> getLore();
     void setLore(List<String> lore);
-    List<Component> lore();
     Map<Enchantment, Integer> getEnchants();
     boolean addEnchant(Enchantment ench, int level, boolean ignoreLevelRestriction);
     ItemMeta clone();

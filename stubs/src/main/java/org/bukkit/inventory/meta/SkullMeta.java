@@ -6,6 +6,4 @@ import org.bukkit.profile.PlayerProfile;
 public interface SkullMeta extends ItemMeta {
     PlayerProfile getOwnerProfile();
     void setOwnerProfile(PlayerProfile profile);
-    com.destroystokyo.paper.profile.PlayerProfile getPlayerProfile();
-    @Override SkullMeta clone();
 }

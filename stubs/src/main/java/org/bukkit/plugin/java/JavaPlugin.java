@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -97,7 +96,6 @@ public abstract class JavaPlugin implements Plugin {
     }
 
     @Override public boolean onCommand(CommandSender sender, Command command, String label, String[] args) { return false; }
-    @Override public java.util.List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) { return null; }
     public void onLoad() {}
     public void onEnable() {}
     public void onDisable() {}
