@@ -1,9 +1,8 @@
-// Stand-in implementation of org.bukkit.entity.Display and its text/item/block kinds.
+// Stand-in implementation of org.bukkit.entity.Display and its text/item kinds.
 package standin.entity;
 
 import org.bukkit.Color;
 import org.bukkit.Location;
-import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.Display;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.ItemDisplay;
@@ -49,9 +48,5 @@ public class StandInDisplay extends StandInEntity implements Display {
 
         @Override public ItemStack getItemStack() { return item == null ? new ItemStack(org.bukkit.Material.AIR) : item.clone(); }
         @Override public void setItemStack(ItemStack item) { this.item = item == null ? null : item.clone(); }
-    }
-
-    public static class Block extends StandInDisplay implements BlockDisplay {
-        public Block(StandInWorld world, Location location, EntityType type) { super(world, location, type); }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in implementation of org.bukkit.entity.Mob: target (through EntityTargetLivingEntityEvent), awareness, taming, slime size.
+// Stand-in implementation of org.bukkit.entity.Mob: target (through EntityTargetLivingEntityEvent), awareness, taming.
 package standin.entity;
 
 import org.bukkit.Bukkit;
@@ -15,7 +15,6 @@ public class StandInMob extends StandInLivingEntity implements Mob {
     private LivingEntity target;
     private boolean aware = true, tamed;
     private AnimalTamer owner;
-    private int size = 1;
 
     public StandInMob(StandInWorld world, Location location, EntityType type) { super(world, location, type); }
 
@@ -34,7 +33,7 @@ public class StandInMob extends StandInLivingEntity implements Mob {
     @Override public void setAware(boolean aware) { this.aware = aware; }
     @Override public boolean isAware() { return aware; }
 
-    // Tameable / Slime members, used by the kinds that implement those interfaces.
+    // Tameable members, used by the kind that implements that interface.
     public boolean isTamed() { return tamed; }
     public AnimalTamer getOwner() { return owner; }
 }
