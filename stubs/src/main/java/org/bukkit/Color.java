@@ -2,8 +2,7 @@
 package org.bukkit;
 
 public final class Color {
-    public static final Color WHITE = fromRGB(0xFFFFFF), GRAY = fromRGB(0x808080), BLACK = fromRGB(0), RED = fromRGB(0xFF0000),
-            YELLOW = fromRGB(0xFFFF00), GREEN = fromRGB(0x008000), AQUA = fromRGB(0x00FFFF), BLUE = fromRGB(0x0000FF);
+    public static final Color YELLOW = fromRGB(0xFFFF00);
     private final int alpha, red, green, blue;
 
     private Color(int alpha, int red, int green, int blue) {

@@ -7,7 +7,6 @@ import org.bukkit.plugin.Plugin;
 
 public final class NamespacedKey {
     public static final String MINECRAFT = "minecraft";
-    public static final String BUKKIT = "bukkit";
     private static final Pattern NAMESPACE = Pattern.compile("[a-z0-9._-]+");
     private static final Pattern KEY = Pattern.compile("[a-z0-9/._-]+");
     private final String namespace;

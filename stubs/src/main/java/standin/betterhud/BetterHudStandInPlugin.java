@@ -105,9 +105,8 @@ public final class BetterHudStandInPlugin extends JavaPlugin implements BetterHu
         ReloadState result;
         try {
             startTasks.forEach(Runnable::run);
-            long start = System.currentTimeMillis();
             Map<String, byte[]> pack = build();
-            result = new ReloadState.Success(System.currentTimeMillis() - start, pack);
+            result = new ReloadState.Success(pack);
         } catch (Exception | LinkageError failure) {
             result = new ReloadState.Failure(failure);
         } finally {

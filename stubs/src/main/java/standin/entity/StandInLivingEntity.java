@@ -1,4 +1,4 @@
-// Stand-in implementation of org.bukkit.entity.LivingEntity: health, attributes, effects, equipment and the damage/death path.
+// Stand-in implementation of org.bukkit.entity.LivingEntity: health, attributes, effects and the damage/death path.
 package standin.entity;
 
 import java.util.ArrayList;
@@ -15,6 +15,7 @@ import org.bukkit.entity.Animals;
 import org.bukkit.entity.Enemy;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.entity.Projectile;
@@ -22,18 +23,16 @@ import org.bukkit.entity.Tameable;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
-import org.bukkit.inventory.EntityEquipment;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.bukkit.util.Vector;
-import standin.inventory.StandInEquipment;
 import standin.world.StandInWorld;
 
 public class StandInLivingEntity extends StandInEntity implements LivingEntity {
     private final Map<Attribute, StandInAttribute> attributes = new EnumMap<>(Attribute.class);
     private final Map<PotionEffectType, PotionEffect> effects = new LinkedHashMap<>();
-    private final EntityEquipment equipment = new StandInEquipment(this);
     protected double health;
     private double absorption;
     private int noDamageTicks, maxNoDamageTicks = 20;
@@ -156,7 +155,8 @@ public class StandInLivingEntity extends StandInEntity implements LivingEntity {
     public void attack(Entity target) {
         if (!(target instanceof org.bukkit.entity.Damageable victim) || dead) return;
         AttributeInstance attack = getAttribute(Attribute.ATTACK_DAMAGE);
-        double amount = (attack == null ? 1.0 : attack.getValue()) + weaponBonus(equipment.getItemInMainHand());
+        double amount = (attack == null ? 1.0 : attack.getValue())
+                + (this instanceof HumanEntity human ? weaponBonus(human.getInventory().getItem(EquipmentSlot.HAND)) : 0);
         victim.damage(amount, this);
     }
 

@@ -10,7 +10,6 @@ import standin.world.StandInWorld;
 
 public class StandInProjectile extends StandInEntity implements Projectile {
     private ProjectileSource shooter;
-    private double damage = 2.0;
     private AbstractArrow.PickupStatus pickup = AbstractArrow.PickupStatus.ALLOWED;
 
     public StandInProjectile(StandInWorld world, Location location, EntityType type) { super(world, location, type); }
@@ -22,7 +21,6 @@ public class StandInProjectile extends StandInEntity implements Projectile {
     }
     public void setDamage(double damage) {
         if (damage < 0) throw new IllegalArgumentException("Damage value (" + damage + ") must be positive");
-        this.damage = damage;
     }
     public void setPickupStatus(AbstractArrow.PickupStatus status) { pickup = status; }
 

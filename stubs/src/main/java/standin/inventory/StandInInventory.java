@@ -3,7 +3,6 @@ package standin.inventory;
 
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.ListIterator;
 import java.util.Objects;
 import org.bukkit.Material;
 import org.bukkit.inventory.Inventory;
@@ -86,8 +85,6 @@ public class StandInInventory implements Inventory {
     @Override public void clear() { Arrays.fill(items, null); }
 
     @Override public InventoryHolder getHolder() { return holder; }
-
-    @Override public ListIterator<ItemStack> iterator() { return Arrays.asList(getContents()).listIterator(); }
 
     @Override public String toString() { return getClass().getSimpleName() + "{" + title + ", " + items.length + " slots}"; }
 }

@@ -9,5 +9,5 @@ public interface Display extends Entity {
     void setBillboard(Billboard billboard);
     void setGlowColorOverride(Color color);
 
-    enum Billboard { FIXED, VERTICAL, HORIZONTAL, CENTER }
+    enum Billboard { FIXED, CENTER }
 }

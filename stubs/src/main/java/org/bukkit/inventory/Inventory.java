@@ -2,10 +2,9 @@
 package org.bukkit.inventory;
 
 import java.util.HashMap;
-import java.util.ListIterator;
 import org.bukkit.Material;
 
-public interface Inventory extends Iterable<ItemStack> {
+public interface Inventory {
     int getSize();
     ItemStack getItem(int index);
     void setItem(int index, ItemStack item);
@@ -16,5 +15,4 @@ public interface Inventory extends Iterable<ItemStack> {
     int firstEmpty();
     void clear();
     InventoryHolder getHolder();
-    @Override ListIterator<ItemStack> iterator();
 }

@@ -13,9 +13,6 @@ public interface Plugin extends CommandExecutor {
     FileConfiguration getConfig();
     InputStream getResource(String filename);
     boolean isEnabled();
-    void onDisable();
-    void onLoad();
-    void onEnable();
     Logger getLogger();
     String getName();
 }

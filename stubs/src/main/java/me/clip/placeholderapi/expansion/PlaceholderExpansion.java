@@ -1,4 +1,4 @@
-// Stand-in for the PlaceholderAPI type me.clip.placeholderapi.expansion.PlaceholderExpansion (called members only).
+// Stand-in for the PlaceholderAPI type me.clip.placeholderapi.expansion.PlaceholderExpansion (called members only, plus what the compiler needs).
 package me.clip.placeholderapi.expansion;
 
 import me.clip.placeholderapi.PlaceholderAPI;

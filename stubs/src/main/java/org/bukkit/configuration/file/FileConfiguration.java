@@ -33,9 +33,4 @@ public abstract class FileConfiguration extends MemoryConfiguration {
         loadFromString(contents.startsWith("\uFEFF") ? contents.substring(1) : contents);
     }
     public abstract void loadFromString(String contents) throws InvalidConfigurationException;
-
-    @Override public FileConfigurationOptions options() {
-        if (options == null) options = new FileConfigurationOptions(this);
-        return (FileConfigurationOptions) options;
-    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API type org.bukkit.event.block.BlockExplodeEvent (called members only).
+// Stand-in for the Bukkit API type org.bukkit.event.block.BlockExplodeEvent (called members only, plus what the compiler needs).
 package org.bukkit.event.block;
 
 import java.util.List;

@@ -10,7 +10,6 @@ public class BlockFromToEvent extends BlockEvent implements Cancellable {
     protected Block to;
     protected BlockFace face;
     protected boolean cancel;
-    public BlockFromToEvent(Block block, BlockFace face) { super(block); this.face = face; }
     public BlockFromToEvent(Block block, Block toBlock) { super(block); this.to = toBlock; this.face = BlockFace.SELF; }
     public Block getToBlock() { if (to == null) to = block.getRelative(face); return to; }
     @Override public boolean isCancelled() { return cancel; }

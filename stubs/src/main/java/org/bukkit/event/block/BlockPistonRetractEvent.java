@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API type org.bukkit.event.block.BlockPistonRetractEvent (called members only).
+// Stand-in for the Bukkit API type org.bukkit.event.block.BlockPistonRetractEvent (called members only, plus what the compiler needs).
 package org.bukkit.event.block;
 
 import java.util.Collections;

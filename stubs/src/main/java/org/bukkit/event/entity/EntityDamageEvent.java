@@ -16,9 +16,7 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
     /** The stand-in applies no armour/resistance modifiers: the final damage is the (possibly changed) damage. */
     public final double getFinalDamage() { return Math.max(0, damage); }
     public enum DamageCause {
-        KILL, WORLD_BORDER, CONTACT, ENTITY_ATTACK, ENTITY_SWEEP_ATTACK, PROJECTILE, SUFFOCATION, FALL, FIRE, FIRE_TICK, MELTING, LAVA,
-        DROWNING, BLOCK_EXPLOSION, ENTITY_EXPLOSION, VOID, LIGHTNING, SUICIDE, STARVATION, POISON, MAGIC, WITHER, FALLING_BLOCK,
-        THORNS, DRAGON_BREATH, CUSTOM, FLY_INTO_WALL, HOT_FLOOR, CAMPFIRE, CRAMMING, DRYOUT, FREEZE, SONIC_BOOM
+        ENTITY_ATTACK, PROJECTILE, CUSTOM
     }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }

@@ -12,7 +12,7 @@ public class EntityRegainHealthEvent extends EntityEvent implements Cancellable 
     @Override public void setCancelled(boolean cancel) { this.cancel = cancel; }
     public EntityRegainHealthEvent(Entity entity, double amount, RegainReason regainReason) { super(entity); this.amount = amount; }
     public double getAmount() { return amount; }
-    public enum RegainReason { REGEN, SATIATED, EATING, ENDER_CRYSTAL, MAGIC, MAGIC_REGEN, WITHER_SPAWN, WITHER, CUSTOM }
+    public enum RegainReason { CUSTOM }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }
     public static HandlerList getHandlerList() { return handlers; }

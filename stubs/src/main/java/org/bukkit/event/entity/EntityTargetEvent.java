@@ -13,9 +13,7 @@ public class EntityTargetEvent extends EntityEvent implements Cancellable {
     public EntityTargetEvent(Entity entity, Entity target, TargetReason reason) { super(entity); this.target = target; }
     public Entity getTarget() { return target; }
     public enum TargetReason {
-        TARGET_DIED, CLOSEST_PLAYER, TARGET_ATTACKED_ENTITY, PIG_ZOMBIE_TARGET, FORGOT_TARGET, TARGET_ATTACKED_OWNER, OWNER_ATTACKED_TARGET,
-        RANDOM_TARGET, DEFEND_VILLAGE, TARGET_ATTACKED_NEARBY_ENTITY, REINFORCEMENT_TARGET, COLLISION, CUSTOM, CLOSEST_ENTITY,
-        FOLLOW_LEADER, TEMPT, UNKNOWN
+        FORGOT_TARGET, CUSTOM
     }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }

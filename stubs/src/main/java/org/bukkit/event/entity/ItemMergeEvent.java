@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API type org.bukkit.event.entity.ItemMergeEvent (called members only).
+// Stand-in for the Bukkit API type org.bukkit.event.entity.ItemMergeEvent (called members only, plus what the compiler needs).
 package org.bukkit.event.entity;
 
 import org.bukkit.entity.Item;

@@ -12,7 +12,7 @@ public class PlayerResourcePackStatusEvent extends PlayerEvent {
     public UUID getID() { return id; }
     public Status getStatus() { return status; }
     public enum Status {
-        SUCCESSFULLY_LOADED, DECLINED, FAILED_DOWNLOAD, ACCEPTED, DOWNLOADED, INVALID_URL, FAILED_RELOAD, DISCARDED;
+        SUCCESSFULLY_LOADED, DECLINED, ACCEPTED, DOWNLOADED;
     }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }

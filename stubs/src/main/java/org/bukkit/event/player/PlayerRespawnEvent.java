@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API type org.bukkit.event.player.PlayerRespawnEvent (called members only).
+// Stand-in for the Bukkit API type org.bukkit.event.player.PlayerRespawnEvent (called members only, plus what the compiler needs).
 package org.bukkit.event.player;
 
 import org.bukkit.Location;

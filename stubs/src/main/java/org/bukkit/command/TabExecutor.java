@@ -1,4 +1,0 @@
-// Stand-in for the Bukkit API type org.bukkit.command.TabExecutor.
-package org.bukkit.command;
-
-public interface TabExecutor extends TabCompleter, CommandExecutor {}
