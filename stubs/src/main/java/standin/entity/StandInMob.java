@@ -13,8 +13,7 @@ import standin.world.StandInWorld;
 
 public class StandInMob extends StandInLivingEntity implements Mob {
     private LivingEntity target;
-    private boolean aware = true, tamed;
-    private AnimalTamer owner;
+    private boolean aware = true;
 
     public StandInMob(StandInWorld world, Location location, EntityType type) { super(world, location, type); }
 
@@ -33,7 +32,7 @@ public class StandInMob extends StandInLivingEntity implements Mob {
     @Override public void setAware(boolean aware) { this.aware = aware; }
     @Override public boolean isAware() { return aware; }
 
-    // Tameable members, used by the kind that implements that interface.
-    public boolean isTamed() { return tamed; }
-    public AnimalTamer getOwner() { return owner; }
+    // Tameable members, used by the kind that implements that interface; nothing tames a mob in the stand-in.
+    public boolean isTamed() { return false; }
+    public AnimalTamer getOwner() { return null; }
 }
