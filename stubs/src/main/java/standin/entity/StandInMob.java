@@ -1,4 +1,4 @@
-// Stand-in implementation of org.bukkit.entity.Mob: target (through EntityTargetLivingEntityEvent), awareness, taming, slime size.
+// Stand-in implementation of org.bukkit.entity.Mob: target (through EntityTargetLivingEntityEvent), awareness, taming.
 package standin.entity;
 
 import org.bukkit.Bukkit;
@@ -13,9 +13,7 @@ import standin.world.StandInWorld;
 
 public class StandInMob extends StandInLivingEntity implements Mob {
     private LivingEntity target;
-    private boolean aware = true, tamed;
-    private AnimalTamer owner;
-    private int size = 1;
+    private boolean aware = true;
 
     public StandInMob(StandInWorld world, Location location, EntityType type) { super(world, location, type); }
 
@@ -34,10 +32,7 @@ public class StandInMob extends StandInLivingEntity implements Mob {
     @Override public void setAware(boolean aware) { this.aware = aware; }
     @Override public boolean isAware() { return aware; }
 
-    // Tameable / Slime members, used by the kinds that implement those interfaces.
-    public boolean isTamed() { return tamed; }
-    public void setTamed(boolean tame) { tamed = tame; if (!tame) owner = null; }
-    public AnimalTamer getOwner() { return owner; }
-    public void setOwner(AnimalTamer tamer) { owner = tamer; tamed = tamer != null; }
-    public int getSize() { return size; }
+    // Tameable members, used by the kind that implements that interface; nothing tames a mob in the stand-in.
+    public boolean isTamed() { return false; }
+    public AnimalTamer getOwner() { return null; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API type org.bukkit.event.player.PlayerRespawnEvent (called members only).
+// Stand-in for the Bukkit API type org.bukkit.event.player.PlayerRespawnEvent (called members only, plus what the compiler needs).
 package org.bukkit.event.player;
 
 import org.bukkit.Location;
@@ -12,7 +12,7 @@ public class PlayerRespawnEvent extends PlayerEvent {
     }
     public Location getRespawnLocation() { return respawnLocation; }
     public void setRespawnLocation(Location respawnLocation) { this.respawnLocation = respawnLocation; }
-    public enum RespawnReason { DEATH, END_PORTAL, PLUGIN }
+    public enum RespawnReason { }
     private static final HandlerList handlers = new HandlerList();
     @Override public HandlerList getHandlers() { return handlers; }
     public static HandlerList getHandlerList() { return handlers; }
