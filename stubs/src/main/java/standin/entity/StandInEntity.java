@@ -29,7 +29,7 @@ public class StandInEntity implements Entity {
     private final EntityType type;
     private Vector velocity = new Vector();
     private String customName;
-    private boolean customNameVisible, persistent = true, invulnerable, gravity = true;
+    private boolean customNameVisible, persistent = true, glowing, invulnerable, gravity = true;
     private final PersistentDataContainer data = new StandInDataContainer();
     private final Map<String, List<MetadataValue>> metadata = new HashMap<>();
     private final List<Entity> passengers = new ArrayList<>();
@@ -100,6 +100,7 @@ public class StandInEntity implements Entity {
     @Override public boolean isDead() { return removed || !spawned; }
     @Override public boolean isValid() { return spawned && !removed && world.isChunkLoaded(location.getBlockX() >> 4, location.getBlockZ() >> 4); }
     @Override public void setPersistent(boolean persistent) { this.persistent = persistent; }
+    @Override public void setGlowing(boolean flag) { glowing = flag; }
     @Override public List<Entity> getPassengers() { return new ArrayList<>(passengers); }
     @Override public boolean addPassenger(Entity passenger) {
         if (passenger == this || passengers.contains(passenger)) return false;

@@ -57,6 +57,8 @@ public final class ModernDamageNumbers {
                 new Quaternionf()
         ));
         if (critical) {
+            // The colour override only shows on a glowing entity.
+            display.setGlowing(true);
             display.setGlowColorOverride(Color.YELLOW);
         }
 

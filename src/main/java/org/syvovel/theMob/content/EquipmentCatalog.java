@@ -60,9 +60,9 @@ public final class EquipmentCatalog {
             }
             for (String rarity : List.of("rare", "epic")) {
                 for (int stars = 1; stars <= 5; stars++) {
-                    // Ids take the form rarity_piece_stars, e.g. "epic_helmet_3". Roll rebuilds
-                    // the same string to look items up.
-                    String id = rarity + "_" + piece + "_" + stars;
+                    // Ids take the form rarity_piece_stars in lower case, e.g. "epic_helmet_3".
+                    // Roll rebuilds the same string and item() lowercases it to look items up.
+                    String id = (rarity + "_" + piece + "_" + stars).toLowerCase(Locale.ROOT);
                     String material = data.getString(rarity + "-material",
                             data.getString("material", "IRON_SWORD"));
                     String enchant = data.getString("enchant", "unbreaking");
@@ -107,7 +107,7 @@ public final class EquipmentCatalog {
             }
             // Only pieces whose rare 1-star and epic 5-star variants both built are offered by
             // roll.
-            if (items.containsKey("rare_" + piece + "_1") && items.containsKey("epic_" + piece + "_5")) {
+            if (item("rare_" + piece + "_1") != null && item("epic_" + piece + "_5") != null) {
                 pieces.add(piece);
             }
         }

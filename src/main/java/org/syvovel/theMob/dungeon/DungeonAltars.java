@@ -268,7 +268,8 @@ final class DungeonAltars implements Listener, AutoCloseable {
                 // The scan pass covers every group before any block is placed. A spawner or
                 // container anywhere in the footprint therefore aborts the job with the world
                 // untouched, and the previous altar is restored.
-                if (!placement.oldCenter && (block.getType() == Material.SPAWNER || block.getState() instanceof InventoryHolder)) {
+                boolean blocker = !placement.oldCenter && (block.getType() == Material.SPAWNER || block.getState() instanceof InventoryHolder);
+                if (job.scanning && blocker) {
                     release();
                     r.altar = job.previous;
                     r.altarVersion = job.previousVersion;
@@ -286,8 +287,8 @@ final class DungeonAltars implements Listener, AutoCloseable {
                     return;
                 }
                 // Placement skips physics. The old center is only cleared while it is still an
-                // enchanting table.
-                if (!job.scanning && (!placement.oldCenter || block.getType() == Material.ENCHANTING_TABLE))
+                // enchanting table, and a blocker set down after its scan is left standing.
+                if (!job.scanning && !blocker && (!placement.oldCenter || block.getType() == Material.ENCHANTING_TABLE))
                     block.setBlockData(placement.data, false);
             }
             if (job.cursor == part.blocks.size()) {

@@ -351,12 +351,13 @@ public final class DungeonService implements Listener, AutoCloseable {
                 current.apply(plan); builder = new DungeonBuilder(plugin, world, current, plan, waiting); current.state = DungeonRecord.State.BUILDING;
                 store.save(); for (Player player : world.getPlayers()) {
                     if (current.contains(player.getLocation().getBlockX(), player.getLocation().getBlockZ())) {
-                        // The return key points to the waiting spot, so leave and respawn bring
-                        // evacuated players back outside.
-                        player.getPersistentDataContainer().set(returnKey, PersistentDataType.STRING, encode(waiting));
                         // A single refused teleport aborts the whole build rather than building
                         // around a player.
                         if (!player.teleport(waiting)) throw new IOException("Spieler konnte nicht aus dem Baufeld versetzt werden");
+                        // The return key points to the waiting spot, so leave and respawn bring
+                        // evacuated players back outside. It is set after the teleport, whose exit
+                        // handler drops the return point.
+                        player.getPersistentDataContainer().set(returnKey, PersistentDataType.STRING, encode(waiting));
                         player.sendMessage("§eDungeon-Bau: Du wartest ausserhalb des Baufelds.");
                     }
                 }

@@ -69,6 +69,8 @@ public final class IntegrationManager implements Listener, AutoCloseable {
      * snapshot.
      */
     private final Map<String, Long> npcClicks = new HashMap<>(); private volatile Map<String, String> placeholders = Map.of();
+    /** Owns the reflective Jobs and Citizens bindings, so close() and a repeated register() can drop them with the guard. */
+    private final Listener hooks = new Listener() {}; private DungeonClaimGuard guard;
     private Plugin citizens; private Plugin worldguard; private Plugin jobs; private Plugin vault; private QuestsHook quests; private ServerPluginAdapters extended; private BattlePassHook battlepass; private BattlePassObjectives battlePassObjectives = new BattlePassObjectives(List.of(), List.of()); private TheMobExpansion expansion;
     public IntegrationManager(TheMob plugin) { this.plugin = plugin; }
     public Collection<IntegrationStatus> statuses() { return List.copyOf(states.values()); }
@@ -119,6 +121,8 @@ public final class IntegrationManager implements Listener, AutoCloseable {
      * active().
      */
     public void register() {
+        // A repeated register() first drops the listeners of the previous one, so no event is handled twice.
+        unregisterListeners();
         Bukkit.getPluginManager().registerEvents(this, plugin);
         battlePassObjectives = BattlePassObjectives.load(plugin);
         for (String problem : battlePassObjectives.problems()) {
@@ -161,18 +165,19 @@ public final class IntegrationManager implements Listener, AutoCloseable {
         suspendExtended();
         extended = new ServerPluginAdapters(plugin, this);
         extended.register();
-        Bukkit.getPluginManager().registerEvents(new DungeonClaimGuard(plugin, this), plugin);
+        guard = new DungeonClaimGuard(plugin, this);
+        Bukkit.getPluginManager().registerEvents(guard, plugin);
         Bukkit.getScheduler().runTaskTimer(plugin, this::updatePlaceholders, 20L, 20L);
     }
 
     /**
-     * Registers against a throwaway listener with ignoreCancelled set. The isInstance check skips
+     * Registers against the hooks listener with ignoreCancelled set. The isInstance check skips
      * events that share the handler list but are not of the requested type.
      */
     void bind(Plugin provider, String eventName, EventPriority priority, Consumer<Event> action) {
         try {
             Class<? extends Event> type = Reflect.type(provider, eventName).asSubclass(Event.class);
-            Bukkit.getPluginManager().registerEvent(type, new Listener() {}, priority, (listener, event) -> {
+            Bukkit.getPluginManager().registerEvent(type, hooks, priority, (listener, event) -> {
                 if (type.isInstance(event)) action.accept(event);
             }, plugin, true);
         } catch (Exception | LinkageError failure) { failed(provider.getName(), failure); }
@@ -461,6 +466,10 @@ public final class IntegrationManager implements Listener, AutoCloseable {
 
     @Override public void close() {
         suspendExtended();
-        HandlerList.unregisterAll(this); if (quests != null) quests.close(); if (expansion != null) expansion.unregister(); npcClicks.clear();
+        unregisterListeners(); if (quests != null) quests.close(); if (expansion != null) expansion.unregister(); npcClicks.clear();
+    }
+
+    private void unregisterListeners() {
+        HandlerList.unregisterAll(this); HandlerList.unregisterAll(hooks); if (guard != null) HandlerList.unregisterAll(guard);
     }
 }

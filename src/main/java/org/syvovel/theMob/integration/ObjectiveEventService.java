@@ -126,7 +126,7 @@ public final class ObjectiveEventService implements Listener, AutoCloseable {
             if (drop == null || drop.getType().isAir() || drop.getAmount() < 1 || pending.size() >= 8192) continue;
             // The prototype is cloned before the receipt is stamped. So it carries no receipt and
             // can be compared with isSimilar once spawn has removed the tag again.
-            ItemMeta meta = drop.getItemMeta(); ItemStack prototype = drop.clone(); ItemSnapshot identity = ItemSnapshots.inspect(plugin, drop).orElseThrow(); String id = UUID.randomUUID().toString(); meta.getPersistentDataContainer().set(receipt, PersistentDataType.STRING, id); drop.setItemMeta(meta); pending.put(id, new Pending(mob, source, identity, prototype, System.nanoTime()));
+            ItemMeta meta = drop.getItemMeta(); ItemStack prototype = drop.clone(); ItemSnapshot identity = ItemSnapshots.inspect(plugin, drop).orElse(null); if (identity == null) continue; String id = UUID.randomUUID().toString(); meta.getPersistentDataContainer().set(receipt, PersistentDataType.STRING, id); drop.setItemMeta(meta); pending.put(id, new Pending(mob, source, identity, prototype, System.nanoTime()));
         }
         // Receipts only live until the next tick, so drops must spawn in the same tick as the
         // death. The flag keeps at most one clearing task queued.

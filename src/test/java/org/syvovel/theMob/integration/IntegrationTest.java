@@ -60,6 +60,22 @@ class IntegrationTest {
         }
     }
 
+    @Test void aSecondRegisterCountsOnceAndCloseReleasesTheGuard() {
+        try (Harness h = Harness.start()) {
+            IntegrationManager manager = h.plugin.integrations();
+            manager.register();
+            h.plugin.mobs().spawnCustomMob("tm_zombie_lvl_1", null, h.admin.getLocation()).damage(100_000, h.admin);
+            assertEquals("1", manager.placeholder(h.admin.getUniqueId(), "kills_session"));
+
+            h.server.enablePlugin(h.server.addPlugin(new PluginDescriptionFile("PKPlugin", "1.0", EmptyPlugin.class.getName()), EmptyPlugin::new));
+            h.command(h.admin, "mob dungeon krypta");
+            assertTrue(said(h.admin, "PK-Schutzpruefung fehlgeschlagen"), "fails closed without PK's API");
+            manager.close();
+            h.command(h.admin, "mob dungeon krypta");
+            assertTrue(said(h.admin, "wird nach Norden gebaut"), "a closed manager guards no more");
+        }
+    }
+
     @Test void connectMapsNamesAndWritesTheSwitch() throws Exception {
         try (Harness h = Harness.start()) {
             Path config = h.plugin.getDataFolder().toPath().resolve("config.yml");

@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -32,6 +33,7 @@ import org.syvovel.theMob.Harness;
 import org.syvovel.theMob.api.event.TheMobDeathEvent;
 import org.syvovel.theMob.api.event.TheMobPreSpawnEvent;
 import org.syvovel.theMob.compat.BukkitTypes;
+import org.syvovel.theMob.content.EquipmentCatalog;
 
 class MobManagerTest {
     private Harness h;
@@ -84,7 +86,7 @@ class MobManagerTest {
         assertTrue(mobs.getAllLivingMobs().isEmpty());
     }
 
-    @Test void bossDeathDropsEssenceAndXpFiresEventAndUntracks() {
+    @Test void bossDeathDropsEssenceAndXpFiresEventAndUntracks() throws IOException {
         Events events = events();
         LivingEntity boss = spawn("tm_boss_warlord_lvl_2");
         boss.damage(100_000, h.admin);
@@ -95,6 +97,9 @@ class MobManagerTest {
         assertEquals(30, events.exp);
         assertTrue(mobs.getAllLivingMobs().isEmpty());
         assertEquals(1, boss.getPersistentDataContainer().get(h.plugin.keys().BOSS_DEATH_HANDLED, PersistentDataType.INTEGER));
+        write("equipment.yml", "pieces:\n  Kronhelm:\n    material: GOLDEN_HELMET\n");
+        List<ItemStack> loot = new EquipmentCatalog(h.plugin).roll(boss, 2, true, new Random(1));
+        assertTrue(loot.stream().anyMatch(i -> i.getType() == Material.GOLDEN_HELMET), "a piece key in capitals drops too");
     }
 
     @Test void noDropsMobDropsNothing() {

@@ -25,6 +25,7 @@ public interface Entity extends Metadatable, CommandSender, Nameable, Persistent
     boolean isDead();
     boolean isValid();
     void setPersistent(boolean persistent);
+    void setGlowing(boolean flag);
     List<Entity> getPassengers();
     boolean addPassenger(Entity passenger);
     boolean removePassenger(Entity passenger);

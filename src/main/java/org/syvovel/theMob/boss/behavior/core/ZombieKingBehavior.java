@@ -664,7 +664,9 @@ public final class ZombieKingBehavior implements BossBehavior, Listener {
                         || floorType.contains("CAMPFIRE")) {
                     return false;
                 }
-                for (int y = at.getBlockY(); y <= top; y++) {
+                // The body is checked from the block above the floor, so a partial floor block
+                // (slab, path, farmland) that the feet stand inside is not taken for body space.
+                for (int y = foot + 1; y <= top; y++) {
                     Block block = world.getBlockAt(x, y, z);
                     // Any type name containing FIRE is refused, which also covers soul fire and
                     // campfires.
