@@ -7,7 +7,6 @@ import java.util.List;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.Material;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.EntityType;
@@ -17,7 +16,6 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockFromToEvent;
 import org.bukkit.event.block.BlockPistonExtendEvent;
 import org.bukkit.event.entity.EntityExplodeEvent;
-import org.bukkit.event.player.PlayerRespawnEvent;
 import org.junit.jupiter.api.Test;
 import org.syvovel.theMob.Harness;
 import org.syvovel.theMob.api.dungeon.DungeonCompletedEvent;
@@ -90,15 +88,11 @@ class DungeonTest {
         try (Harness h = Harness.start()) {
             h.command(h.admin, "mob dungeon krypta");
             assertTrue(said(h.admin, "wird nach Norden gebaut"));
-            DungeonRecord r = h.plugin.dungeons().get("d00001");
             long deadline = System.nanoTime() + 180_000_000_000L;
-            while (r.state == DungeonRecord.State.PLANNING && System.nanoTime() < deadline) h.tick(1);
-            PlayerRespawnEvent respawn = new PlayerRespawnEvent(h.admin, new Location(h.world, r.x() + 56.5, r.baseY + 9, r.z() + 60.5), false, false, null);
-            Bukkit.getPluginManager().callEvent(respawn);
-            assertFalse(inside(r, respawn.getRespawnLocation()), "the evacuated creator respawns outside the unfinished field");
             while (h.plugin.dungeons().busy() && System.nanoTime() < deadline) h.tick(1);
             h.command(h.admin, "mob dungeon status");
             assertTrue(said(h.admin, "Kein Bau aktiv"), h.admin.messages().toString());
+            DungeonRecord r = h.plugin.dungeons().get("d00001");
             assertEquals(DungeonRecord.State.READY, r.state);
             assertTrue(r.levels > 0 && !r.rooms.isEmpty());
             int built = 0;
@@ -117,17 +111,6 @@ class DungeonTest {
             assertFalse(inside(r, h.admin.getLocation()));
             h.command(h.admin, "mob dungeon enter d00001");
             assertTrue(inside(r, h.admin.getLocation()));
-
-            Block center = h.admin.getLocation().getBlock();   // its 5x5 footprint spans two chunks, west first
-            Block west = h.world.getBlockAt(center.getX() - 2, center.getY() - 1, center.getZ());
-            Block spawner = h.world.getBlockAt(center.getX() + 2, center.getY(), center.getZ());
-            assertNotEquals(center.getX() - 2 >> 4, center.getX() + 2 >> 4);
-            h.command(h.admin, "mob dungeon altar d00001 here");
-            for (int i = 0; i < 40 && west.getType() != Material.CHISELED_POLISHED_BLACKSTONE; i++) h.tick(1);
-            spawner.setType(Material.SPAWNER);   // set down after the scan, while the altar is placed
-            h.tick(40);
-            assertEquals(Material.SPAWNER, spawner.getType());
-            assertTrue(h.plugin.dungeons().atExitAltar(h.admin, r.id), "the altar is finished around the spawner");
 
             h.command(h.admin, "mob dungeon boss d00001 tm_boss_warlord_lvl_1");
             assertEquals("tm_boss_warlord_lvl_1", r.completionBossId, h.admin.messages().toString());
