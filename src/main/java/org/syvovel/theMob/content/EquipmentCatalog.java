@@ -68,7 +68,7 @@ public final class EquipmentCatalog {
                     String enchant = data.getString("enchant", "unbreaking");
                     // Epic adds one level, capped by max-enchant. With the default cap of 5, epic
                     // at 5 stars gives 5 and rare at 2 stars gives 2.
-                    int enchantment = Math.min(stars + (rarity.equals("epic") ? 1 : 0),
+                    int enchantLevel = Math.min(stars + (rarity.equals("epic") ? 1 : 0),
                             data.getInt("max-enchant", 5));
                     HashMap<String, Object> definition = new HashMap<>();
                     definition.put("material", material);
@@ -79,7 +79,7 @@ public final class EquipmentCatalog {
                             "&7Seltenheit: " + rarity.toUpperCase(Locale.ROOT),
                             "&7Sterne: &6" + stars + "/5"));
                     LinkedHashMap<String, Integer> enchants = new LinkedHashMap<>();
-                    enchants.put(enchant, enchantment);
+                    enchants.put(enchant, enchantLevel);
                     // When the piece's own enchant is unbreaking, its level stays. Otherwise
                     // unbreaking becomes 1 + stars/2 capped at 3, i.e. 1,2,2,3,3 for stars 1–5.
                     enchants.putIfAbsent("unbreaking", Math.min(3, 1 + stars / 2));
