@@ -35,8 +35,8 @@ public final class ItemBuilderFromConfig {
      * are skipped with a warning.
      */
     public ItemStack build(Map<?, ?> definition) {
-        Object name = definition.get("material");
-        Material material = name == null ? null : Material.matchMaterial(name.toString());
+        Object materialName = definition.get("material");
+        Material material = materialName == null ? null : Material.matchMaterial(materialName.toString());
         if (material == null || material.isAir()) return null;
         ItemStack item = new ItemStack(material);
         ItemMeta meta = item.getItemMeta();
