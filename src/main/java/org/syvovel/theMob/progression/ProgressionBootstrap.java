@@ -12,8 +12,8 @@ public final class ProgressionBootstrap {
         // When disabled, nothing is built and equip polling never starts.
         if (!config.isEnabled()) return;
 
-        ItemKeyRegistry items = new ItemKeyRegistry(plugin);
-        CustomItemFactory factory = new CustomItemFactory(items);
+        ItemKeyRegistry keys = new ItemKeyRegistry(plugin);
+        CustomItemFactory factory = new CustomItemFactory(keys);
 
         // Without player states, items are set up but no equip tracking runs.
         if (playerStates == null) return;
