@@ -35,8 +35,8 @@ public final class TierResolver {
         if (tiers.isEmpty()) return 0.0;
         double prev = prevValue(tier, tiers);
         double next = nextValue(tier, tiers);
-        // A full bar is shown at max tier or when thresholds do not increase, e.g. 15 at tier 1
-        // gives 0.5.
+        // A full bar is shown at max tier or when thresholds do not increase. Otherwise, e.g. 15
+        // at tier 1 of [10, 20, 30] gives 0.5.
         if (next <= prev || next < 0) return 1.0;
         return Math.min(1.0, Math.max(0.0, (value - prev) / (next - prev)));
     }
