@@ -324,7 +324,7 @@ public final class ZombieKingBehavior implements BossBehavior, Listener {
             case DESPERATE -> distanceSquared <= 49.0 ? Attack.CLEAVE : null;
         };
         // A disabled attack still advances the cycle so the rotation never stalls on it.
-        if (attack != null && !plugin.skills().enabled("bosses." + "zombie-"
+        if (attack != null && !plugin.skills().enabled("bosses.zombie-"
                 + attack.name().toLowerCase(Locale.ROOT))) {
             state.cycle++;
             state.due = now() + 20L;
