@@ -169,13 +169,13 @@ public final class TacticalBehavior implements BossBehavior {
             } else {
             // Melee hits land where the wind-up started (4 blocks, 16 squared), so targets that
             // moved away during the wind-up escape.
-            for (LivingEntity player : BossTargets.combatNearby(plugin, state.attackAt, 4.0)) {
-                if (!BossTargets.combatValid(player) || player.getLocation().distanceSquared(state.attackAt) > 16
-                        || !boss.hasLineOfSight(player)) continue;
-                player.damage(damage, boss);
-                Vector push = player.getLocation().toVector().subtract(state.attackAt.toVector());
+            for (LivingEntity victim : BossTargets.combatNearby(plugin, state.attackAt, 4.0)) {
+                if (!BossTargets.combatValid(victim) || victim.getLocation().distanceSquared(state.attackAt) > 16
+                        || !boss.hasLineOfSight(victim)) continue;
+                victim.damage(damage, boss);
+                Vector push = victim.getLocation().toVector().subtract(state.attackAt.toVector());
                 if (push.lengthSquared() > .001)
-                    player.setVelocity(push.normalize().multiply(mode.equals("guardian") ? 0.8 : 0.45).setY(0.25));
+                    victim.setVelocity(push.normalize().multiply(mode.equals("guardian") ? 0.8 : 0.45).setY(0.25));
             }
             }
             state.release = 0;

@@ -396,8 +396,8 @@ public final class ZombieKingBehavior implements BossBehavior, Listener {
             boss.getWorld().playSound(state.origin, Sound.ENTITY_ZOMBIE_BREAK_WOODEN_DOOR, 0.8F, 0.65F);
             particle(state.origin.clone().add(state.direction.clone().multiply(2)).add(0, 1, 0),
                     BukkitTypes.particle("SWEEP_ATTACK"));
-            for (LivingEntity player : BossTargets.combatNearby(plugin, state.origin, 5.0)) {
-                Vector relative = player.getLocation().toVector().subtract(state.origin.toVector());
+            for (LivingEntity victim : BossTargets.combatNearby(plugin, state.origin, 5.0)) {
+                Vector relative = victim.getLocation().toVector().subtract(state.origin.toVector());
                 double distance = horizontalSquared(relative);
                 // The nearby query uses 5 blocks; the cleave itself reaches 4 blocks horizontally
                 // (16 squared) and 1.5 vertically.
@@ -407,7 +407,7 @@ public final class ZombieKingBehavior implements BossBehavior, Listener {
                 // A player standing on the origin is hit outright, because a zero vector cannot be
                 // normalized.
                 if (distance < 0.01 || relative.setY(0).normalize().dot(state.direction) >= 0.5) {
-                    hit(boss, player, state, state.origin, 0.45);
+                    hit(boss, victim, state, state.origin, 0.45);
                 }
             }
             recover(boss, state, now);
@@ -436,11 +436,11 @@ public final class ZombieKingBehavior implements BossBehavior, Listener {
             recover(boss, state, now);
             return;
         }
-        for (LivingEntity player : BossTargets.combatNearby(plugin, at, 6)) {
+        for (LivingEntity victim : BossTargets.combatNearby(plugin, at, 6)) {
             // Hits are tested along the path covered since the last step, so a player between two
             // sampled positions is not skipped.
-            if (nearSegment(player.getLocation(), state.last, at, 1.3)) {
-                hit(boss, player, state, state.origin, 0.6);
+            if (nearSegment(victim.getLocation(), state.last, at, 1.3)) {
+                hit(boss, victim, state, state.origin, 0.6);
             }
         }
         // A hit can end or replace the state, and then the lunge must not keep moving the boss.
@@ -466,19 +466,19 @@ public final class ZombieKingBehavior implements BossBehavior, Listener {
         // 6 from tick 20, when the wave ends.
         double radius = Math.min(6.0, 2.0 * (1 + (now - state.started) / 10L));
         ring(state.origin, radius, BukkitTypes.particle("POOF"));
-        for (LivingEntity player : BossTargets.combatNearby(plugin, state.origin, 7)) {
-            Vector offset = player.getLocation().toVector().subtract(state.origin.toVector());
+        for (LivingEntity victim : BossTargets.combatNearby(plugin, state.origin, 7)) {
+            Vector offset = victim.getLocation().toVector().subtract(state.origin.toVector());
             double distance = Math.sqrt(horizontalSquared(offset));
             // Airborne players jump the wave, except pets. A player only counts within 0.75 blocks
             // of the origin's height.
-            if ((!player.isOnGround() && !CosmeticEntities.isPet(player))
+            if ((!victim.isOnGround() && !CosmeticEntities.isPet(victim))
                     || Math.abs(offset.getY()) > 0.75 || distance > radius) {
                 continue;
             }
             // Only players the ring crossed this step are struck, so someone who stood inside an
             // earlier radius while airborne is not hit by a later one.
             if (previous == 0.0 || distance > previous) {
-                hit(boss, player, state, state.origin, 0.45);
+                hit(boss, victim, state, state.origin, 0.45);
             }
         }
         state.waveRadius = radius;
@@ -491,22 +491,22 @@ public final class ZombieKingBehavior implements BossBehavior, Listener {
      * Deals one boss hit through Bukkit damage so every damage modifier applies.
      * A cancelled or fully negated strike gets no knockback.
      */
-    private void hit(LivingEntity boss, LivingEntity player, State state, Location source, double knockback) {
-        if (!live(boss, state) || !BossTargets.combatValid(player) || !inside(state, player.getLocation())
-                || state.hit.contains(player.getUniqueId()) || !boss.hasLineOfSight(player)) {
+    private void hit(LivingEntity boss, LivingEntity victim, State state, Location source, double knockback) {
+        if (!live(boss, state) || !BossTargets.combatValid(victim) || !inside(state, victim.getLocation())
+                || state.hit.contains(victim.getUniqueId()) || !boss.hasLineOfSight(victim)) {
             return;
         }
         // The victim is marked before damage is dealt, so each player takes at most one hit per
         // attack even if the event re-enters. The set is cleared on windup, recovery and reset.
-        state.hit.add(player.getUniqueId());
-        Attempt attempt = new Attempt(player);
+        state.hit.add(victim.getUniqueId());
+        Attempt attempt = new Attempt(victim);
         state.attempt = attempt;
         // The attempt is set only while damage() runs, because the damage event fires inside that
         // call; the two listeners below use it to let this hit through and to record its outcome.
         // The finally block clears it even if damage() throws, so later native melee is gated
         // again.
         try {
-            player.damage(state.settings.damage(), boss);
+            victim.damage(state.settings.damage(), boss);
         } finally {
             state.attempt = null;
         }
@@ -514,13 +514,13 @@ public final class ZombieKingBehavior implements BossBehavior, Listener {
         // Damage handlers can end or replace this boss's state, so liveness is checked again
         // before knockback is applied.
         if (!live(boss, state) || attempt.event == null || attempt.event.isCancelled()
-                || attempt.event.getFinalDamage() <= 0.0 || !BossTargets.combatValid(player)
-                || player.isDead() || !inside(state, player.getLocation())) {
+                || attempt.event.getFinalDamage() <= 0.0 || !BossTargets.combatValid(victim)
+                || victim.isDead() || !inside(state, victim.getLocation())) {
             return;
         }
-        Vector away = player.getLocation().toVector().subtract(source.toVector()).setY(0);
+        Vector away = victim.getLocation().toVector().subtract(source.toVector()).setY(0);
         if (away.lengthSquared() > 0.001) {
-            player.setVelocity(away.normalize().multiply(knockback).setY(0.22));
+            victim.setVelocity(away.normalize().multiply(knockback).setY(0.22));
         }
     }
 
