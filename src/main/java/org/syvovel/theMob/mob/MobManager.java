@@ -46,8 +46,8 @@ import org.syvovel.theMob.visual.MobVisualService;
  */
 public final class MobManager implements Listener {
     private final TheMob plugin;
-    private final NamespacedKey minion;
-    private final NamespacedKey session;
+    private final NamespacedKey minionKey;
+    private final NamespacedKey sessionKey;
     /** Definitions by lower-case id, catalog first, then files in path order. */
     private final Map<String, FileConfiguration> definitions = new LinkedHashMap<>();
     private final Map<UUID, LivingEntity> tracked = new LinkedHashMap<>();
@@ -56,8 +56,8 @@ public final class MobManager implements Listener {
 
     public MobManager(TheMob plugin) {
         this.plugin = plugin;
-        this.minion = new NamespacedKey(plugin, "minion");
-        this.session = new NamespacedKey(plugin, "spawn_session");
+        this.minionKey = new NamespacedKey(plugin, "minion");
+        this.sessionKey = new NamespacedKey(plugin, "spawn_session");
         Bukkit.getPluginManager().registerEvents(this, plugin);
         load();
     }
@@ -121,7 +121,7 @@ public final class MobManager implements Listener {
 
     /** A summoned boss minion (minion BYTE 1). */
     boolean isMinion(LivingEntity entity) {
-        return entity.getPersistentDataContainer().getOrDefault(minion, PersistentDataType.BYTE, (byte) 0) == 1;
+        return entity.getPersistentDataContainer().getOrDefault(minionKey, PersistentDataType.BYTE, (byte) 0) == 1;
     }
 
     /**
@@ -166,7 +166,7 @@ public final class MobManager implements Listener {
         PersistentDataContainer data = entity.getPersistentDataContainer();
         data.set(plugin.keys().MOB_ID, PersistentDataType.STRING, id);
         data.set(plugin.keys().BASE_NAME, PersistentDataType.STRING, name);
-        data.set(session, PersistentDataType.STRING, plugin.runtimeSession());
+        data.set(sessionKey, PersistentDataType.STRING, plugin.runtimeSession());
         if (cfg.contains("visual.helmet.type")) MobVisualService.attachVisual(plugin, entity, cfg, plugin.keys());
         if (boss) bossSpawns.put(id, now);
         if (boss && plugin.bossPhases() != null) plugin.bossPhases().start(entity);
