@@ -599,8 +599,8 @@ public final class ZombieKingBehavior implements BossBehavior, Listener {
             return false;
         }
         direction = direction.clone().setY(0);
-        // Returning false tells callers the move failed; every caller then ends or changes the
-        // motion.
+        // Returning false tells callers the move failed; the lunge and the retreat then end or
+        // change the motion, while the walk back into the leash ignores it.
         if (direction.lengthSquared() < 0.001 || !boss.isOnGround()) {
             halt(boss);
             return false;
