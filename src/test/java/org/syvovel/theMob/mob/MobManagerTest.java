@@ -179,10 +179,10 @@ class MobManagerTest {
 
     @Test void killallRemovesWithoutRewards() {
         Events events = events();
-        LivingEntity a = spawn("tm_zombie_lvl_1"), b = spawn("tm_boss_warlord_lvl_1");
+        LivingEntity zombie = spawn("tm_zombie_lvl_1"), boss = spawn("tm_boss_warlord_lvl_1");
         h.command(h.admin, "mob killall");
-        assertFalse(a.isValid());
-        assertFalse(b.isValid());
+        assertFalse(zombie.isValid());
+        assertFalse(boss.isValid());
         assertEquals(0, events.deaths);
         assertNull(events.drops);
         assertTrue(mobs.getAllLivingMobs().isEmpty());
