@@ -196,8 +196,8 @@ final class DungeonAltars implements Listener, AutoCloseable {
         // and 0 to 132 in z. Vertically it must fit from the floor one below to the air three
         // above.
         if (selected == null || world == null || selected.x() < 2 || selected.z() < 2
-                || selected.x() + 2 >= 113
-                || selected.z() + 2 >= 133
+                || selected.x() + 2 >= DungeonPlan.WIDTH
+                || selected.z() + 2 >= DungeonPlan.DEPTH
                 || r.baseY + selected.y() - 1 < world.getMinHeight()
                 || r.baseY + selected.y() + 3 >= world.getMaxHeight()) return false;
         AltarLayout.Pos old = r.altar;

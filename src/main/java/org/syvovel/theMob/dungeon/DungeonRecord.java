@@ -31,7 +31,7 @@ public final class DungeonRecord {
      * The footprint is 113 by 133 blocks from the origin, with the lower bound included and the
      * upper bound excluded.
      */
-    public boolean contains(int x,int z){return x>=x()&&x<x()+113&&z>=z()&&z<z()+133;}
+    public boolean contains(int x,int z){return x>=x()&&x<x()+DungeonPlan.WIDTH&&z>=z()&&z<z()+DungeonPlan.DEPTH;}
     public void apply(DungeonPlan plan) {
         levels = plan.levels(); height = plan.height(); blocks = plan.blockCount(); pathLength = plan.pathLength();
         // Applying a new plan also resets altarVersion to 0.

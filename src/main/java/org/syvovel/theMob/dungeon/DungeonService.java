@@ -156,8 +156,8 @@ public final class DungeonService implements Listener, AutoCloseable {
         // Adds the record to every chunk its footprint touches. Arithmetic shift floors negative
         // coordinates, so x=-5 lands in chunk -1. At x=0 the last column is (0+112)>>4 = 7, so
         // chunks 0..7 in X; in Z, (0+132)>>4 = 8 gives chunks 0..8.
-        for (int z = record.z() >> 4; z <= (record.z() + 133 - 1) >> 4; z++)
-            for (int x = record.x() >> 4; x <= (record.x() + 113 - 1) >> 4; x++)
+        for (int z = record.z() >> 4; z <= (record.z() + DungeonPlan.DEPTH - 1) >> 4; z++)
+            for (int x = record.x() >> 4; x <= (record.x() + DungeonPlan.WIDTH - 1) >> 4; x++)
                 map.computeIfAbsent(key(x, z), ignored -> new ArrayList<>()).add(record);
     }
     private DungeonRecord at(org.bukkit.World world, int x, int z) {
@@ -186,8 +186,8 @@ public final class DungeonService implements Listener, AutoCloseable {
         // Bounds are compared inclusively, so a region that only touches the query box at an edge
         // is still returned.
         return result.stream()
-                .filter(r -> r.x() <= bx && r.x() + 113 >= x
-                        && r.z() <= bz && r.z() + 133 >= z)
+                .filter(r -> r.x() <= bx && r.x() + DungeonPlan.WIDTH >= x
+                        && r.z() <= bz && r.z() + DungeonPlan.DEPTH >= z)
                 .map(this::snapshot).toList();
     }
 
@@ -257,7 +257,7 @@ public final class DungeonService implements Listener, AutoCloseable {
 
     private DungeonRegion snapshot(DungeonRecord record) {
         return new DungeonRegion(record.id, record.worldId, record.x(), record.z(),
-                record.x() + 113, record.z() + 133,
+                record.x() + DungeonPlan.WIDTH, record.z() + DungeonPlan.DEPTH,
                 error == null && record.state == DungeonRecord.State.READY);
     }
 
@@ -289,15 +289,15 @@ public final class DungeonService implements Listener, AutoCloseable {
         int z = player.getLocation().getBlockZ() - 123;
         // Half-open interval overlap on both axes; fields that only share an edge line do not
         // conflict.
-        for (DungeonRecord r : records()) if (r.worldId.equals(world.getUID()) && x < r.x() + 113 && x + 113 > r.x() && z < r.z() + 133 && z + 133 > r.z()) {
+        for (DungeonRecord r : records()) if (r.worldId.equals(world.getUID()) && x < r.x() + DungeonPlan.WIDTH && x + DungeonPlan.WIDTH > r.x() && z < r.z() + DungeonPlan.DEPTH && z + DungeonPlan.DEPTH > r.z()) {
             sender.sendMessage("§cBaufeld ueberschneidet den geschuetzten Dungeon " + r.id + "."); return;
         }
         // Both opposite corners must lie inside the world border, and the origin must stay within
         // 29,999,000 blocks.
-        if (Math.abs((long) x) > 29_999_000L || Math.abs((long) z) > 29_999_000L || !world.getWorldBorder().isInside(new org.bukkit.Location(world, x, player.getLocation().getY(), z)) || !world.getWorldBorder().isInside(new org.bukkit.Location(world, x + 113, player.getLocation().getY(), z + 133))) {
+        if (Math.abs((long) x) > 29_999_000L || Math.abs((long) z) > 29_999_000L || !world.getWorldBorder().isInside(new org.bukkit.Location(world, x, player.getLocation().getY(), z)) || !world.getWorldBorder().isInside(new org.bukkit.Location(world, x + DungeonPlan.WIDTH, player.getLocation().getY(), z + DungeonPlan.DEPTH))) {
             sender.sendMessage("§cDungeon passt nicht in die Weltgrenze."); return;
         }
-        var preCreate = new org.syvovel.theMob.api.event.TheMobDungeonPreCreateEvent(player, new DungeonRegion("pending", world.getUID(), x, z, x + 113, z + 133, false), style.label());
+        var preCreate = new org.syvovel.theMob.api.event.TheMobDungeonPreCreateEvent(player, new DungeonRegion("pending", world.getUID(), x, z, x + DungeonPlan.WIDTH, z + DungeonPlan.DEPTH, false), style.label());
         Bukkit.getPluginManager().callEvent(preCreate);
         if (preCreate.isCancelled()) { sender.sendMessage("§cDungeonbau durch eine Schutz-/API-Pruefung abgelehnt."); return; }
         try {
@@ -324,7 +324,7 @@ public final class DungeonService implements Listener, AutoCloseable {
     private Location safeOutside(org.bukkit.World world, int x, int z) throws IOException {
         // Waiting spot is the field's middle column, 5 blocks south of the southern edge (the
         // field ends at z + 132).
-        int sx = x + 56, sz = z + 133 + 5;
+        int sx = x + 56, sz = z + DungeonPlan.DEPTH + 5;
         if (at(world, sx, sz) != null) throw new IOException("Wartebereich liegt in einem anderen Dungeon.");
         if (!world.getWorldBorder().isInside(new org.bukkit.Location(world, sx, 64, sz))) throw new IOException("Kein Wartebereich innerhalb der Weltgrenze.");
         // The first block above the highest motion-blocking block, ignoring leaves. Ground must be
@@ -401,7 +401,7 @@ public final class DungeonService implements Listener, AutoCloseable {
         DungeonRecord r = get(id); if (error != null || !enabled || busy() || r == null || r.state == DungeonRecord.State.READY) { sender.sendMessage("§cNur unterbrochene/abgebrochene Bauten koennen ohne anderen aktiven Bau fortgesetzt werden."); return; }
         org.bukkit.World world = Bukkit.getWorld(r.worldId);
         if (world == null) { sender.sendMessage("§cBauwelt derzeit nicht geladen."); return; }
-        var preResume = new org.syvovel.theMob.api.event.TheMobDungeonPreCreateEvent(sender, new DungeonRegion(r.id, world.getUID(), r.x(), r.z(), r.x() + 113, r.z() + 133, false), r.style.label());
+        var preResume = new org.syvovel.theMob.api.event.TheMobDungeonPreCreateEvent(sender, new DungeonRegion(r.id, world.getUID(), r.x(), r.z(), r.x() + DungeonPlan.WIDTH, r.z() + DungeonPlan.DEPTH, false), r.style.label());
         Bukkit.getPluginManager().callEvent(preResume);
         if (preResume.isCancelled()) { sender.sendMessage("§cWeiterbau durch eine Schutz-/API-Pruefung abgelehnt."); return; }
         // The stored seed is reused, so the planner regenerates the same plan and the partial

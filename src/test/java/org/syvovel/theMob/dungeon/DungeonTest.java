@@ -96,8 +96,8 @@ class DungeonTest {
             assertEquals(DungeonRecord.State.READY, r.state);
             assertTrue(r.levels > 0 && !r.rooms.isEmpty());
             int built = 0;
-            for (int x = r.x(); x < r.x() + 113; x += 3)
-                for (int z = r.z(); z < r.z() + 133; z += 3)
+            for (int x = r.x(); x < r.x() + DungeonPlan.WIDTH; x += 3)
+                for (int z = r.z(); z < r.z() + DungeonPlan.DEPTH; z += 3)
                     for (int y = r.baseY + 6; y < r.baseY + r.height; y += 2)
                         if (!h.world.getBlockAt(x, y, z).getType().isAir() && y > 64) built++;
             assertTrue(built > 500, "field blocks placed: " + built);
