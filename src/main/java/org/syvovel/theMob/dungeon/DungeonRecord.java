@@ -15,7 +15,7 @@ public final class DungeonRecord {
      * Keeps insertion order, and a repeated run id is stored only once.
      */
     public final LinkedHashSet<UUID> completedRuns = new LinkedHashSet<>();
-    public UUID worldId; public String worldName = ""; public int originX, originZ, baseY = 64;
+    public UUID worldId; public String worldName = ""; public int originX, originZ, baseY = DungeonPlan.BASE_Y;
     public AltarLayout.Pos altar; public int altarVersion;
 
     public DungeonRecord(int slot, DungeonStyle style, long seed, State state) {

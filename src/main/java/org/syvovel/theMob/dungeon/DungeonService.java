@@ -366,7 +366,7 @@ public final class DungeonService implements Listener, AutoCloseable {
             if (builder.tick(blocksPerTick, tickNanos)) {
                 // READY is saved before the altar is registered. cleanup clears current, so the
                 // record is kept in a local for the messages below.
-                current.state = DungeonRecord.State.READY; current.altarVersion = 1; store.save(); altars.register(current);
+                current.state = DungeonRecord.State.READY; current.altarVersion = AltarLayout.VERSION; store.save(); altars.register(current);
                 DungeonRecord r = current; Player player = requester == null ? null : Bukkit.getPlayer(requester);
                 plugin.getLogger().info("Dungeon " + r.id + " fertig: " + r.style.label() + ", " + r.levels + " Ebenen, " + r.pathLength + " Bloecke Wegenetz.");
                 cleanup();
