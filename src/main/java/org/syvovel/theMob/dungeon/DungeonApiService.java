@@ -46,13 +46,13 @@ public final class DungeonApiService implements TheMobDungeonApi {
     }
 
     @Override
-    public Collection<DungeonRegion> intersecting(UUID world, double x, double z, double bx, double bz) {
+    public Collection<DungeonRegion> intersecting(UUID world, double minX, double minZ, double maxX, double maxZ) {
         // Non-finite values or inverted bounds are rejected before the service is touched.
-        if (world == null || !Double.isFinite(x) || !Double.isFinite(z)
-                || !Double.isFinite(bx) || !Double.isFinite(bz)
-                || x > bx || z > bz)
+        if (world == null || !Double.isFinite(minX) || !Double.isFinite(minZ)
+                || !Double.isFinite(maxX) || !Double.isFinite(maxZ)
+                || minX > maxX || minZ > maxZ)
             throw new IllegalArgumentException("Invalid query bounds");
-        return service().intersecting(world, x, z, bx, bz);
+        return service().intersecting(world, minX, minZ, maxX, maxZ);
     }
 
     @Override

@@ -168,26 +168,26 @@ public final class DungeonService implements Listener, AutoCloseable {
         return null;
     }
     public boolean protectedBlock(Block b) { return at(b.getWorld(), b.getX(), b.getZ()) != null; }
-    public Collection<DungeonRegion> intersecting(UUID world, double x, double z, double bx, double bz) {
+    public Collection<DungeonRegion> intersecting(UUID world, double minX, double minZ, double maxX, double maxZ) {
         Set<DungeonRecord> result = new LinkedHashSet<>();
         Map<Long, List<DungeonRecord>> map = chunks.get(world);
         if (map == null) return List.of();
         // Coordinates beyond 30,000,000, or a box larger than 1,048,576 blocks including the
         // 32-block padding, fall back to a linear scan. This avoids walking a huge chunk range or
         // casting out-of-range doubles to int.
-        if (Math.abs(x) > 30_000_000D || Math.abs(z) > 30_000_000D || Math.abs(bx) > 30_000_000D || Math.abs(bz) > 30_000_000D
-                || (bx - x + 32D) * (bz - z + 32D) > 1_048_576D) {
+        if (Math.abs(minX) > 30_000_000D || Math.abs(minZ) > 30_000_000D || Math.abs(maxX) > 30_000_000D || Math.abs(maxZ) > 30_000_000D
+                || (maxX - minX + 32D) * (maxZ - minZ + 32D) > 1_048_576D) {
             for (DungeonRecord r : records()) if (r.worldId.equals(world)) result.add(r);
         } else {
-            for (int cz = (int) Math.floor(z) >> 4; cz <= (int) Math.floor(bz) >> 4; cz++)
-                for (int cx = (int) Math.floor(x) >> 4; cx <= (int) Math.floor(bx) >> 4; cx++)
+            for (int cz = (int) Math.floor(minZ) >> 4; cz <= (int) Math.floor(maxZ) >> 4; cz++)
+                for (int cx = (int) Math.floor(minX) >> 4; cx <= (int) Math.floor(maxX) >> 4; cx++)
                     result.addAll(map.getOrDefault(key(cx, cz), List.of()));
         }
         // Bounds are compared inclusively, so a region that only touches the query box at an edge
         // is still returned.
         return result.stream()
-                .filter(r -> r.x() <= bx && r.x() + DungeonPlan.WIDTH >= x
-                        && r.z() <= bz && r.z() + DungeonPlan.DEPTH >= z)
+                .filter(r -> r.x() <= maxX && r.x() + DungeonPlan.WIDTH >= minX
+                        && r.z() <= maxZ && r.z() + DungeonPlan.DEPTH >= minZ)
                 .map(this::snapshot).toList();
     }
 
