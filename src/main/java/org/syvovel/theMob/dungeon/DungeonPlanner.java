@@ -15,7 +15,7 @@ import java.util.concurrent.CancellationException;
 public final class DungeonPlanner {
     private final Random random;
     private final DungeonPlan plan;
-    private final byte stone;
+    private final byte wall;
     private final byte floor;
     private final byte trim;
     private final byte wood;
@@ -46,7 +46,7 @@ public final class DungeonPlanner {
             case WORLD_TREE -> new String[]{"oak_log", "dark_oak_log", "spruce_log"};
             case MAZE -> new String[]{"stone_bricks", "mossy_stone_bricks", "deepslate_bricks"};
         };
-        stone = block(walls[random.nextInt(walls.length)]);
+        wall = block(walls[random.nextInt(walls.length)]);
         floor = block(style == DungeonStyle.MINE ? "polished_andesite" : "polished_deepslate");
         trim = block(style == DungeonStyle.MINE ? "stripped_dark_oak_log" : "chiseled_stone_bricks");
         wood = block("dark_oak_planks");
@@ -63,7 +63,7 @@ public final class DungeonPlanner {
     private byte block(String name) { return plan.id("minecraft:" + name); }
 
     private void build() {
-        plan.box(2,6,2,110,7,130,stone); plan.box(2,8,2,110,8,130,floor);
+        plan.box(2,6,2,110,7,130,wall); plan.box(2,8,2,110,8,130,floor);
         for(int y=9;y<=10;y++){ plan.box(2,y,2,2,y,130,trim); plan.box(110,y,2,110,y,130,trim); plan.box(2,y,130,110,y,130,trim); }
         if(plan.style()==DungeonStyle.MINE) mountain();
         for(int level=0;level<plan.levels();level++){
@@ -78,7 +78,7 @@ public final class DungeonPlanner {
         entrance();
         // All passage shells are drawn before any passage is carved, so one passage's shell never
         // refills another passage where they cross.
-        for(Passage c:passages) if(plan.style()!=DungeonStyle.MAZE) plan.box(c.ax-1,c.y,c.az-1,c.bx+1,c.y+c.headroom+1,c.bz+1,plan.style()==DungeonStyle.WORLD_TREE?wood:stone);
+        for(Passage c:passages) if(plan.style()!=DungeonStyle.MAZE) plan.box(c.ax-1,c.y,c.az-1,c.bx+1,c.y+c.headroom+1,c.bz+1,plan.style()==DungeonStyle.WORLD_TREE?wood:wall);
         for(Passage c:passages){ plan.box(c.ax,c.y+1,c.az,c.bx,c.y+c.headroom,c.bz,air); plan.box(c.ax,c.y,c.az,c.bx,c.y,c.bz,floor); }
         for(int level=0;level<plan.levels();level++) if(plan.style()!=DungeonStyle.MAZE) lamps(DungeonPlan.floor(level));
         // Keep the open area in front of the entrance clear.
@@ -97,13 +97,13 @@ public final class DungeonPlanner {
             // peak-10 downward the radius stays 54.
             int inset=Math.max(0,y-peak+10);
             for(int z=4+inset;z<=108-inset;z++)for(int x=4+inset;x<=108-inset;x++){
-                int dx=x-56,dz=z-56; if(dx*dx+dz*dz<=(54-inset)*(54-inset)) plan.put(x,y,z,stone);
+                int dx=x-56,dz=z-56; if(dx*dx+dz*dz<=(54-inset)*(54-inset)) plan.put(x,y,z,wall);
             }
         }
     }
 
     private void gridLevel(int level,int y) {
-        if(plan.style()==DungeonStyle.CRYPT){ plan.box(4,y,4,108,y,108,floor); plan.box(4,y+1,4,108,y+11,108,stone); plan.box(5,y+1,5,107,y+10,107,air); plan.box(4,y+11,4,108,y+11,108,floor); }
+        if(plan.style()==DungeonStyle.CRYPT){ plan.box(4,y,4,108,y,108,floor); plan.box(4,y+1,4,108,y+11,108,wall); plan.box(5,y+1,5,107,y+10,107,air); plan.box(4,y+11,4,108,y+11,108,floor); }
         int[] coords={24,56,88}; for(int rz=0;rz<3;rz++)for(int rx=0;rx<3;rx++){
             int x=coords[rx], z=coords[rz];
             int hx=10+random.nextInt(4), hz=10+random.nextInt(4); room(x,z,hx,hz,y,plan.style()==DungeonStyle.MINE);
@@ -130,7 +130,7 @@ public final class DungeonPlanner {
      * running from y to y+10.
      */
     private void room(int x,int z,int hx,int hz,int y,boolean mine) {
-        plan.box(x-hx,y,z-hz,x+hx,y+10,z+hz,stone); plan.box(x-hx+1,y+1,z-hz+1,x+hx-1,y+9,z+hz-1,air); plan.box(x-hx,y,z-hz,x+hx,y,z+hz,floor);
+        plan.box(x-hx,y,z-hz,x+hx,y+10,z+hz,wall); plan.box(x-hx+1,y+1,z-hz+1,x+hx-1,y+9,z+hz-1,air); plan.box(x-hx,y,z-hz,x+hx,y,z+hz,floor);
         if(mine){ for(int bx:new int[]{x-hx+1,x+hx-1})for(int bz:new int[]{z-hz+1,z+hz-1}) plan.box(bx,y+1,bz,bx,y+8,bz,trim); for(int bz=z-hz+3;bz<z+hz;bz+=6) plan.box(x-hx+1,y+9,bz,x+hx-1,y+9,bz,wood); }
         else { for(int bx:new int[]{x-hx+1,x+hx-1})for(int bz:new int[]{z-hz+1,z+hz-1}) plan.box(bx,y+1,bz,bx,y+8,bz,trim); plan.box(x-2,y,z-2,x+2,y,z+2,trim); }
         plan.put(x-hx+2,y+8,z,light); plan.put(x+hx-2,y+8,z,light);
@@ -139,7 +139,7 @@ public final class DungeonPlanner {
     private void towerLevel(int level,int y) {
         // 2601 is 51 squared and 2401 is 49 squared, so the floor is a disk of radius 51 inside a
         // wall ring three blocks thick.
-        for(int z=5;z<=107;z++)for(int x=5;x<=107;x++){ int d=(x-56)*(x-56)+(z-56)*(z-56); if(d<=2601){ plan.put(x,y,z,floor); plan.put(x,y+11,z,floor); if(d>=2401) for(int h=1;h<=10;h++) plan.put(x,y+h,z,stone); } }
+        for(int z=5;z<=107;z++)for(int x=5;x<=107;x++){ int d=(x-56)*(x-56)+(z-56)*(z-56); if(d<=2601){ plan.put(x,y,z,floor); plan.put(x,y+11,z,floor); if(d>=2401) for(int h=1;h<=10;h++) plan.put(x,y+h,z,wall); } }
         for(int x:new int[]{29,83})for(int z:new int[]{29,83}){ room(x,z,10+random.nextInt(3),10+random.nextInt(3),y,false); corridor(x,z,56,z,y,3,7); plan.room(new DungeonPlan.Room(level+1,x,y+1,z,level==plan.levels()-1&&z==29?x==29?"Bosskammer":"Obere Wachhalle":"Turmkammer")); }
         for(int x=51;x<=61;x++)for(int z:new int[]{6,106}) plan.box(x,y+4,z,x,y+7,z,bars);
         for(int x:new int[]{6,106}) plan.box(x,y+4,51,x,y+7,61,bars);
@@ -162,7 +162,7 @@ public final class DungeonPlanner {
         byte leaves=block("oak_leaves[persistent=true,distance=1,waterlogged=false]");
         // 361 is 19 squared and 256 is 16 squared, giving a hollow trunk with a wall about three
         // blocks thick.
-        for(int z=37;z<=75;z++)for(int x=37;x<=75;x++){ int d=(x-56)*(x-56)+(z-56)*(z-56); if(d<=361) plan.box(x,y,z,x,y+11,z,stone); if(d<256) plan.box(x,y+1,z,x,y+10,z,air); if(d<=361) plan.put(x,y,z,wood);} 
+        for(int z=37;z<=75;z++)for(int x=37;x<=75;x++){ int d=(x-56)*(x-56)+(z-56)*(z-56); if(d<=361) plan.box(x,y,z,x,y+11,z,wall); if(d<256) plan.box(x,y+1,z,x,y+10,z,air); if(d<=361) plan.put(x,y,z,wood);} 
         int[][] centers={{14,56},{98,56},{56,14},{56,98}};
         for(int[] c:centers){ int cx=c[0],cz=c[1];
             // Outer halls are pulled inward by up to four blocks along their own axis, so each
@@ -174,11 +174,11 @@ public final class DungeonPlanner {
         }
         // Roots reach 37 blocks to either side of the trunk. Their height falls from 8 by one for
         // every five blocks and never goes below 1, so d=35 gives 1.
-        if(level==0) for(int d=0;d<38;d++){ int h=Math.max(1,8-d/5); plan.box(55-d,9,54,57-d,9+h,58,stone); plan.box(55+d,9,54,57+d,9+h,58,stone); }
+        if(level==0) for(int d=0;d<38;d++){ int h=Math.max(1,8-d/5); plan.box(55-d,9,54,57-d,9+h,58,wall); plan.box(55+d,9,54,57+d,9+h,58,wall); }
     }
 
     private void mazeLevel(int level,int y) {
-        plan.box(4,y,4,108,y+8,108,stone); plan.box(4,y,4,108,y,108,floor);
+        plan.box(4,y,4,108,y+8,108,wall); plan.box(4,y,4,108,y,108,floor);
         // The maze is carved from the middle cell of the last row, next to the exit corridor.
         int size=13; boolean[] visited=new boolean[size*size]; ArrayDeque<Integer> stack=new ArrayDeque<>(); int start=(size-1)*size+size/2; stack.push(start); visited[start]=true;
         // Depth-first backtracking visits each of the 13 by 13 cells once and carves only into
@@ -198,14 +198,14 @@ public final class DungeonPlanner {
         byte steps=block("stone_brick_stairs[facing=south,half=bottom,shape=straight,waterlogged=false]"), fence=block("stone_brick_wall");
         // Each step rises one block for each block of z. The 12 steps climb from y+1 at z 42 to
         // y+12 at z 53 and end on the landing at z 54 and 55.
-        for(int i=0;i<12;i++){ int z=42+i,yy=y+i+1; plan.box(53,yy,z,59,yy,z,stone); plan.box(54,yy,z,58,yy,z,steps); plan.put(53,yy+1,z,fence); plan.put(59,yy+1,z,fence); }
+        for(int i=0;i<12;i++){ int z=42+i,yy=y+i+1; plan.box(53,yy,z,59,yy,z,wall); plan.box(54,yy,z,58,yy,z,steps); plan.put(53,yy+1,z,fence); plan.put(59,yy+1,z,fence); }
         plan.box(53,y+12,54,59,y+12,55,floor); plan.box(54,y+13,54,58,y+15,55,air);
     }
 
     private void entrance() {
         int y=DungeonPlan.floor(0); corridor(56,90,56,115,y,6,11); plan.box(35,y,109,77,y,129,trim); plan.box(49,y,109,63,y,129,floor);
-        for(int x:new int[]{44,68}){ plan.box(x-3,y+1,105,x+3,y+19,113,stone); plan.box(x-4,y+17,104,x+4,y+18,114,trim); for(int blade=x-3;blade<=x+3;blade+=2) plan.box(blade,y+20,105,blade,y+21,113,trim); plan.put(x,y+15,114,light); }
-        plan.box(48,y+12,106,64,y+15,112,stone); plan.box(50,y+12,106,62,y+12,112,trim); plan.box(51,y+1,105,61,y+11,114,air);
+        for(int x:new int[]{44,68}){ plan.box(x-3,y+1,105,x+3,y+19,113,wall); plan.box(x-4,y+17,104,x+4,y+18,114,trim); for(int blade=x-3;blade<=x+3;blade+=2) plan.box(blade,y+20,105,blade,y+21,113,trim); plan.put(x,y+15,114,light); }
+        plan.box(48,y+12,106,64,y+15,112,wall); plan.box(50,y+12,106,62,y+12,112,trim); plan.box(51,y+1,105,61,y+11,114,air);
         for(int x:new int[]{38,74}){ plan.box(x,y+1,124,x,y+4,124,trim); plan.put(x,y+5,124,light); }
         plan.room(new DungeonPlan.Room(0,56,y+1,123,"Eingang"));
     }
