@@ -25,8 +25,9 @@ public final class AltarLayout {
     }
 
     /**
-     * Picks a room below the main hall, preferring the boss chamber, then the deepest level,
-     * then the lowest z and x; the altar sits three blocks into that room.
+     * Picks a room other than the entrance and the main halls, preferring the boss chamber, then
+     * the highest level, then the lowest z and x; the altar sits three blocks off that room's
+     * centre in x and in z.
      */
     static Optional<Pos> choose(List<DungeonPlan.Room> rooms) {
         return rooms.stream()
