@@ -38,7 +38,7 @@ public final class TheMobApiService implements TheMobApi{private final TheMob pl
   * disabled, it throws IllegalStateException instead of returning.
   */
  private void thread(){if(!Bukkit.isPrimaryThread())throw new IllegalStateException("TheMob API requires the server thread.");if(!plugin.isEnabled())throw new IllegalStateException("TheMob is disabled.");}
- @Override public int apiVersion(){return 1;}
+ @Override public int apiVersion(){return API_VERSION;}
  /**
   * There is no thread() check here. The type comes from base-type, then type, then ZOMBIE. An
   * unknown name, or a type that is not alive or not spawnable, gives null; definitions() and
