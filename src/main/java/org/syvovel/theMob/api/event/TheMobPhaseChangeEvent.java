@@ -12,17 +12,17 @@ import org.syvovel.theMob.api.MobSnapshot;
 public final class TheMobPhaseChangeEvent extends Event {
     private static final HandlerList HANDLERS = new HandlerList();
     private final LivingEntity entity; private final MobSnapshot mob; private final String previousPhase; private final String nextPhase;
-    private final java.util.List<Player> participants;
+    private final List<Player> participants;
     /**
      * This constructor gives an empty participant list, never null.
      */
-    public TheMobPhaseChangeEvent(LivingEntity entity,MobSnapshot mob,String previousPhase,String nextPhase){this(entity,mob,previousPhase,nextPhase,java.util.List.of());}
+    public TheMobPhaseChangeEvent(LivingEntity entity,MobSnapshot mob,String previousPhase,String nextPhase){this(entity,mob,previousPhase,nextPhase,List.of());}
     /** The participants are stored as an immutable copy. */
-    public TheMobPhaseChangeEvent(LivingEntity entity,MobSnapshot mob,String previousPhase,String nextPhase,java.util.List<Player> participants){this.entity=entity;this.mob=mob;this.previousPhase=previousPhase;this.nextPhase=nextPhase;this.participants=java.util.List.copyOf(participants);}
+    public TheMobPhaseChangeEvent(LivingEntity entity,MobSnapshot mob,String previousPhase,String nextPhase,List<Player> participants){this.entity=entity;this.mob=mob;this.previousPhase=previousPhase;this.nextPhase=nextPhase;this.participants=List.copyOf(participants);}
     /**
      * The list is unmodifiable; add or remove throws UnsupportedOperationException.
      */
-    public java.util.List<Player> getParticipants(){return participants;}
+    public List<Player> getParticipants(){return participants;}
     public LivingEntity getEntity(){return entity;} public MobSnapshot getMob(){return mob;} public String getPreviousPhase(){return previousPhase;} public String getNextPhase(){return nextPhase;}
     @Override public HandlerList getHandlers(){return HANDLERS;} public static HandlerList getHandlerList(){return HANDLERS;}
 }
