@@ -32,7 +32,7 @@ import org.syvovel.theMob.api.event.TheMobPreSpawnEvent;
 import org.syvovel.theMob.api.event.TheMobSpawnEvent;
 import org.syvovel.theMob.compat.Numbers;
 
-public final class TheMobApiService implements TheMobApi{private final TheMob plugin;public TheMobApiService(TheMob p){plugin=p;}
+public final class TheMobApiService implements TheMobApi{private final TheMob plugin;public TheMobApiService(TheMob plugin){this.plugin=plugin;}
  /**
   * Every public API method calls this first. Off the server thread, or once the plugin is
   * disabled, it throws IllegalStateException instead of returning.
@@ -44,54 +44,54 @@ public final class TheMobApiService implements TheMobApi{private final TheMob pl
   * unknown name, or a type that is not alive or not spawnable, gives null; definitions() and
   * beforeSpawn treat that as no mob.
   */
- public MobDefinition definition(String id){FileConfiguration c=plugin.mobs().mobConfigById(id);if(c==null)return null;try{EntityType t=EntityType.valueOf(c.getString("base-type",c.getString("type","ZOMBIE")).toUpperCase(Locale.ROOT));if(!t.isAlive()||!t.isSpawnable())return null;return new MobDefinition(id.toLowerCase(Locale.ROOT),c.getString("name",id),t,plugin.mobs().hasBossTemplate(id));}catch(IllegalArgumentException e){return null;}}
+ public MobDefinition definition(String id){FileConfiguration config=plugin.mobs().mobConfigById(id);if(config==null)return null;try{EntityType type=EntityType.valueOf(config.getString("base-type",config.getString("type","ZOMBIE")).toUpperCase(Locale.ROOT));if(!type.isAlive()||!type.isSpawnable())return null;return new MobDefinition(id.toLowerCase(Locale.ROOT),config.getString("name",id),type,plugin.mobs().hasBossTemplate(id));}catch(IllegalArgumentException e){return null;}}
  @Override public Collection<MobDefinition>definitions(){thread();return plugin.mobs().registeredIds().stream().map(this::definition).filter(Objects::nonNull).toList();}
  /**
   * A minion with no mob id of its own reports api_parent_mob's id, and minions are never bosses.
   * Unknown api_source text falls back to MANUAL, and a missing name falls back to the id.
   */
- @Override public Optional<MobSnapshot>mob(LivingEntity e){thread();if(e==null)return Optional.empty();var c=e.getPersistentDataContainer();boolean minion=c.getOrDefault(new NamespacedKey(plugin,"minion"),PersistentDataType.BYTE,(byte)0)==1;String id=plugin.mobs().mobIdOf(e);if(id==null&&minion)id=c.get(new NamespacedKey(plugin,"api_parent_mob"),PersistentDataType.STRING);if(id==null)return Optional.empty();String phase=c.get(new NamespacedKey(plugin,"api_phase"),PersistentDataType.STRING),src=c.get(new NamespacedKey(plugin,"api_source"),PersistentDataType.STRING);SpawnReason r=SpawnReason.MANUAL;try{if(src!=null)r=SpawnReason.valueOf(src);}catch(IllegalArgumentException x){}String name=c.get(plugin.keys().BASE_NAME,PersistentDataType.STRING);return Optional.of(new MobSnapshot(e.getUniqueId(),id,name==null?id:name,!minion&&plugin.mobs().isBoss(e),minion,phase,r));}
+ @Override public Optional<MobSnapshot>mob(LivingEntity entity){thread();if(entity==null)return Optional.empty();var data=entity.getPersistentDataContainer();boolean minion=data.getOrDefault(new NamespacedKey(plugin,"minion"),PersistentDataType.BYTE,(byte)0)==1;String id=plugin.mobs().mobIdOf(entity);if(id==null&&minion)id=data.get(new NamespacedKey(plugin,"api_parent_mob"),PersistentDataType.STRING);if(id==null)return Optional.empty();String phase=data.get(new NamespacedKey(plugin,"api_phase"),PersistentDataType.STRING),src=data.get(new NamespacedKey(plugin,"api_source"),PersistentDataType.STRING);SpawnReason reason=SpawnReason.MANUAL;try{if(src!=null)reason=SpawnReason.valueOf(src);}catch(IllegalArgumentException ignored){}String name=data.get(plugin.keys().BASE_NAME,PersistentDataType.STRING);return Optional.of(new MobSnapshot(entity.getUniqueId(),id,name==null?id:name,!minion&&plugin.mobs().isBoss(entity),minion,phase,reason));}
  /**
   * Dead and invalid entities are skipped, and the result is an unmodifiable copy.
   */
- @Override public Collection<MobSnapshot>activeMobs(){thread();var list=new ArrayList<MobSnapshot>();for(LivingEntity e:plugin.mobs().getAllLivingMobs())if(e.isValid()&&!e.isDead())mob(e).ifPresent(list::add);return List.copyOf(list);}
- @Override public Optional<LivingEntity>spawn(String id,Location l){return spawn(id,l,SpawnReason.API);}
+ @Override public Collection<MobSnapshot>activeMobs(){thread();var list=new ArrayList<MobSnapshot>();for(LivingEntity entity:plugin.mobs().getAllLivingMobs())if(entity.isValid()&&!entity.isDead())mob(entity).ifPresent(list::add);return List.copyOf(list);}
+ @Override public Optional<LivingEntity>spawn(String id,Location location){return spawn(id,location,SpawnReason.API);}
  /**
   * A missing world, non-finite coordinates or angles, or an unknown id return empty before
   * anything spawns. The source is written as "api:" plus the reason name, which reason() parses
   * back: API becomes "api:API".
   */
- public Optional<LivingEntity>spawn(String id,Location l,SpawnReason r){thread();if(id==null||l==null||l.getWorld()==null||!Double.isFinite(l.getX())||!Double.isFinite(l.getY())||!Double.isFinite(l.getZ())||!Float.isFinite(l.getYaw())||!Float.isFinite(l.getPitch())||!plugin.mobs().mobExists(id))return Optional.empty();return Optional.ofNullable(plugin.mobs().spawnCustomMob(id,"api:"+r.name(),l.clone()));}
+ public Optional<LivingEntity>spawn(String id,Location location,SpawnReason reason){thread();if(id==null||location==null||location.getWorld()==null||!Double.isFinite(location.getX())||!Double.isFinite(location.getY())||!Double.isFinite(location.getZ())||!Float.isFinite(location.getYaw())||!Float.isFinite(location.getPitch())||!plugin.mobs().mobExists(id))return Optional.empty();return Optional.ofNullable(plugin.mobs().spawnCustomMob(id,"api:"+reason.name(),location.clone()));}
  /**
   * Only entities that mob() recognises are removed, and removal grants no rewards.
   */
- @Override public boolean remove(UUID id){thread();if(id==null)return false;Entity e=Bukkit.getEntity(id);if(!(e instanceof LivingEntity m)||mob(m).isEmpty())return false;plugin.mobs().removeWithoutRewards(m);return true;}
+ @Override public boolean remove(UUID id){thread();if(id==null)return false;Entity entity=Bukkit.getEntity(id);if(!(entity instanceof LivingEntity living)||mob(living).isEmpty())return false;plugin.mobs().removeWithoutRewards(living);return true;}
  @Override public Collection<IntegrationStatus>integrations(){thread();return plugin.integrations()==null?List.of():plugin.integrations().statuses();}
- @Override public boolean supportsAdminMenu(){thread();return true;}@Override public boolean openAdminMenu(Player p){thread();return p!=null&&plugin.adminMenus()!=null&&plugin.adminMenus().open(p);}
+ @Override public boolean supportsAdminMenu(){thread();return true;}@Override public boolean openAdminMenu(Player player){thread();return player!=null&&plugin.adminMenus()!=null&&plugin.adminMenus().open(player);}
  /**
   * An unknown id gives 0. Otherwise the level defaults to 5 for boss templates and 1 for others,
   * and stays within 1..1,000,000.
   */
- @Override public boolean supportsCombatObjectives(){thread();return true;}@Override public int definitionLevel(String id){thread();FileConfiguration c=id==null?null:plugin.mobs().mobConfigById(id);return c==null?0:Numbers.clamp(c.getInt("level",plugin.mobs().hasBossTemplate(id)?5:1),1,1_000_000);}
+ @Override public boolean supportsCombatObjectives(){thread();return true;}@Override public int definitionLevel(String id){thread();FileConfiguration config=id==null?null:plugin.mobs().mobConfigById(id);return config==null?0:Numbers.clamp(config.getInt("level",plugin.mobs().hasBossTemplate(id)?5:1),1,1_000_000);}
  /**
   * When an item integration is present, it alone creates items; gear is used only when there is
   * none.
   */
  @Override public Collection<String>itemIds(){thread();return plugin.gear()==null?List.of():plugin.gear().ids().stream().sorted().toList();}@Override public Optional<ItemStack>createItem(String id){thread();return plugin.integrations()!=null&&plugin.integrations().items()!=null?plugin.integrations().items().create(id):id==null||plugin.gear()==null?Optional.empty():Optional.ofNullable(plugin.gear().item(id));}@Override public Collection<String>itemProviders(){thread();return plugin.integrations()!=null&&plugin.integrations().items()!=null?plugin.integrations().items().ids():List.of("themob");}@Override public Optional<ItemSnapshot>inspectItem(ItemStack item){thread();return ItemSnapshots.inspect(plugin,item);}
- @Override public boolean supportsDungeonRegions(){thread();return true;}@Override public Collection<DungeonRegion>dungeons(){thread();return plugin.dungeons()==null?List.of():plugin.dungeons().regions();}@Override public Optional<DungeonRegion>dungeonAt(Location l){thread();return plugin.dungeons()==null?Optional.empty():plugin.dungeons().regionAt(l);}
+ @Override public boolean supportsDungeonRegions(){thread();return true;}@Override public Collection<DungeonRegion>dungeons(){thread();return plugin.dungeons()==null?List.of():plugin.dungeons().regions();}@Override public Optional<DungeonRegion>dungeonAt(Location location){thread();return plugin.dungeons()==null?Optional.empty():plugin.dungeons().regionAt(location);}
  /**
   * "egg" and "spawner" must match exactly. An "api:" suffix naming no SpawnReason, and any other
   * text, give AUTO_SPAWN; null gives MANUAL.
   */
- public SpawnReason reason(String s){if(s==null)return SpawnReason.MANUAL;if(s.equals("egg"))return SpawnReason.EGG;if(s.equals("spawner"))return SpawnReason.SPAWNER;if(s.startsWith("api:"))try{return SpawnReason.valueOf(s.substring(4));}catch(IllegalArgumentException x){}return SpawnReason.AUTO_SPAWN;}
+ public SpawnReason reason(String source){if(source==null)return SpawnReason.MANUAL;if(source.equals("egg"))return SpawnReason.EGG;if(source.equals("spawner"))return SpawnReason.SPAWNER;if(source.startsWith("api:"))try{return SpawnReason.valueOf(source.substring(4));}catch(IllegalArgumentException ignored){}return SpawnReason.AUTO_SPAWN;}
  /**
   * api_source and api_phase are written before mob() reads them, so the snapshot and events carry
   * the new values. A spawned boss that has a phase gets a phase event with a null old id, and
   * phase changes list participants only when oldId is non-null.
   */
- public boolean beforeSpawn(String id,Location l,SpawnReason r){MobDefinition d=definition(id);if(d==null)return false;TheMobPreSpawnEvent e=new TheMobPreSpawnEvent(d,l,r);Bukkit.getPluginManager().callEvent(e);return!e.isCancelled();}public void spawned(LivingEntity e,SpawnReason r){e.getPersistentDataContainer().set(new NamespacedKey(plugin,"api_source"),PersistentDataType.STRING,r.name());mob(e).ifPresent(s->{plugin.mobs().track(e);Bukkit.getPluginManager().callEvent(new TheMobSpawnEvent(e,s));if(s.boss()&&s.phaseId()!=null)Bukkit.getPluginManager().callEvent(new TheMobPhaseChangeEvent(e,s,null,s.phaseId()));});}public void phase(LivingEntity e,String oldId,String newId){e.getPersistentDataContainer().set(new NamespacedKey(plugin,"api_phase"),PersistentDataType.STRING,newId);mob(e).ifPresent(s->Bukkit.getPluginManager().callEvent(new TheMobPhaseChangeEvent(e,s,oldId,newId,oldId==null||plugin.objectives()==null?List.of():plugin.objectives().participants(e))));}
+ public boolean beforeSpawn(String id,Location location,SpawnReason reason){MobDefinition definition=definition(id);if(definition==null)return false;TheMobPreSpawnEvent event=new TheMobPreSpawnEvent(definition,location,reason);Bukkit.getPluginManager().callEvent(event);return!event.isCancelled();}public void spawned(LivingEntity entity,SpawnReason reason){entity.getPersistentDataContainer().set(new NamespacedKey(plugin,"api_source"),PersistentDataType.STRING,reason.name());mob(entity).ifPresent(snapshot->{plugin.mobs().track(entity);Bukkit.getPluginManager().callEvent(new TheMobSpawnEvent(entity,snapshot));if(snapshot.boss()&&snapshot.phaseId()!=null)Bukkit.getPluginManager().callEvent(new TheMobPhaseChangeEvent(entity,snapshot,null,snapshot.phaseId()));});}public void phase(LivingEntity entity,String oldId,String newId){entity.getPersistentDataContainer().set(new NamespacedKey(plugin,"api_phase"),PersistentDataType.STRING,newId);mob(entity).ifPresent(snapshot->Bukkit.getPluginManager().callEvent(new TheMobPhaseChangeEvent(entity,snapshot,oldId,newId,oldId==null||plugin.objectives()==null?List.of():plugin.objectives().participants(entity))));}
  /**
   * The death event fires before untracking, and untracking happens even for entities that mob()
   * does not recognise.
   */
- public void died(LivingEntity e){mob(e).ifPresent(s->Bukkit.getPluginManager().callEvent(new TheMobDeathEvent(e,s,e.getKiller())));plugin.mobs().untrack(e.getUniqueId());}}
+ public void died(LivingEntity entity){mob(entity).ifPresent(snapshot->Bukkit.getPluginManager().callEvent(new TheMobDeathEvent(entity,snapshot,entity.getKiller())));plugin.mobs().untrack(entity.getUniqueId());}}
