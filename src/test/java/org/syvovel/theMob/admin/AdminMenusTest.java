@@ -107,13 +107,13 @@ class AdminMenusTest {
         answer("Boeser Mob!");
         assertTrue(said(h.admin, "Ungueltige Mob-ID"));
         click("Neuen Mob anlegen");
-        answer("p4_test_mob");
-        Path file = data.resolve("mobs/admin/p4_test_mob.yml");
-        assertEquals("p4_test_mob", YamlConfiguration.loadConfiguration(file.toFile()).getString("mob-id"));
+        answer("test_mob");
+        Path file = data.resolve("mobs/admin/test_mob.yml");
+        assertEquals("test_mob", YamlConfiguration.loadConfiguration(file.toFile()).getString("mob-id"));
         h.command(h.admin, "mob menu");
         click("Mobs und Bosse");
         click("Neuen Mob anlegen");
-        answer("p4_test_mob");
+        answer("test_mob");
         assertTrue(said(h.admin, "bereits gespeichert"));
         assertEquals(List.of(file), Files.list(file.getParent()).toList());
     }
