@@ -268,8 +268,8 @@ public final class AdminDocument {
                 // Splitting on '-' gives exactly two parts because the pattern allows only one
                 // dash. Either order is accepted ("75-25"), but equal bounds are not.
                 String[] bounds = range.split("-");
-                double a = Double.parseDouble(bounds[0].strip()), b = Double.parseDouble(bounds[1].strip());
-                if (Math.min(a, b) < 0.0 || Math.max(a, b) > 100.0 || a == b)
+                double from = Double.parseDouble(bounds[0].strip()), to = Double.parseDouble(bounds[1].strip());
+                if (Math.min(from, to) < 0.0 || Math.max(from, to) > 100.0 || from == to)
                     throw new IllegalArgumentException("Phase " + phase + ": HP-Bereich ausserhalb 0..100");
             }
         }
