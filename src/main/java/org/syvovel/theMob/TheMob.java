@@ -11,7 +11,6 @@ import java.util.function.Supplier;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
-import org.bukkit.command.PluginCommand;
 import org.bukkit.event.Listener;
 import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -110,8 +109,7 @@ public final class TheMob extends JavaPlugin {
         Bukkit.getServicesManager().register(TheMobApi.class, api, this, ServicePriority.Normal);
         Bukkit.getServicesManager().register(TheMobDungeonApi.class, new DungeonApiService(this), this, ServicePriority.Normal);
         TheMobCommand command = new TheMobCommand(this, combat, new StatsMenu(this, stats), hud);
-        PluginCommand mob = getCommand("mob");
-        mob.setExecutor(command);
+        getCommand("mob").setExecutor(command);
         getLogger().info("Dienste registriert: TheMobApi, TheMobDungeonApi; Befehle /mob und /mobkompass bereit.");
     }
 
