@@ -234,10 +234,10 @@ public final class IntegrationManager implements Listener, AutoCloseable {
     public void minionDeath(EntityDeathEvent event) {
         LivingEntity entity = event.getEntity();
         // Only entities tagged with minion byte 1 are handled here.
-        if ((byte) entity.getPersistentDataContainer().getOrDefault(
+        if (entity.getPersistentDataContainer().getOrDefault(
                 new NamespacedKey(plugin, "minion"), PersistentDataType.BYTE, (byte) 0) != 1) return;
         // Handle each minion death only once.
-        if ((int) entity.getPersistentDataContainer().getOrDefault(plugin.keys().BOSS_DEATH_HANDLED,
+        if (entity.getPersistentDataContainer().getOrDefault(plugin.keys().BOSS_DEATH_HANDLED,
                 PersistentDataType.INTEGER, 0) == 1) return;
         // The marker is set before died() so a second death event for the same entity returns
         // above.
