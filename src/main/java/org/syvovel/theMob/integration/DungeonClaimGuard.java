@@ -218,8 +218,7 @@ final class DungeonClaimGuard implements Listener {
           }
           claims = candidates;
         } catch (NoSuchMethodException legacy) {
-          Object all = Reflect.call(store, "getClaims");
-          claims = (Collection<?>) all;
+          claims = (Collection<?>) Reflect.call(store, "getClaims");
         }
         for (Object c : claims) {
           if (overlaps(
