@@ -62,7 +62,7 @@ public final class IntegrationManager implements Listener, AutoCloseable {
     /**
      * Per-player kill counters. Quit only prunes npcClicks, so these live as long as this manager.
      */
-    private final Map<UUID, Long> kills = new ConcurrentHashMap<>(); private final Map<UUID, Long> bosses = new ConcurrentHashMap<>();
+    private final Map<UUID, Long> kills = new ConcurrentHashMap<>(); private final Map<UUID, Long> bossKills = new ConcurrentHashMap<>();
     /**
      * npcClicks maps "playerUuid:npcId" to the nanoTime of the last successful spawn. placeholders
      * is replaced whole, never mutated, so readers on other threads always see one complete
@@ -252,7 +252,7 @@ public final class IntegrationManager implements Listener, AutoCloseable {
         if (player == null || isNpc(player) || isNpc(event.getEntity())
                 || event.getMob().minion() && !plugin.getConfig().getBoolean("integrations.track-minion-kills", false)) return;
         kills.merge(player.getUniqueId(), 1L, Long::sum);
-        if (event.getMob().boss()) bosses.merge(player.getUniqueId(), 1L, Long::sum);
+        if (event.getMob().boss()) bossKills.merge(player.getUniqueId(), 1L, Long::sum);
         if (quests != null && active("Quests")) {
             try { quests.kill(event); } catch (Exception | LinkageError failure) { failed("Quests", failure); }
         }
@@ -436,7 +436,7 @@ public final class IntegrationManager implements Listener, AutoCloseable {
      */
     public String placeholder(UUID player, String key) {
         if (key.equals("kills_session")) return String.valueOf(kills.getOrDefault(player, 0L));
-        if (key.equals("boss_kills_session")) return String.valueOf(bosses.getOrDefault(player, 0L));
+        if (key.equals("boss_kills_session")) return String.valueOf(bossKills.getOrDefault(player, 0L));
         return placeholders.get(key);
     }
 
