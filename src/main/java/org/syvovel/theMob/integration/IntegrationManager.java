@@ -213,8 +213,8 @@ public final class IntegrationManager implements Listener, AutoCloseable {
         if (status != null && status.state() == IntegrationStatus.State.INCOMPATIBLE) { event.setCancelled(true); return; }
         if (worldguard == null) return;
         try {
-            Object guard = Reflect.call(Reflect.type(worldguard, "com.sk89q.worldguard.WorldGuard"), "getInstance");
-            Object platform = Reflect.call(guard, "getPlatform");
+            Object api = Reflect.call(Reflect.type(worldguard, "com.sk89q.worldguard.WorldGuard"), "getInstance");
+            Object platform = Reflect.call(api, "getPlatform");
             Object container = Reflect.call(platform, "getRegionContainer");
             Object query = Reflect.call(container, "createQuery");
             Class<?> adapter = Reflect.type(worldguard, "com.sk89q.worldedit.bukkit.BukkitAdapter");
