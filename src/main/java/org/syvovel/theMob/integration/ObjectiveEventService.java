@@ -165,7 +165,7 @@ public final class ObjectiveEventService implements Listener, AutoCloseable {
      * need equal identities, compared at amount 1 so differing stack sizes still merge.
      */
     @EventHandler(priority=EventPriority.HIGHEST, ignoreCancelled=true)
-    public void merge(ItemMergeEvent event) { LootSource a = read(event.getEntity()), b = read(event.getTarget()); if (!Objects.equals(a, b)) event.setCancelled(true); ItemSnapshot x = readIdentity(event.getEntity()), y = readIdentity(event.getTarget()); if (a != null && !Objects.equals(x == null ? null : quantity(x,1), y == null ? null : quantity(y,1))) event.setCancelled(true); }
+    public void merge(ItemMergeEvent event) { LootSource source = read(event.getEntity()), targetSource = read(event.getTarget()); if (!Objects.equals(source, targetSource)) event.setCancelled(true); ItemSnapshot identity = readIdentity(event.getEntity()), targetIdentity = readIdentity(event.getTarget()); if (source != null && !Objects.equals(identity == null ? null : quantity(identity,1), targetIdentity == null ? null : quantity(targetIdentity,1))) event.setCancelled(true); }
     private static ItemSnapshot quantity(ItemSnapshot s, int amount) { return new ItemSnapshot(s.id(), s.material(), s.rarity(), s.stars(), amount, s.custom()); }
 
     /**
