@@ -77,7 +77,7 @@ public final class BattlePassObjectives {
                 if (mob.equals("*") || mob.matches(NAME)) mobs.add(mob); else { bad = String.valueOf(value); break; }
             }
             if (bad != null) { problems.add("Gruppe '" + id + "': ungueltige Mob-ID '" + bad + "'"); continue; }
-            // A group without ids counts every boss when bosses-only is set; otherwise it is empty.
+            // A group without ids counts every boss when bosses-only is set; otherwise it is reported and left out.
             if (mobs.isEmpty()) {
                 if (!bossesOnly) { problems.add("Gruppe '" + id + "': keine Mob-IDs und nicht bosses-only"); continue; }
                 mobs.add("*");
