@@ -69,7 +69,7 @@ public final class IntegrationManager implements Listener, AutoCloseable {
      * snapshot.
      */
     private final Map<String, Long> npcClicks = new HashMap<>(); private volatile Map<String, String> placeholders = Map.of();
-    /** Owns the reflective Jobs and Citizens bindings, so close() and a repeated register() can drop them with the guard. */
+    /** Owns the reflective Jobs, Citizens and EconomyShopGUI bindings, so close() and a repeated register() can drop them with the guard. */
     private final Listener hooks = new Listener() {}; private DungeonClaimGuard guard;
     private Plugin citizens; private Plugin worldguard; private Plugin jobs; private Plugin vault; private QuestsHook quests; private ServerPluginAdapters extended; private BattlePassHook battlepass; private BattlePassObjectives battlePassObjectives = new BattlePassObjectives(List.of(), List.of()); private TheMobExpansion expansion;
     public IntegrationManager(TheMob plugin) { this.plugin = plugin; }
