@@ -148,7 +148,7 @@ public final class BukkitTypes {
         try {
             // Loading without initialization only checks that Enemy exists. Where it is missing,
             // Monster plus a fixed list of type names decides.
-            Class<?> enemy = Class.forName("org.bukkit.entity.Enemy", false, EntityTypeLoader());
+            Class<?> enemy = Class.forName("org.bukkit.entity.Enemy", false, entityTypeLoader());
             return enemy.isAssignableFrom(entityClass);
         } catch (ClassNotFoundException oldServer) {
             return Monster.class.isAssignableFrom(entityClass) || Set.of(
@@ -157,7 +157,7 @@ public final class BukkitTypes {
         }
     }
 
-    private static ClassLoader EntityTypeLoader() {
+    private static ClassLoader entityTypeLoader() {
         return EntityType.class.getClassLoader();
     }
 }
