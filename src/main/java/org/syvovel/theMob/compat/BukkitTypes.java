@@ -23,8 +23,8 @@ public final class BukkitTypes {
     private BukkitTypes() {}
 
     /**
-     * These caches hold Optional values, so a name that resolves to nothing is remembered too and
-     * not searched again.
+     * The attribute and sound caches hold Optional values, so a name that resolves to nothing is
+     * remembered too and not searched again. The particle cache keeps only names that resolved.
      */
     private static final Map<String, Optional<Attribute>> ATTRIBUTES = new ConcurrentHashMap<>();
     private static final Map<String, Particle> PARTICLES = new ConcurrentHashMap<>();
