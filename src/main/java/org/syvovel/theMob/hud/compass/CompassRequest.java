@@ -2,7 +2,7 @@ package org.syvovel.theMob.hud.compass;
 
 import java.util.Locale;
 
-/** Sprache und Ziel von {@code /kompass}, getrennt von Bukkit/Tab-Completion. */
+/** Sprache und Ziel von {@code /mobkompass}, getrennt von Bukkit/Tab-Completion. */
 record CompassRequest(Scope scope, String target, Operation operation) {
     enum Scope { SELF, PLAYER, SERVER }
     enum Operation {
