@@ -174,7 +174,7 @@ public final class BetterHudCompassDisplay implements CompassDisplay, Listener {
 		// Seconds since this display was created; 2 500 000 000 ns elapsed gives 2.5.
 		RainbowCompass.install(target.getHudObjects(), () -> (System.nanoTime() - animationStart)
 			/ 1_000_000_000.0, this::available, () -> owner.visible(target.uuid()), "themob_compass");
-		Hud marker = renderer.getHudManager().getHud("themob_compass_marker");
+		Hud marker = renderer.getHudManager().getHud(MARKER);
 		if (marker != null) {
 			if (compass != null && visible) {
 				if (!target.getHudObjects().containsKey(marker.identifier()) && marker.add(target)) {
@@ -289,7 +289,7 @@ public final class BetterHudCompassDisplay implements CompassDisplay, Listener {
 		HandlerList.unregisterAll(this);
 		if (rendererPlugin.isEnabled()) {
 			Compass compass = renderer.getCompassManager().getCompass("themob_compass");
-			Hud marker = renderer.getHudManager().getHud("themob_compass_marker");
+			Hud marker = renderer.getHudManager().getHud(MARKER);
 			for (HudPlayer target : renderer.getPlayerManager().getAllHudPlayer()) {
 				RainbowCompass.restore(target.getHudObjects());
 				if (compass != null && addedCompasses.contains(target.uuid())) {
