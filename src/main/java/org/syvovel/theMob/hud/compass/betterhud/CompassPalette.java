@@ -24,7 +24,7 @@ final class CompassPalette {
 	}
 
 	static WidthComponent paint(WidthComponent source, double seconds) {
-		TextComponent original = (TextComponent) source.component().build();
+		TextComponent original = source.component().build();
 		int columns = countCells(original);
 		// With no recognised cells the source is returned unchanged, keeping its width.
 		if (columns == 0) {

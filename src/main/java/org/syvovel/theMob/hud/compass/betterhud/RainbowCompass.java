@@ -63,13 +63,13 @@ final class RainbowCompass implements HudComponentSupplier<Compass> {
 	public List<WidthComponent> get() {
 		// Once the display is inactive, a leftover wrapper behaves like the plain compass.
 		if (!active.getAsBoolean()) {
-			return (List<WidthComponent>) original.get();
+			return original.get();
 		}
 		// A hidden compass yields an empty list instead of the original output.
 		if (!visible.getAsBoolean()) {
 			return List.of();
 		}
-		List<WidthComponent> components = (List<WidthComponent>) original.get();
+		List<WidthComponent> components = original.get();
 		// Sampled once, so all components of one frame share the same colour phase.
 		double frameTime = seconds.getAsDouble();
 		return components.stream().map(component -> CompassPalette.paint(component, frameTime)).toList();
