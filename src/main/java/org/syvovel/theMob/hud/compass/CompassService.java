@@ -90,11 +90,11 @@ public final class CompassService implements CommandExecutor, TabCompleter, List
         for (Player player : Bukkit.getOnlinePlayers()) joined(player);
     }
     /** CoinOverlay übernimmt den Kompass, wenn es den Befehl "kompass" anbietet und im Ressourcen-HUD-Modus läuft. */
-    static boolean usesCoinOverlayCompass(Plugin plugin) {
+    static boolean usesCoinOverlayCompass(Plugin coinOverlay) {
         // A missing overlay.mode key counts as RESOURCE_HUD.
-        return plugin != null && plugin.isEnabled()
-                && plugin.getDescription().getCommands().containsKey("kompass")
-                && "RESOURCE_HUD".equalsIgnoreCase(plugin.getConfig()
+        return coinOverlay != null && coinOverlay.isEnabled()
+                && coinOverlay.getDescription().getCommands().containsKey("kompass")
+                && "RESOURCE_HUD".equalsIgnoreCase(coinOverlay.getConfig()
                 .getString("overlay.mode", "RESOURCE_HUD"));
     }
     public TheMob plugin() { return plugin; }
