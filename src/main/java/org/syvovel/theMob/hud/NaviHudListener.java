@@ -29,9 +29,9 @@ public final class NaviHudListener implements Listener {
         // MONITOR with ignoreCancelled runs after the other handlers and only for damage that went
         // through, so cancelled hits mark nobody.
         Entity target = e.getEntity();
-        if (target instanceof Player pl) hud.markCombat(pl);
+        if (target instanceof Player victim) hud.markCombat(victim);
         Entity damager = e.getDamager();
-        if (damager instanceof Player pl2) hud.markCombat(pl2);
+        if (damager instanceof Player attacker) hud.markCombat(attacker);
         // A projectile credits the player who shot it, so ranged attackers are marked as well as
         // the target.
         if (damager instanceof Projectile proj
